@@ -1,0 +1,400 @@
+package landetix.musicvideomaker;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.UUID;
+
+/**
+ * Entry screen. It checks the network first. If prefs holds a true "verified" flag, it starts
+ * StartupTask and goes on to MainActivity. Otherwise it opens PrivacyPolicy and records
+ * install-referrer data once.
+ */
+public class SplashActivity extends AppCompatActivity {
+
+    c.a.a.a.a_2 installReferrerClient;
+
+    SharedPreferences prefs;
+  
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        getSupportActionBar().i();
+
+
+
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+
+        // With no network the activity only shows a toast and stays on this screen. Nothing is
+        // started and finish() is not called.
+        if(!isNetworkAvailable(this)) {
+
+            Toast.makeText(SplashActivity.this,"No Internet Connection", Toast.LENGTH_SHORT).show();
+
+        } else {
+
+            // "verified" defaults to false, so a fresh install always takes the PrivacyPolicy path
+            // below.
+            if(prefs.getBoolean("verified",false)) {
+                com.google.android.gms.ads.h.a(this, "YOUR_ADMOB_APP_ID");
+                // This sets the flag SubMenu reads to show RateActivity. commit() writes
+                // synchronously, so the value is stored before SubMenu can start.
+                prefs.edit().putBoolean("ratedisplay", true).commit();
+                new SplashActivity.StartupTask().execute();
+            } else {
+
+                // PrivacyPolicy is started before the referrer lookup so it appears at once. This
+                // activity then finishes, either right away or from the referrer callback.
+                Intent intent = new Intent(SplashActivity.this, PrivacyPolicy.class);
+                startActivity(intent);
+
+                // The referrer is read only until "hasReferrer" has been stored as true. After
+                // that, later launches finish immediately.
+                if (!prefs.getBoolean("hasReferrer", false)) {
+                    initInstallReferrer();
+                } else {
+                    finish();
+                }
+
+            }
+
+
+
+        }
+    }
+
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    /**
+     * Runs off the main thread. It resolves an "adId" into prefs, reports it, and always returns
+     * null.
+     */
+    private class StartupTask extends AsyncTask<Void, Void, String> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+        }
+
+        @Override
+        protected String doInBackground(Void... params) {
+
+
+            try {
+
+                // adId is read only when this call returns 0. Any other result goes to the
+                // random-ID fallback below.
+                if (com.google.android.gms.common.c_2.a().b(SplashActivity.this) == 0) {
+                    String adId = com.google.android.gms.ads.n.a_2.a(SplashActivity.this).a();
+
+                    boolean isLat = com.google.android.gms.ads.n.a_2.a(SplashActivity.this).b();
+
+                    // A non-null adId overwrites any stored value, including an earlier random
+                    // one.
+                    if(adId != null) {
+
+                        prefs.edit().putString("adId", adId).commit();
+
+                        prefs.edit().putBoolean("isLimitAdTrack", isLat).commit();
+
+                        prefs.edit().putBoolean("isRandom", true).commit();
+
+                    } else {
+
+                        // A UUID is generated only while "isRandom" is false and "adId" is still
+                        // the "NA" default, so a random ID, once stored, stays the same across
+                        // launches. For example, the first such launch stores a 36-character UUID
+                        // and later launches keep it. The same guard repeats below.
+                        if(!prefs.getBoolean("isRandom", false) && prefs.getString("adId","NA").equalsIgnoreCase("NA")) {
+
+                            prefs.edit().putBoolean("isRandom", true).commit();
+
+                            adId = UUID.randomUUID().toString();
+
+                            prefs.edit().putString("adId", adId).commit();
+
+                            prefs.edit().putBoolean("isLimitAdTrack", false).commit();
+
+                        }
+
+                    }
+
+
+                } else {
+
+
+                    if(!prefs.getBoolean("isRandom", false) && prefs.getString("adId","NA").equalsIgnoreCase("NA")) {
+
+                        prefs.edit().putBoolean("isRandom", true).commit();
+
+                        String adId = UUID.randomUUID().toString();
+
+                        prefs.edit().putString("adId", adId).commit();
+
+                        prefs.edit().putBoolean("isLimitAdTrack", false).commit();
+
+                    }
+
+                }
+
+
+
+            } catch(Exception e1) {
+
+                // Any exception from the lookups above falls back to the same once-only random ID.
+                e1.printStackTrace();
+
+                if(!prefs.getBoolean("isRandom", false) && prefs.getString("adId","NA").equalsIgnoreCase("NA")) {
+
+                    prefs.edit().putBoolean("isRandom", true).commit();
+
+                    String adId = UUID.randomUUID().toString();
+
+                    prefs.edit().putString("adId", adId).commit();
+
+                    prefs.edit().putBoolean("isLimitAdTrack", false).commit();
+
+                }
+
+
+            }
+
+            // Reporting has its own try, so a failure here leaves the stored "adId" in place.
+            // Errors are only printed.
+            try {
+                if (new AdTracker(SplashActivity.this).checkPackage(SplashActivity.this.getPackageName(), null)) {
+
+                    new AdIdReporter(SplashActivity.this).sendAdId(prefs.getString("adId", "NA"));
+
+                } else {
+                    // This is sent only when "playreferrer" has been stored and "objreferrer" is
+                    // still the "NA" default. The value passed is "objectId".
+                    if (!prefs.getString("playreferrer", "NA").equalsIgnoreCase("NA") && prefs.getString("objreferrer", "NA").equalsIgnoreCase("NA")) {
+                        new AdIdReporter(SplashActivity.this).sendReferrer(prefs.getString("objectId", "NA"));
+                    }
+                }
+            } catch(Exception e) {
+                e.printStackTrace();
+            }
+
+            return null;
+        }
+
+
+        @Override
+        protected void onPostExecute(final String result) {
+            super.onPostExecute(result);
+
+
+
+            if(result==null) {
+                Intent intent = new Intent(SplashActivity.this, MainActivity.class);
+                startActivity(intent);
+                // Finishing after startActivity keeps the splash out of the back stack, so Back
+                // from MainActivity does not return here.
+                finish();
+            } else {
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        Intent intent = new Intent(SplashActivity.this, MainActivity.class);
+                        startActivity(intent);
+                        finish();
+                    }
+                }, 1500);
+            }
+
+
+        }
+
+    }
+
+    /**
+     * Runs on unverified launches while "hasReferrer" is not yet true. Every callback path calls
+     * installReferrerClient.a() and then finish(), since PrivacyPolicy is already showing.
+     */
+    private void initInstallReferrer() {
+
+        installReferrerClient = c.a.a.a.a_2.a(this).a();
+
+        installReferrerClient.a(new c.a.a.a.c_2() {
+            @Override
+            public void a(int responseCode) {
+                // Only response 0 stores anything. Codes 1, 2 and any other value finish without
+                // storing, so "hasReferrer" stays false and the lookup runs again on the next
+                // unverified launch.
+                switch (responseCode) {
+                    case 0:
+                        // Store the referrer details, then close the connection
+                        c.a.a.a.d referrerDetails = null;
+                        try {
+
+                            referrerDetails= installReferrerClient.b();
+                            String referrerUrl = referrerDetails.b();
+
+                            long referrerClickTs = referrerDetails.c();
+
+                            long installBeginTs = referrerDetails.a();
+
+                            prefs.edit().putString("playreferrer", referrerUrl).commit();
+                            prefs.edit().putLong("playrefclicktime", referrerClickTs).commit();
+                            prefs.edit().putLong("playrefinstalltime", installBeginTs).commit();
+
+                            // Written last, so "hasReferrer" becomes true only if the three values
+                            // above were stored. An exception before this line leaves it false.
+                            prefs.edit().putBoolean("hasReferrer", true).commit();
+
+                        } catch (Exception e) {
+
+                            e.printStackTrace();
+
+                        }
+
+                        try {
+                            installReferrerClient.a();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        // Each call has its own try, so an exception in the previous step does not
+                        // stop finish().
+                        try {
+                            finish();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        break;
+
+                    case 1:
+                        try {
+                            installReferrerClient.a();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        try {
+                            finish();
+                        } catch (Exception e2) {
+                            e2.printStackTrace();
+                        }
+                        break;
+
+                    case 2:
+                        try {
+                            installReferrerClient.a();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        try {
+                            finish();
+                        } catch (Exception e2) {
+                            e2.printStackTrace();
+                        }
+                        break;
+
+                    default:
+                        try {
+                            installReferrerClient.a();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        try {
+                            finish();
+                        } catch (Exception e2) {
+                            e2.printStackTrace();
+                        }
+                        break;
+                }
+            }
+
+            @Override
+            public void a() {
+                try {
+                    installReferrerClient.a();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    finish();
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+
+
+            }
+        });
+    }
+
+
+    /**
+     * Returns true if any network reports CONNECTED. It returns false when ACCESS_NETWORK_STATE is
+     * denied or there is no ConnectivityManager.
+     */
+    public static boolean isNetworkAvailable(final Context context) {
+        if (context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") == PackageManager.PERMISSION_DENIED) {
+            return false;
+        }
+        final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager == null) {
+            return false;
+        }
+
+        boolean connected = false;
+        // getAllNetworks() and getNetworkInfo(Network) exist from API 21. Older releases use
+        // getAllNetworkInfo().
+        if (Build.VERSION.SDK_INT >= 21) {
+            final Network[] nets = connectivityManager.getAllNetworks();
+            if (nets != null) {
+                for (int i = 0; i < nets.length; i++) {
+                    NetworkInfo ni = connectivityManager.getNetworkInfo(nets[i]);
+                    if(ni.getState().equals(NetworkInfo.State.CONNECTED)) {
+                        connected = true;
+                        break;
+                    }
+                }
+            }
+        } else {
+            final NetworkInfo[] infos = connectivityManager.getAllNetworkInfo();
+            if (infos != null) {
+                for (int i = 0; i < infos.length; i++) {
+                    if (infos[i].getState() == NetworkInfo.State.CONNECTED) {
+                        connected = true;
+                        break;
+                    }
+                }
+            }
+        }
+
+        return connected;
+    }
+
+
+
+
+
+
+}

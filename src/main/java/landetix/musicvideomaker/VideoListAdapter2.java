@@ -1,0 +1,236 @@
+package landetix.musicvideomaker;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import landetix.musicvideomaker.grabframe.GrabFrame;
+import landetix.musicvideomaker.splitvideo.SplitVideo;
+
+/**
+ * Adapter listing videos for AllVideosSearch. Tapping a row starts another screen chosen by the
+ * activity's mode, passes it the row's file path, and finishes the search activity.
+ */
+public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.VideoViewHolder>
+{
+
+    private ArrayList<VideoInfoList> videos;
+    private Context context;
+    public VideoViewHolder lastViewHolder;
+    private AllVideosSearch activity;
+    private int clickedPosition;
+    int clickCount=0;
+
+
+    public class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
+    {
+        public TextView titleView, durationView,sizeView;
+        public ImageView thumbnail;
+
+        public VideoViewHolder(View view)
+        {
+            super(view);
+
+            thumbnail = (ImageView) view.findViewById(R.id.iconImg);
+            titleView = (TextView) view.findViewById(R.id.albumname);
+            durationView = (TextView) view.findViewById(R.id.duration);
+            sizeView = (TextView) view.findViewById(R.id.size);
+
+            view.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            // The tapped row is stored in clickedPosition before any mode is checked, so it is set
+            // even when no branch runs.
+            clickedPosition = n();
+
+            // Only modes 1, 2, 3, 5 and 6 react. Any other mode makes the tap do nothing.
+            if (activity.getMode() == 1)
+            {
+                try
+                {
+
+                    // Each branch finishes the search activity right after starting the next one,
+                    // so going back does not return to this list.
+                    Intent intentvideocover=new Intent(activity,VideoMP3Activity.class);
+                    intentvideocover.putExtra("path",videos.get(n()).data);
+                    intentvideocover.putExtra("show",false);
+                    activity.startActivity(intentvideocover);
+                    activity.finish();
+
+                    // clickCount only goes up when startActivity and finish returned without
+                    // throwing.
+                    clickCount++;
+                }
+                catch (Exception ex)
+                {
+                    ex.printStackTrace();
+                }
+            }
+            else if(activity.getMode()==2)
+            {
+                try
+                {
+
+                    Intent intentvideocover=new Intent(activity,VideoEditorActivity.class);
+                    intentvideocover.putExtra("path",videos.get(n()).data);
+                    // Modes 2 and 3 open the same editor and differ only in this "from" extra.
+                    intentvideocover.putExtra("from","2");
+                    intentvideocover.putExtra("show",false);
+                    activity.startActivity(intentvideocover);
+                    activity.finish();
+
+                    clickCount++;
+                }
+                catch (Exception ex)
+                {
+                    ex.printStackTrace();
+                }
+            }
+            else if(activity.getMode()==3)
+            {
+                try
+                {
+
+                    Intent intentvideocover=new Intent(activity,VideoEditorActivity.class);
+                    intentvideocover.putExtra("path",videos.get(n()).data);
+                    intentvideocover.putExtra("from","3");
+                    intentvideocover.putExtra("show",false);
+                    activity.startActivity(intentvideocover);
+                    activity.finish();
+
+                    clickCount++;
+                }
+                catch (Exception ex)
+                {
+                    ex.printStackTrace();
+                }
+            }
+            else if(activity.getMode()==5)
+            {
+                try
+                {
+
+                    Intent intentvideocover=new Intent(activity,GrabFrame.class);
+                    intentvideocover.putExtra("path",videos.get(n()).data);
+                    // videoname is the display name up to its last dot, so "clip.mp4" gives
+                    // "clip". With no dot, lastIndexOf returns -1 and substring throws. The catch
+                    // below only prints it, so nothing opens.
+                    intentvideocover.putExtra("videoname",videos.get(n()).displayName.substring(0,videos.get(n()).displayName.lastIndexOf(".")));
+                    intentvideocover.putExtra("from","5");
+                    intentvideocover.putExtra("show",false);
+                    activity.startActivity(intentvideocover);
+                    activity.finish();
+
+                    clickCount++;
+                }
+                catch (Exception ex)
+                {
+                    ex.printStackTrace();
+                }
+            }
+            else if(activity.getMode()==6)
+            {
+                try
+                {
+
+                    Intent intentvideocover=new Intent(activity,SplitVideo.class);
+                    intentvideocover.putExtra("path",videos.get(n()).data);
+                    intentvideocover.putExtra("videoname",videos.get(n()).displayName.substring(0,videos.get(n()).displayName.lastIndexOf(".")));
+                    // fileext keeps the dot, so "clip.mp4" gives ".mp4".
+                    intentvideocover.putExtra("fileext",videos.get(n()).displayName.substring(videos.get(n()).displayName.lastIndexOf(".")));
+                    intentvideocover.putExtra("from","5");
+                    intentvideocover.putExtra("show",false);
+                    activity.startActivity(intentvideocover);
+                    activity.finish();
+
+                    clickCount++;
+                }
+                catch (Exception ex)
+                {
+                    ex.printStackTrace();
+                }
+            }
+        }
+    }
+
+
+    public VideoListAdapter2(ArrayList<VideoInfoList> allVideoFiles, AllVideosSearch context)
+    {
+        this.videos = allVideoFiles;
+        this.activity = context;
+    }
+
+    @Override
+    public void onBindViewHolder(VideoViewHolder holder, int position)
+    {
+        try {
+
+
+            // Each text is trimmed. A null field throws here and leaves the later text views
+            // unset, but the thumbnail below still loads in its own try.
+            holder.titleView.setText(videos.get(position).displayName.trim());
+            holder.durationView.setText(videos.get(position).time.trim());
+            holder.sizeView.setText(videos.get(position).sizeO.trim());
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+        try {
+            // The thumbnail is loaded from the file path. Exceptions thrown while building the
+            // request are only printed.
+            c.b.a.i<Drawable> builder = c.b.a.c_2.a(activity).a(videos.get(position).data);
+
+            builder.a(new c.b.a.r.d().h());
+
+            builder.a(holder.thumbnail);
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+
+        }
+    }
+
+    @Override
+    public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    {
+        // context comes from the parent view, so it stays null until the first holder is created.
+        context = parent.getContext();
+
+        View v = LayoutInflater.from(context).inflate(R.layout.allvideolist_view, parent, false);
+
+        // lastViewHolder always points to the most recently created holder, not the last bound or
+        // clicked one.
+        lastViewHolder = new VideoViewHolder(v);
+
+        return lastViewHolder;
+    }
+
+    public void setVideos(ArrayList<VideoInfoList> videos)
+    {
+        // setVideos copies into a new list, so later changes to the caller's list do not show
+        // here. The constructor instead keeps the caller's list itself.
+        this.videos = new ArrayList<>();
+        this.videos.addAll(videos);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount()
+    {
+        return videos.size();
+    }
+}
