@@ -89,8 +89,8 @@ public class AllMusic extends AppCompatActivity {
         // every character.
         s.setSpan(new landetix.musicvideomaker.FontType("", typeface), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         actionBar = getSupportActionBar();
-        actionBar.d(true);
-        actionBar.a(s);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(s);
         songs = new ArrayList<>();
         recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
         // This is valid only while adapter changes never change the RecyclerView's own size.
@@ -98,7 +98,7 @@ public class AllMusic extends AppCompatActivity {
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, 1);
-        recyclerView.a(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         adContainer = (LinearLayout) findViewById(R.id.adview);
 
@@ -217,15 +217,15 @@ public class AllMusic extends AppCompatActivity {
         adLoader = new NativeAdLoader(this, type);
         adLoader.setListener(new landetix.musicvideomaker.OnMediaActionListener() {
             @Override
-            public void onAdError(String str) {
+            public void onMediaRemoved(String str) {
             }
 
             @Override
-            public void onAdClicked(String str) {
+            public void onMediaShared(String str) {
             }
 
             @Override
-            public void onAdLoaded(String str) {
+            public void onMediaRenamed(String str) {
                 try {
                     // This reads the adLoader field, not a captured loader, so it sees whichever
                     // loader the latest loadNativeAd call stored.
@@ -242,8 +242,8 @@ public class AllMusic extends AppCompatActivity {
                             adCallToActionView.setText(adLoader.adData.callToAction);
                             adHeadlineView.setText(adLoader.adData.title);
                             adBodyView.setText(adLoader.adData.body);
-                            adLoader.loadIcon(adLoader.adData.icon, adIconView);
-                            adLoader.bindCallToAction(adCallToActionView);
+                            adLoader.loadImage(adLoader.adData.iconUrl, adIconView);
+                            adLoader.registerCallToAction(adCallToActionView);
 
                             adContainer.setBackgroundColor(ContextCompat.getColor(AllMusic.this, R.color.nativeborder));
                             adContainer.addView(customAdView);
@@ -256,15 +256,15 @@ public class AllMusic extends AppCompatActivity {
             }
 
             @Override
-            public void onAdShown(String str) {
+            public void onMediaChanged(String str) {
             }
 
             @Override
-            public void onAdClosed(String str) {
+            public void onMediaOpened(String str) {
             }
 
             @Override
-            public void onAdImpression(String str) {
+            public void onMediaAdded(String str) {
             }
         });
 
@@ -282,7 +282,7 @@ public class AllMusic extends AppCompatActivity {
         protected Void doInBackground(Void... voids) {
             try {
                 if (adLoader != null)
-                    adLoader.load();
+                    adLoader.loadAd();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -304,28 +304,28 @@ public class AllMusic extends AppCompatActivity {
         adView.setCallToActionView(adCallToActionView);
         adView.setIconView(adIconView);
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         // A missing body or call to action becomes INVISIBLE and keeps its space in the layout. A
         // missing icon becomes GONE and collapses.
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.e().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 

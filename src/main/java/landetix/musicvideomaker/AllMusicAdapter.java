@@ -13,6 +13,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+
 import java.util.ArrayList;
 
 /**
@@ -34,9 +38,9 @@ public class AllMusicAdapter extends RecyclerView.Adapter<AllMusicAdapter.MusicV
         holder.titleView.setText(items.get(position).title);
         holder.artistView.setText(items.get(position).artist);
 
-        c.b.a.i<Drawable> requestBuilder = c.b.a.c.a(activity).a(items.get(position).albumArtUri);
-        requestBuilder.a(new c.b.a.r.d().h());
-        requestBuilder.a(holder.iconView);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(activity).load(items.get(position).uri);
+        requestBuilder.apply(new RequestOptions().centerCrop());
+        requestBuilder.into(holder.iconView);
     }
 
     @Override
@@ -70,9 +74,9 @@ public class AllMusicAdapter extends RecyclerView.Adapter<AllMusicAdapter.MusicV
                 Bundle bundle = new Bundle();
                 // The caller must match both parts of the result: the code RESULT_FIRST_USER + 1
                 // and a "bundle" extra holding "songuri", "title" and "duration".
-                bundle.putString("songuri", items.get(n()).path);
-                bundle.putString("title", items.get(n()).title);
-                bundle.putString("duration", items.get(n()).duration);
+                bundle.putString("songuri", items.get(getAdapterPosition()).description);
+                bundle.putString("title", items.get(getAdapterPosition()).title);
+                bundle.putString("duration", items.get(getAdapterPosition()).duration);
 
                 activity.setResult(AppCompatActivity.RESULT_FIRST_USER + 1, new Intent().putExtra("bundle", bundle));
                 activity.finish();

@@ -284,8 +284,8 @@ public class AllVideos extends AppCompatActivity implements SearchView.OnQueryTe
                         calltoaction.setText(adManager.adData.callToAction);
                         headline.setText(adManager.adData.title);
                         body.setText(adManager.adData.body);
-                        adManager.loadIcon(adManager.adData.icon, icon);
-                        adManager.bindCallToAction(calltoaction);
+                        adManager.loadImage(adManager.adData.iconUrl, icon);
+                        adManager.registerCallToAction(calltoaction);
 
                         adContainer.setBackgroundColor(ContextCompat.getColor(AllVideos.this, R.color.nativeborder));
 

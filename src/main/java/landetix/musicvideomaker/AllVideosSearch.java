@@ -160,7 +160,7 @@ public class AllVideosSearch extends AppCompatActivity implements SearchView.OnQ
         super.onResume();
     }
 
-    public int getFromExtra() {
+    public int getMode() {
         int requestCode = getIntent().getIntExtra("from", 0);
 
         return requestCode;

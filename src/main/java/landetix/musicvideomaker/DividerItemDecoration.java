@@ -81,7 +81,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent)
+    public void onDraw(Canvas c, RecyclerView parent)
     {
         // A vertical list gets horizontal lines between rows. Any other orientation gets vertical
         // lines.

@@ -57,9 +57,9 @@ public class FinalActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // When the interstitial is shown, the return to MainActivity happens in its listener's a()
+        // When the interstitial is shown, the return to MainActivity happens in its listener's onAdClosed()
         // override rather than here.
-        if (interstitialAd != null && interstitialAd.b()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         } else {
             Intent i = new Intent(FinalActivity.this, MainActivity.class);
@@ -93,8 +93,8 @@ public class FinalActivity extends AppCompatActivity {
         s.setSpan(new FontType("", typeface), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         actionBar = getSupportActionBar();
-        actionBar.d(true);
-        actionBar.a(s);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(s);
         playButton = (ImageView) findViewById(R.id.play);
         videoView = (VideoView) findViewById(R.id.image);
         videoLayout = (RelativeLayout) findViewById(R.id.imagevideo);
@@ -178,7 +178,7 @@ public class FinalActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case android.R.id.home:
-                if (interstitialAd != null && interstitialAd.b()) {
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
                     interstitialAd.show();
                 } else {
                     Intent i = new Intent(FinalActivity.this, MainActivity.class);
@@ -243,12 +243,12 @@ public class FinalActivity extends AppCompatActivity {
         interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
-        // a() opens MainActivity with CLEAR_TOP, the same target back and home use when no
+        // onAdClosed() opens MainActivity with CLEAR_TOP, the same target back and home use when no
         // interstitial is shown.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
                 Intent i = new Intent(FinalActivity.this, MainActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
@@ -310,18 +310,18 @@ public class FinalActivity extends AppCompatActivity {
         nativeAdLoader = new NativeAdLoader(FinalActivity.this, path);
         nativeAdLoader.setListener(new OnMediaActionListener() {
             @Override
-            public void onAdStarted(String adtype) {
+            public void onMediaAdded(String adtype) {
 
             }
 
             @Override
-            public void onAdFailed(String adtype) {
+            public void onMediaRemoved(String adtype) {
 
 
             }
 
             @Override
-            public void onAdLoaded(String adtype) {
+            public void onMediaRenamed(String adtype) {
                 try {
                     // Nothing is shown unless adData arrived.
                     if (nativeAdLoader != null && nativeAdLoader.adData != null) {
@@ -341,7 +341,7 @@ public class FinalActivity extends AppCompatActivity {
                         cta.setText(nativeAdLoader.adData.callToAction);
 
                         headline.setText(nativeAdLoader.adData.title);
-                        body.setText(nativeAdLoader.adData.description);
+                        body.setText(nativeAdLoader.adData.body);
                         nativeAdLoader.loadImage(nativeAdLoader.adData.iconUrl, appIcon);
                         nativeAdLoader.registerCallToAction(cta);
                         adContainer.setBackgroundColor(ContextCompat.getColor(FinalActivity.this, R.color.nativeborder));
@@ -357,17 +357,17 @@ public class FinalActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdClicked(String adtype) {
+            public void onMediaShared(String adtype) {
 
             }
 
             @Override
-            public void onAdClosed(String adtype) {
+            public void onMediaOpened(String adtype) {
 
             }
 
             @Override
-            public void onAdShown(String adtype) {
+            public void onMediaChanged(String adtype) {
 
             }
         });
@@ -430,29 +430,29 @@ public class FinalActivity extends AppCompatActivity {
         adView.setCallToActionView(cta);
         adView.setIconView(appIcon);
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         // Set the secondary views to be visible or hidden
         // depending on the availability of each asset.
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.e().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.squareup.picasso.Picasso;
+
 /**
  * Full-screen custom ad built from intent extras. The static listener is shared by all instances;
  * it gets the "page" extra on click and on close.
@@ -29,9 +31,9 @@ public class FullAd extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Back and the close button both report onAdClosed before leaving.
+        // Back and the close button both report onPathRemoved before leaving.
         if (listener != null) {
-            listener.onAdClosed(getIntent().getStringExtra("page"));
+            listener.onPathRemoved(getIntent().getStringExtra("page"));
         }
         super.onBackPressed();
     }
@@ -40,7 +42,7 @@ public class FullAd extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.interstitial);
-        getSupportActionBar().i();
+        getSupportActionBar().hide();
         PreferenceManager.getDefaultSharedPreferences(this);
         mainLayout = (RelativeLayout) findViewById(R.id.mainlayout);
         downloadButton = (Button) findViewById(R.id.download);
@@ -54,7 +56,7 @@ public class FullAd extends AppCompatActivity {
             if (getIntent().hasExtra("offerName")) {
                 // Loaded in its own try so a failed image load does not skip the text and colors.
                 try {
-                    c.d.a.u.a(FullAd.this).a(getIntent().getStringExtra("imageurl")).a(appIconView);
+                    Picasso.with(FullAd.this).load(getIntent().getStringExtra("imageurl")).into(appIconView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -85,7 +87,7 @@ public class FullAd extends AppCompatActivity {
 
                 try {
                     if (listener != null) {
-                        listener.onAdClicked(getIntent().getStringExtra("page"));
+                        listener.onPathAdded(getIntent().getStringExtra("page"));
                     }
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getIntent().getStringExtra("trackingUrl"))));
 
@@ -113,7 +115,7 @@ public class FullAd extends AppCompatActivity {
             public void onClick(View v) {
 
                 if (listener != null) {
-                    listener.onAdClosed(getIntent().getStringExtra("page"));
+                    listener.onPathRemoved(getIntent().getStringExtra("page"));
                 }
 
                 finish();
@@ -126,7 +128,7 @@ public class FullAd extends AppCompatActivity {
         super.onPause();
 
         // Any pause, such as the browser opening or the app going to the background, closes the ad
-        // 100 ms later. This path does not report onAdClosed.
+        // 100 ms later. This path does not report onPathRemoved.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -8,6 +8,8 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
+import com.bumptech.glide.Glide;
+
 /**
  * Pager page that shows one image, read from the "imagedata" argument.
  */
@@ -24,14 +26,14 @@ public class ImagePageFragment extends Fragment {
         imageView = (ImageView) rootView.findViewById(R.id.image);
 
 
-        Bundle args = g();
+        Bundle args = getArguments();
 
         // When no bundle is available, nothing is loaded and the ImageView stays empty.
         if (args != null)
         {
-            c.b.a.c_2.a(b())
-                    .a(args.getString("imagedata"))
-                    .a(imageView);
+            Glide.with(getActivity())
+                    .load(args.getString("imagedata"))
+                    .into(imageView);
         }
 
 

@@ -45,8 +45,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * Home screen with eight tiles. Each tap stores the tile's selectedIndex, requests storage
  * permission if it is missing, and otherwise opens SubMenu (or SavedFilesOptions) with the extras
  * "i", "from" and "fromname". Music Video Maker (1), Video Merger (5) and Split Video (7) first
- * call interstitialAd.c() whenever interstitialAd.b() returns true. In that case the screen is
- * opened later, from the interstitial listener's a().
+ * call interstitialAd.show() whenever interstitialAd.isLoaded() returns true. In that case the screen is
+ * opened later, from the interstitial listener's onAdClosed().
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
     InterstitialAd interstitialAd;
     /**
      * Stays 0 until a tile is tapped, then holds 1..8 in tile order. The interstitial listener
-     * reads it after c(), so each tap must set it before any ad or permission call.
+     * reads it after show(), so each tap must set it before any ad or permission call.
      */
     int selectedIndex = 0;
     /**
@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
                 UnifiedNativeAdView adView  = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.nativexmlbtad_unified, null);
                 populateNativeAdView(unifiedNativeAd, adView);
 
-                int color = ContextCompat.a(MainActivity.this, R.color.nativeborder);
+                int color = ContextCompat.getColor(MainActivity.this, R.color.nativeborder);
                 adContainer.setBackgroundColor(color);
                 // The container is cleared first, so if this listener fires more than once, only
                 // the latest ad view stays.
@@ -109,13 +109,13 @@ public class MainActivity extends AppCompatActivity {
 
         NativeAdOptions.Builder optionsBuilder = new NativeAdOptions.Builder();
         optionsBuilder.b(2);
-        NativeAdOptions adOptions = optionsBuilder.a();
+        NativeAdOptions adOptions = optionsBuilder.build();
 
         builder.withNativeAdOptions(adOptions);
 
-        AdLoader adLoader = builder.a();
+        AdLoader adLoader = builder.build();
 
-        adLoader.loadAd(new AdRequest.Builder().a());
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -124,27 +124,27 @@ public class MainActivity extends AppCompatActivity {
      */
 
     void loadCustomNativeAd(final String adZoneId) {
-        // The field is assigned before the listener is set, because both onAdLoaded and
+        // The field is assigned before the listener is set, because both onMediaRenamed and
         // NativeAdRefreshTask read nativeAd rather than a local copy.
         nativeAd = new NativeAdLoader(MainActivity.this, adZoneId);
         nativeAd.setListener(
                 new OnMediaActionListener() {
                     @Override
-                    public void onAdRequested(String adZoneId) {
+                    public void onMediaAdded(String adZoneId) {
                         return;
                     }
 
                     @Override
-                    public void onAdFailed(String adZoneId) {
+                    public void onMediaRemoved(String adZoneId) {
                         return;
                     }
 
                     @Override
-                    public void onAdLoaded(String adZoneId) {
+                    public void onMediaRenamed(String adZoneId) {
 
                         // If ad data isn't null, populate the views
 
-                        if (nativeAd == null || nativeAd.offer == null) {
+                        if (nativeAd == null || nativeAd.adData == null) {
                             // Nothing is shown when no offer was received. A later call to this
                             // method may also have replaced nativeAd.
                             return;
@@ -164,17 +164,17 @@ public class MainActivity extends AppCompatActivity {
                             ImageView adMedia = (ImageView) nativeAdContainer.findViewById(R.id.native_ad_media);
                             ProgressBar adProgressBar = (ProgressBar) nativeAdContainer.findViewById(R.id.progress);
                             Button cta = (Button) nativeAdContainer.findViewById(R.id.native_ad_call_to_action);
-                            cta.setText(nativeAd.offer.callToAction);
-                            adTitle.setText(nativeAd.offer.title);
-                            adBody.setText(nativeAd.offer.description);
+                            cta.setText(nativeAd.adData.callToAction);
+                            adTitle.setText(nativeAd.adData.title);
+                            adBody.setText(nativeAd.adData.body);
 
-                            // Icon and image are handed to nativeAd to fill in. bindView wires the
+                            // Icon and image are handed to nativeAd to fill in. registerCallToAction wires the
                             // call-to-action button.
-                            nativeAd.loadIcon(nativeAd.offer.iconUrl, adIcon);
-                            nativeAd.loadImage(nativeAd.offer.imageUrl, adMedia);
-                            nativeAd.bindView(cta);
+                            nativeAd.loadImage(nativeAd.adData.iconUrl, adIcon);
+                            nativeAd.loadImage(nativeAd.adData.imageUrl, adMedia);
+                            nativeAd.registerCallToAction(cta);
 
-                            int color = ContextCompat.a(MainActivity.this, R.color.nativeborder);
+                            int color = ContextCompat.getColor(MainActivity.this, R.color.nativeborder);
 
                             adContainer.setBackgroundColor(color);
 
@@ -189,22 +189,22 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onAdClicked(String adZoneId) {
+                    public void onMediaShared(String adZoneId) {
                         return;
                     }
 
                     @Override
-                    public void onAdClosed(String adZoneId) {
+                    public void onMediaOpened(String adZoneId) {
                         return;
                     }
 
                     @Override
-                    public void onAdShown(String adZoneId) {
+                    public void onMediaChanged(String adZoneId) {
                         return;
                     }
                 }
         );
-        // fetchAds runs on the shared thread pool; results come back through the listener set
+        // loadAd runs on the shared thread pool; results come back through the listener set
         // above.
         new NativeAdRefreshTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -229,8 +229,8 @@ public class MainActivity extends AppCompatActivity {
         // The span covers the whole title: "Photo Video Maker" is 17 characters, so 0 to 17.
         s.setSpan(new FontType("", fontTypeface), 0, s.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar = s();
-        actionBar.a(s);
+        actionBar = getSupportActionBar();
+        actionBar.setTitle(s);
         // Not cancelable, so the user cannot close it. In this class it is dismissed only from the
         // interstitial listener's d() and onAdFailedToLoad.
         progressDialog = new ProgressDialog(this);
@@ -262,10 +262,10 @@ public class MainActivity extends AppCompatActivity {
                     // onRequestPermissionsResult maps the code back to the tile.
                     requestPermission(1, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 } else {
-                    // When b() is true, nothing is started here. The listener's a() opens the
+                    // When isLoaded() is true, nothing is started here. The listener's onAdClosed() opens the
                     // screen, using selectedIndex.
-                    if (interstitialAd != null && interstitialAd.b()) {
-                        interstitialAd.c();
+                    if (interstitialAd != null && interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     } else {
                         Intent mainIntent = new Intent(MainActivity.this, SubMenu.class);
                         mainIntent.putExtra("i", selectedIndex);
@@ -363,8 +363,8 @@ public class MainActivity extends AppCompatActivity {
                     permissionAttempts = 0;
                     requestPermission(6, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 } else {
-                    if (interstitialAd != null && interstitialAd.b()) {
-                        interstitialAd.c();
+                    if (interstitialAd != null && interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     } else {
                         Intent mainIntent = new Intent(MainActivity.this, SubMenu.class);
                         mainIntent.putExtra("fromname", "Video Merger");
@@ -413,8 +413,8 @@ public class MainActivity extends AppCompatActivity {
                     permissionAttempts = 0;
                     requestPermission(9, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 } else {
-                    if (interstitialAd != null && interstitialAd.b()) {
-                        interstitialAd.c();
+                    if (interstitialAd != null && interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     } else {
                         Intent mainIntent = new Intent(MainActivity.this, SubMenu.class);
                         mainIntent.putExtra("fromname", "Split Video");
@@ -502,8 +502,8 @@ public class MainActivity extends AppCompatActivity {
             if (requestCode == 1) {
                 // If permission is denied, nothing opens; the user has to tap the tile again.
                 if (isPermissionGranted(permissions, grantResults, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    if (interstitialAd != null && interstitialAd.b()) {
-                        interstitialAd.c();
+                    if (interstitialAd != null && interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     } else {
                         Intent mainIntent = new Intent(MainActivity.this, SubMenu.class);
                         mainIntent.putExtra("i", selectedIndex);
@@ -538,8 +538,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                 } else if (requestCode == 6) {
                     if (isPermissionGranted(permissions, grantResults, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        if (interstitialAd != null && interstitialAd.b()) {
-                            interstitialAd.c();
+                        if (interstitialAd != null && interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         } else {
                             Intent mainIntent = new Intent(MainActivity.this, SubMenu.class);
                             mainIntent.putExtra("from", 4);
@@ -558,8 +558,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                 } else if (requestCode == 9) {
                     if (isPermissionGranted(permissions, grantResults, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        if (interstitialAd != null && interstitialAd.b()) {
-                            interstitialAd.c();
+                        if (interstitialAd != null && interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         } else {
                             Intent mainIntent = new Intent(MainActivity.this, SubMenu.class);
                             mainIntent.putExtra("from", 6);
@@ -583,23 +583,23 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Creates a new InterstitialAd on every call and starts loading it. Its listener's a() loads
+     * Creates a new InterstitialAd on every call and starts loading it. Its listener's onAdClosed() loads
      * the next ad and then opens the screen for the last tapped tile.
      */
     void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
 
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
 
 
                 // The next ad is requested before navigating, so a later tap can find one ready.
-                AdRequest adRequest = new AdRequest.Builder().a();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 interstitialAd.loadAd(adRequest);
                 // Same tile-to-screen mapping as the click handlers. With selectedIndex 0 (no tap
                 // yet), nothing is opened.
@@ -756,34 +756,34 @@ public class MainActivity extends AppCompatActivity {
         adView.setIconView(adIcon);
 
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         // A missing body or call-to-action uses INVISIBLE, which keeps its space in the layout. A
         // missing icon uses GONE, which removes it from the layout.
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView())
-                    .setImageDrawable(nativeAd.e().a());
+                    .setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        VideoController vc = nativeAd.j();
+        VideoController vc = nativeAd.getVideoController();
         if (vc.a()) {
             vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
@@ -871,7 +871,7 @@ public class MainActivity extends AppCompatActivity {
                 // Null-checked because this task reads the field, not the loader it was started
                 // for.
                 if (nativeAd != null) {
-                    nativeAd.fetchAds();
+                    nativeAd.loadAd();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -893,12 +893,12 @@ public class MainActivity extends AppCompatActivity {
         offerLoader.setListener(
                 new OnVideoActionListener() {
                     @Override
-                    public void onAdRequested(String adZoneId) {
+                    public void onPathSelected(String adZoneId) {
                         return;
                     }
 
                     @Override
-                    public void onAdFailed(String adZoneId) {
+                    public void onPathDeleted(String adZoneId) {
                         // INVISIBLE keeps the banner's space in the layout even when no ad is
                         // loaded.
                         try {
@@ -909,7 +909,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onAdLoaded(String adZoneId) {
+                    public void onPathShared(String adZoneId) {
                         // Banner ad has been loaded successfully, populate views [be sure to wrap the code in try() catch ]
 
                         try {
@@ -933,7 +933,7 @@ public class MainActivity extends AppCompatActivity {
                             // view.
                             offerLoader.bindView((adrel));
                             txtad.setText(offerLoader.offer.title);
-                            txtad.setTextColor(ContextCompat.a(MainActivity.this, R.color.white));
+                            txtad.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.white));
 
 
                         } catch (Exception e) {
@@ -942,21 +942,21 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onAdClicked(String adZoneId) {
+                    public void onPathRenamed(String adZoneId) {
                         return;
                     }
 
                     @Override
-                    public void onAdClosed(String adZoneId) {
+                    public void onPathOpened(String adZoneId) {
                         return;
                     }
 
                     @Override
-                    public void onAdShown(String adZoneId) {
+                    public void onPathChanged(String adZoneId) {
                         try {
                             if (adView != null) {
                                 // The banner becomes visible again when the ad is reported as
-                                // shown, undoing a hide done by onAdFailed.
+                                // shown, undoing a hide done by onPathDeleted.
                                 adView.setVisibility(View.VISIBLE);
                             }
                         } catch (Exception e) {

@@ -17,7 +17,7 @@ public class MoreOptions extends AppCompatActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e(1);
+        supportRequestWindowFeature(1);
         setContentView(R.layout.activity_more_options);
         playButton=(TextView)findViewById(R.id.play);
         deleteButton=(TextView)findViewById(R.id.delete);

@@ -177,7 +177,7 @@ public class MusicVideoConversion extends AppCompatActivity {
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                         .inflate(R.layout.nativexmlbtad_unified, null);
                 populateNativeAdView(unifiedNativeAd, adView);
-                adContainer.setBackgroundColor(ContextCompat.a(MusicVideoConversion.this, R.color.nativeborder));
+                adContainer.setBackgroundColor(ContextCompat.getColor(MusicVideoConversion.this, R.color.nativeborder));
                 // Earlier ad views are cleared so only one ad is shown if this listener fires
                 // again.
                 adContainer.removeAllViews();
@@ -324,8 +324,8 @@ public class MusicVideoConversion extends AppCompatActivity {
 
         PreferenceManager.getDefaultSharedPreferences(this);
         typeface = Typeface.createFromAsset(getAssets(), getResources().getString(R.string.Muli_Regular));
-        actionBar = s();
-        actionBar.d(true);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
         setTitleText("Converting");
         topName = (TextView) findViewById(R.id.topname);
         seekBarPercent = (SeekBar) findViewById(R.id.seekbarpercent);
@@ -349,7 +349,7 @@ public class MusicVideoConversion extends AppCompatActivity {
         // Preview items arrive as JSON in the "nextalbumarraypreview" extra. A missing extra
         // leaves previewItems null, and then nothing is encoded.
         Type type = new TypeToken<ArrayList<BucketInfo>>() {
-        }.b();
+        }.getType();
         previewItems = (ArrayList) gson
                 .fromJson(getIntent().getStringExtra("nextalbumarraypreview"),
                         type);
@@ -364,7 +364,7 @@ public class MusicVideoConversion extends AppCompatActivity {
         seekBarPercent.setMax(100);
 
         cancelDialog = new AlertDialog.Builder(MusicVideoConversion.this)
-                .a();
+                .create();
         cancelDialog.setCancelable(false);
         cancelDialog.setMessage("Do you want to cancel ?");
         cancelDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Yes",
@@ -496,7 +496,7 @@ public class MusicVideoConversion extends AppCompatActivity {
         // The span covers the whole title, so every character uses the loaded typeface.
         s.setSpan(new FontType("", typeface), 0, s.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.a(s);
+        actionBar.setTitle(s);
     }
 
     /**
@@ -516,32 +516,32 @@ public class MusicVideoConversion extends AppCompatActivity {
         adView.setBodyView(text);
         adView.setCallToActionView(viewed);
         adView.setIconView(icon);
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.e().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
         // Get the video controller for the ad.
-        VideoController vc = nativeAd.j();
+        VideoController vc = nativeAd.getVideoController();
 
         if (vc.a()) {
             // Register lifecycle callbacks for the ad's video.

@@ -144,7 +144,7 @@ public class OptionsSpeed extends AppCompatActivity implements CompoundButton.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e(1);
+        supportRequestWindowFeature(1);
         setContentView(R.layout.optionsperpic);
         prefs = PreferenceManager
                 .getDefaultSharedPreferences(this);

@@ -11,7 +11,7 @@ public class PathMediaPlayer extends MediaPlayer
 {
     private String dataSourcePath = null;
 
-    public String getDataSourcePath()
+    public String getPath()
     {
         if (dataSourcePath != null)
             return dataSourcePath;

@@ -24,11 +24,19 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -36,7 +44,7 @@ import java.util.Iterator;
 
 public class PhotoGalleryActivity extends AppCompatActivity implements PhotoSelectionListener {
 
-    private androidx.fragment.app.g fragmentManager;
+    private FragmentManager fragmentManager;
     private ArrayList<BucketInfo> buckets;
     private ArrayList<String> bucketIds;
     Toolbar toolbar;
@@ -48,9 +56,9 @@ public class PhotoGalleryActivity extends AppCompatActivity implements PhotoSele
     MenuItem nextMenuItem = null;
     Button nextButton = null;
 
-    private com.google.gson.e gson;
+    private Gson gson;
     ProgressDialog progressDialog;
-    com.google.android.gms.ads.g interstitialAd;
+    InterstitialAd interstitialAd;
     int clickCount = 0;
     private Typeface regularTypeface;
     private Typeface boldTypeface;
@@ -66,7 +74,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements PhotoSele
 
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appBar);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         regularTypeface = Typeface.createFromAsset(getAssets(),getResources().getString(R.string.Muli_Regular));
         boldTypeface = Typeface.createFromAsset(getAssets(),getResources().getString(R.string.Muli_Bold));
@@ -74,25 +82,25 @@ public class PhotoGalleryActivity extends AppCompatActivity implements PhotoSele
         SpannableString sb2 = new SpannableString("Select Pics");
         // The span covers the whole title, from 0 to its length.
         sb2.setSpan(new FontType("",regularTypeface),0,sb2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar = s();
-        actionBar.d(true);
-        actionBar.a(sb2);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(sb2);
 
         adContainer= (LinearLayout) findViewById(R.id.adview);
 
         loadNativeAd("2");
 
-        gson = new com.google.gson.e();
+        gson = new Gson();
         progressDialog = new ProgressDialog(this);
         // Not cancelable, so the dialog stays up until the bucket query finishes.
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Loading...");
         if (savedInstanceState != null){
             savedState = savedInstanceState;
-            Type nextphotoarrayList = new com.google.gson.w.a_2<ArrayList<BucketInfo>>() {}.b();
+            Type nextphotoarrayList = new TypeToken<ArrayList<BucketInfo>>() {}.getType();
             // Reads the JSON written under "nextalbumarray" in onSaveInstanceState; when the key
             // is absent, getString yields null.
-            selectedPhotos = gson.a(savedInstanceState.getString("nextalbumarray",null), nextphotoarrayList);
+            selectedPhotos = gson.fromJson(savedInstanceState.getString("nextalbumarray",null), nextphotoarrayList);
         }
         buckets = new ArrayList<BucketInfo>();
         bucketIds = new ArrayList<String>();
@@ -127,15 +135,15 @@ public class PhotoGalleryActivity extends AppCompatActivity implements PhotoSele
                     Toast.makeText(PhotoGalleryActivity.this, "Atleast select 3 pics", Toast.LENGTH_SHORT).show();
                 } else {
                     clickCount++;
-                    // When interstitialAd.b() is true, the next screen is not started here; the
-                    // listener callback a() registered in loadInterstitialAd starts it instead.
-                    if(interstitialAd!= null && interstitialAd.b()){
-                        interstitialAd.c();
+                    // When interstitialAd.isLoaded() is true, the next screen is not started here; the
+                    // listener callback onAdClosed() registered in loadInterstitialAd starts it instead.
+                    if(interstitialAd!= null && interstitialAd.isLoaded()){
+                        interstitialAd.show();
                     } else {
                         Intent intent = new Intent(PhotoGalleryActivity.this, PhotoSelectActivity.class);
                         // PhotoSelectActivity reads the selection under this key, and the listener
                         // in loadInterstitialAd sends it under the same key.
-                        intent.putExtra("nextalbumarrayphotoselect", gson.a(selectedPhotos));
+                        intent.putExtra("nextalbumarrayphotoselect", gson.toJson(selectedPhotos));
                         startActivity(intent);
                     }
 
@@ -173,7 +181,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements PhotoSele
         if(outState != null){
             outState.putString("nextButton",nextButton.getText().toString());
             if(selectedPhotos!= null){
-                outState.putString("nextalbumarray", gson.a(selectedPhotos));
+                outState.putString("nextalbumarray", gson.toJson(selectedPhotos));
             }
         }
     }
@@ -186,20 +194,20 @@ public class PhotoGalleryActivity extends AppCompatActivity implements PhotoSele
     }
 
     void loadInterstitialAd() {
-        interstitialAd= new com.google.android.gms.ads.g(this);
-        interstitialAd.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        com.google.android.gms.ads.d adRequest= new com.google.android.gms.ads.d.a_2().a();
-        interstitialAd.a(adRequest);
-        interstitialAd.a(new com.google.android.gms.ads.b_2() {
+        interstitialAd= new InterstitialAd(this);
+        interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        AdRequest adRequest= new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 // Builds a fresh request before navigating, then opens PhotoSelectActivity with
                 // the same extra key as onCreateOptionsMenu; keep both keys in sync.
-                super.a();
-                com.google.android.gms.ads.d adRequest= new com.google.android.gms.ads.d.a_2().a();
-                interstitialAd.a(adRequest);
+                super.onAdClosed();
+                AdRequest adRequest= new AdRequest.Builder().build();
+                interstitialAd.loadAd(adRequest);
                 Intent intent = new Intent(PhotoGalleryActivity.this, PhotoSelectActivity.class);
-                intent.putExtra("nextalbumarrayphotoselect", gson.a(selectedPhotos));
+                intent.putExtra("nextalbumarrayphotoselect", gson.toJson(selectedPhotos));
                 startActivity(intent);
             }
 
@@ -219,8 +227,8 @@ public class PhotoGalleryActivity extends AppCompatActivity implements PhotoSele
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
             }
         });
     }
@@ -258,7 +266,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements PhotoSele
                         nativeAdBody.setText(nativeAdLoader.adData.body);
                         nativeAdLoader.loadImage(nativeAdLoader.adData.iconUrl, nativeAdIcon);
                         nativeAdLoader.registerCallToAction(nativeAdCallToAction);
-                        adContainer.setBackgroundColor(b.h.d.a_2.a(PhotoGalleryActivity.this, R.color.nativeborder));
+                        adContainer.setBackgroundColor(ContextCompat.getColor(PhotoGalleryActivity.this, R.color.nativeborder));
                         adContainer.addView(nativeAdView);
 
                     }
@@ -315,13 +323,13 @@ public class PhotoGalleryActivity extends AppCompatActivity implements PhotoSele
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        PhotoPagerAdapter adapter = new PhotoPagerAdapter(o());
+        PhotoPagerAdapter adapter = new PhotoPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
     }
 
-    class PhotoPagerAdapter extends androidx.fragment.app.j {
+    class PhotoPagerAdapter extends FragmentPagerAdapter {
 
-        public PhotoPagerAdapter(androidx.fragment.app.g fm) {
+        public PhotoPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -329,7 +337,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements PhotoSele
          * One tab per distinct bucket.
          */
         @Override
-        public int a() {
+        public int getCount() {
             return buckets.size();
         }
 
@@ -338,7 +346,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements PhotoSele
          * back into selectedPhotos.
          */
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             PhotoGridFragment fragment = new PhotoGridFragment();
             fragment.setListener(PhotoGalleryActivity.this);
             Bundle bundle = new Bundle();
@@ -346,11 +354,11 @@ public class PhotoGalleryActivity extends AppCompatActivity implements PhotoSele
             // LoadBucketsTask.
             bundle.putString("bucketid", bucketIds.get(position));
             bundle.putString("bucketname", buckets.get(position).bucketDisplayName);
-            fragment.m(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return buckets.get(position).bucketDisplayName;
         }
 
@@ -423,7 +431,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements PhotoSele
                 Toast.makeText(PhotoGalleryActivity.this, "No photos found", Toast.LENGTH_SHORT).show();
                 return;
             }
-            fragmentManager = o();
+            fragmentManager = getSupportFragmentManager();
             viewPager = (ViewPager) findViewById(R.id.viewpager);
             setupViewPager(viewPager);
             tabLayout = (TabLayout) findViewById(R.id.tabs);

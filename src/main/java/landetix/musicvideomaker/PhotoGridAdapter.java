@@ -10,6 +10,10 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+
 import java.util.ArrayList;
 
 /**
@@ -47,11 +51,11 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
     @Override
     public void onBindViewHolder(final PhotoGridViewHolder holder, final int position)
     {
-        c.b.a.i<Drawable> builder =  c.b.a.c_2.d(context).a(photos.get(position).data);
+        RequestBuilder<Drawable> builder =  Glide.with(context).load(photos.get(position).data);
 
-        builder.a(new c.b.a.r.d().h());
+        builder.apply(new RequestOptions().centerCrop());
 
-        builder.a(holder.photoImage);
+        builder.into(holder.photoImage);
 
         // The selected state is set again on every bind, so a recycled view does not keep the
         // previous cell's state.
@@ -105,19 +109,19 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
                 v.setSelected(false);
                 // The key is removed rather than set to false, and get(position, false) then reads
                 // it as unselected.
-                selectedPositions.delete(n());
+                selectedPositions.delete(getAdapterPosition());
                 if (listener != null)
                 {
-                    listener.onPhotoDeselected(photos.get(n()));
+                    listener.onPhotoDeselected(photos.get(getAdapterPosition()));
                 }
             }
             else
             {
                 v.setSelected(true);
-                selectedPositions.put(n(), true);
+                selectedPositions.put(getAdapterPosition(), true);
                 if (listener != null)
                 {
-                    listener.onPhotoSelected(photos.get(n()));
+                    listener.onPhotoSelected(photos.get(getAdapterPosition()));
                 }
             }
         }

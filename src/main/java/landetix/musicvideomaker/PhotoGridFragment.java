@@ -59,7 +59,7 @@ public class PhotoGridFragment extends Fragment
         View v = null;
         v = inflater.inflate(R.layout.photolist, container, false);
         recyclerView = (RecyclerView) v.findViewById(R.id.my_recycler_view);
-        layoutManager = new GridLayoutManager(b(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new SpacingItemDecoration(1));
 
@@ -67,7 +67,7 @@ public class PhotoGridFragment extends Fragment
 
         gson = new com.google.gson.Gson();
 
-        Bundle bundle = g();
+        Bundle bundle = getArguments();
 
         // Without arguments, photos stays empty and no adapter is set, leaving the grid blank.
         if (bundle != null && !bundle.isEmpty())
@@ -77,7 +77,7 @@ public class PhotoGridFragment extends Fragment
             String[] selectionArgs = new String[]{String.valueOf(bundle.getString("bucketid"))};
 
             // Newest first by DATE_TAKEN. DATA holds the file path used for each thumbnail.
-            Cursor imagesCursor = b().getContentResolver().query(EXTERNAL_CONTENT_URI, new String[]
+            Cursor imagesCursor = getActivity().getContentResolver().query(EXTERNAL_CONTENT_URI, new String[]
                     {
                             BUCKET_ID,
                             BUCKET_DISPLAY_NAME,
@@ -118,12 +118,12 @@ public class PhotoGridFragment extends Fragment
         {
             // Falls back to the hosting activity when no listener was set. The cast throws if the
             // host is not a PhotoGalleryActivity.
-            if (listener == null && b() != null)
+            if (listener == null && getActivity() != null)
             {
-                listener = (PhotoGalleryActivity) b();
+                listener = (PhotoGalleryActivity) getActivity();
             }
 
-            adapter = new PhotoGridAdapter(photos, listener, (PhotoGalleryActivity) b());
+            adapter = new PhotoGridAdapter(photos, listener, (PhotoGalleryActivity) getActivity());
 
             if (savedInstanceState != null && savedInstanceState.getString("sparseboolean") != null)
             {

@@ -73,28 +73,29 @@ public class PhotoSelectActivity extends AppCompatActivity implements OnItemRemo
                 public boolean onMove(RecyclerView parent, RecyclerView.ViewHolder source,
                                       RecyclerView.ViewHolder target) {
                     int k;
-                    if (source.n() < target.n()) {
-                        int i = source.n();
+                    if (source.getAdapterPosition() < target.getAdapterPosition()) {
+                        int i = source.getAdapterPosition();
                         // k is set to j + 1 inside the swap call, so it also advances j by one
                         // each pass.
-                        for (int j = i; j < target.n(); j = k) {
+                        for (int j = i; j < target.getAdapterPosition(); j = k) {
                             Collections.swap(albumList, j, k = j + 1);
                         }
                     } else {
                         // Moving toward the front: the item steps down one slot per swap until it
                         // reaches the target.
-                        for (int i = source.n(); i > target.n(); i--) {
+                        for (int i = source.getAdapterPosition(); i > target.getAdapterPosition(); i--) {
                             Collections.swap(albumList, i, i - 1);
                         }
                     }
                     // albumList is already in its new order when the adapter is called.
-                    adapter.a(source.n(), target.n());
+                    adapter.notifyItemMoved(source.getAdapterPosition(), target.getAdapterPosition());
                     return true;
                 }
 
                 @Override
                 public int getMovementFlags(RecyclerView parent, RecyclerView.ViewHolder viewHolder) {
-                    return ItemTouchHelper.Callback.c(2, 51);
+                    return ItemTouchHelper.Callback.makeFlag(ItemTouchHelper.ACTION_STATE_DRAG,
+                            ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END);
                 }
             });
     int clickCount = 0;
@@ -164,9 +165,9 @@ public class PhotoSelectActivity extends AppCompatActivity implements OnItemRemo
         };
         builder.withAdListener(adListener);
 
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().a();
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
-        builder.a().loadAd(adRequest);
+        builder.build().loadAd(adRequest);
     }
 
 
@@ -190,14 +191,14 @@ public class PhotoSelectActivity extends AppCompatActivity implements OnItemRemo
         SpannableString s = new SpannableString("Selected Pics");
         s.setSpan(new FontType("", typeface), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         actionBar = getSupportActionBar();
-        actionBar.d(true);
-        actionBar.a(s);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(s);
         gson = new com.google.gson.Gson();
         recyclerView = findViewById(R.id.my_recycler_view);
 
         layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new SpacingItemDecoration(1));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(1));
         loadingDialog = new ProgressDialog(PhotoSelectActivity.this);
         loadingDialog.setCancelable(false);
         loadingDialog.setMessage("Loading...");
@@ -209,14 +210,14 @@ public class PhotoSelectActivity extends AppCompatActivity implements OnItemRemo
             // Kept so onCreateOptionsMenu can restore the Next label after recreation.
             savedState = savedInstanceState;
             Type listType1 = new TypeToken<ArrayList<BucketInfo>>() {
-            }.b();
+            }.getType();
             albumList = gson.fromJson(savedInstanceState.getString("nextalbumarray", null), listType1);
 
 
         }
         if (albumList == null) {
             Type listType1 = new TypeToken<ArrayList<BucketInfo>>() {
-            }.b();
+            }.getType();
 
             albumList = gson.fromJson(getIntent().getStringExtra("nextalbumarrayphotoselect"), listType1);
         }
@@ -326,7 +327,7 @@ public class PhotoSelectActivity extends AppCompatActivity implements OnItemRemo
             k++;
         }
 
-        adapter.c();
+        adapter.notifyDataSetChanged();
         if (nextButton != null) {
             nextButton.setText("Next(" + albumList.size() + ")");
         }
@@ -361,7 +362,7 @@ public class PhotoSelectActivity extends AppCompatActivity implements OnItemRemo
                 try {
                     // Nothing is built until an offer exists. The container is not cleared on this
                     // path, so the view is added after any existing children.
-                    if (adLoader != null && adLoader.offer != null) {
+                    if (adLoader != null && adLoader.adData != null) {
                         LayoutInflater inflater = LayoutInflater.from(PhotoSelectActivity.this);
                         nativeAdLayout =
                                 (LinearLayout) inflater.inflate(R.layout.customnativesmallxml, adContainer, false);
@@ -370,12 +371,12 @@ public class PhotoSelectActivity extends AppCompatActivity implements OnItemRemo
                         TextView adBody = nativeAdLayout.findViewById(R.id.native_ad_body);
                         Button callToAction = nativeAdLayout.findViewById(R.id.native_ad_call_to_action);
 
-                        callToAction.setText(adLoader.offer.callToAction);
-                        adTitle.setText(adLoader.offer.title);
-                        adBody.setText(adLoader.offer.body);
+                        callToAction.setText(adLoader.adData.callToAction);
+                        adTitle.setText(adLoader.adData.title);
+                        adBody.setText(adLoader.adData.body);
 
-                        adLoader.loadImage(adLoader.offer.iconUrl, adIcon);
-                        adLoader.bindView(callToAction);
+                        adLoader.loadImage(adLoader.adData.iconUrl, adIcon);
+                        adLoader.registerCallToAction(callToAction);
 
                         adContainer.setBackgroundColor(ContextCompat.getColor(PhotoSelectActivity.this, R.color.nativeborder));
                         adContainer.addView(nativeAdLayout);
@@ -417,29 +418,29 @@ public class PhotoSelectActivity extends AppCompatActivity implements OnItemRemo
         adView.setCallToActionView(callToAction);
         adView.setIconView(icon);
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.e().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
 
         }
@@ -448,7 +449,7 @@ public class PhotoSelectActivity extends AppCompatActivity implements OnItemRemo
     }
 
     /**
-     * Exceptions from fetchAds are printed and swallowed, so a failed fetch leaves the container
+     * Exceptions from loadAd are printed and swallowed, so a failed fetch leaves the container
      * unchanged.
      */
     private class AdLoadTask extends AsyncTask<Void, Void, Void> {
@@ -456,7 +457,7 @@ public class PhotoSelectActivity extends AppCompatActivity implements OnItemRemo
         protected Void doInBackground(Void... voids) {
             try {
                 if (adLoader != null) {
-                    adLoader.fetchAds();
+                    adLoader.loadAd();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -9,6 +9,10 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+
 import java.util.ArrayList;
 
 /**
@@ -37,11 +41,11 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter<PhotoSelectAdapter.
     public void onBindViewHolder(PhotoSelectViewHolder holder, int position)
     {
         // context is set in onCreateViewHolder, which always runs before a holder is first bound.
-        c.b.a.i<Drawable> builder =  c.b.a.c_2.d(context).a(photos.get(position).data);
+        RequestBuilder<Drawable> builder =  Glide.with(context).load(photos.get(position).data);
 
-        builder.a(new c.b.a.r.d().h());
+        builder.apply(new RequestOptions().centerCrop());
 
-        builder.a(holder.photoImage);
+        builder.into(holder.photoImage);
     }
 
     @Override
@@ -79,7 +83,7 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter<PhotoSelectAdapter.
         {
             if (listener != null)
             {
-                listener.onItemRemoved(n());
+                listener.onItemRemoved(getAdapterPosition());
             }
         }
     }

@@ -28,6 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
@@ -125,9 +126,9 @@ public class PreviewPhotoActivity extends AppCompatActivity {
                         super.d();
                     }
                 })
-                .a();
+                .build();
 
-        adLoader.loadAd(new AdRequest.Builder().a());
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     @Override
@@ -219,9 +220,9 @@ public class PreviewPhotoActivity extends AppCompatActivity {
         SpannableString s = new SpannableString("Preview");
         s.setSpan(new FontType("", typeface), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        actionBar = s();
-        actionBar.d(true);
-        actionBar.a(s);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(s);
 
         viewPager = findViewById(R.id.viewpager);
         pagerLayout = findViewById(R.id.pagerlayout);
@@ -251,7 +252,7 @@ public class PreviewPhotoActivity extends AppCompatActivity {
         // State saved in onSaveInstanceState wins over the launch intent. The list is saved under
         // "nextalbumarray" but arrives under "nextalbumarraypreview".
         if (savedInstanceState != null) {
-            java.lang.reflect.Type listtype1 = new TypeToken<ArrayList<BucketInfo>>() {}.b();
+            java.lang.reflect.Type listtype1 = new TypeToken<ArrayList<BucketInfo>>() {}.getType();
 
             mediaItems = gson.fromJson(savedInstanceState.getString("nextalbumarray", null), listtype1);
 
@@ -280,7 +281,7 @@ public class PreviewPhotoActivity extends AppCompatActivity {
         }
 
         if (mediaItems == null) {
-            java.lang.reflect.Type listtype1 = new TypeToken<ArrayList<BucketInfo>>() {}.b();
+            java.lang.reflect.Type listtype1 = new TypeToken<ArrayList<BucketInfo>>() {}.getType();
 
             mediaItems = gson.fromJson(getIntent().getStringExtra("nextalbumarraypreview"), listtype1);
         }
@@ -508,11 +509,11 @@ public class PreviewPhotoActivity extends AppCompatActivity {
         saveTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When an interstitial is loaded it is shown, and its listener's a() override
+                // When an interstitial is loaded it is shown, and its listener's onAdClosed() override
                 // opens SaveVideo. Otherwise SaveVideo opens directly. Both paths use request code
                 // 1.
-                if (interstitialAd != null && interstitialAd.b()) {
-                    interstitialAd.c();
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
                     Intent intent = new Intent(PreviewPhotoActivity.this, SaveVideo.class);
                     startActivityForResult(intent, 1);
@@ -682,15 +683,15 @@ public class PreviewPhotoActivity extends AppCompatActivity {
     void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(PreviewPhotoActivity.this);
         interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 // Opens the save screen after the interstitial, with the same request code as the
                 // direct path.
-                super.a();
+                super.onAdClosed();
 
                 Intent intent = new Intent(PreviewPhotoActivity.this, SaveVideo.class);
                 startActivityForResult(intent, 1);
@@ -721,7 +722,7 @@ public class PreviewPhotoActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds the custom native ad from nativeAdLoader.offer, with loading run off the UI thread.
+     * Builds the custom native ad from nativeAdLoader.adData, with loading run off the UI thread.
      * Only onMediaRenamed fills the view; the other callbacks do nothing.
      */
     void loadNativeAd(String slot) {
@@ -730,7 +731,7 @@ public class PreviewPhotoActivity extends AppCompatActivity {
             @Override
             public void onMediaRenamed(String path) {
                 try {
-                    if (nativeAdLoader != null && nativeAdLoader.offer != null) {
+                    if (nativeAdLoader != null && nativeAdLoader.adData != null) {
                         LayoutInflater layoutInflater = LayoutInflater.from(PreviewPhotoActivity.this);
                         // Inflated against adContainer for layout params but not attached. addView
                         // below attaches it.
@@ -741,13 +742,13 @@ public class PreviewPhotoActivity extends AppCompatActivity {
                         TextView bodyTextView = (TextView) nativeAdLayout.findViewById(R.id.native_ad_body);
                         Button callToActionButton = (Button) nativeAdLayout.findViewById(R.id.native_ad_call_to_action);
 
-                        callToActionButton.setText(nativeAdLoader.offer.ctaText);
+                        callToActionButton.setText(nativeAdLoader.adData.callToAction);
 
-                        textView.setText(nativeAdLoader.offer.title);
-                        bodyTextView.setText(nativeAdLoader.offer.body);
+                        textView.setText(nativeAdLoader.adData.title);
+                        bodyTextView.setText(nativeAdLoader.adData.body);
 
-                        nativeAdLoader.loadImage(nativeAdLoader.offer.imageUrl, imageView);
-                        nativeAdLoader.bindView(callToActionButton);
+                        nativeAdLoader.loadImage(nativeAdLoader.adData.iconUrl, imageView);
+                        nativeAdLoader.registerCallToAction(callToActionButton);
                         adContainer.setBackgroundColor(ContextCompat.getColor(PreviewPhotoActivity.this, R.color.nativeborder));
                         adContainer.addView(nativeAdLayout);
                     }
@@ -792,7 +793,7 @@ public class PreviewPhotoActivity extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             try {
                 if (nativeAdLoader != null) {
-                    nativeAdLoader.load();
+                    nativeAdLoader.loadAd();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -876,25 +877,25 @@ public class PreviewPhotoActivity extends AppCompatActivity {
             adView.setCallToActionView(callToActionButton);
             adView.setIconView(nativeAdIcon);
 
-            ((TextView)adView.getHeadlineView()).setText(nativeAd.d());
-            if (nativeAd.b() == null) {
+            ((TextView)adView.getHeadlineView()).setText(nativeAd.getHeadline());
+            if (nativeAd.getBody() == null) {
                 adView.getBodyView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getBodyView().setVisibility(View.VISIBLE);
-                ((TextView)adView.getBodyView()).setText(nativeAd.b());
+                ((TextView)adView.getBodyView()).setText(nativeAd.getBody());
             }
 
-            if (nativeAd.c() == null) {
+            if (nativeAd.getCallToAction() == null) {
                 adView.getCallToActionView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getCallToActionView().setVisibility(View.VISIBLE);
-                ((Button)adView.getCallToActionView()).setText(nativeAd.c());
+                ((Button)adView.getCallToActionView()).setText(nativeAd.getCallToAction());
             }
 
-            if (nativeAd.e() == null) {
+            if (nativeAd.getIcon() == null) {
                 adView.getIconView().setVisibility(View.GONE);
             } else {
-                ((ImageView)adView.getIconView()).setImageDrawable(nativeAd.e().a());
+                ((ImageView)adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
                 adView.getIconView().setVisibility(View.VISIBLE);
             }
 
@@ -927,17 +928,17 @@ public class PreviewPhotoActivity extends AppCompatActivity {
                     CircleImageView adimage = (CircleImageView) adView.findViewById(R.id.adimage);
                     TextView txtAd = (TextView) adView.findViewById(R.id.txtad);
 
-                    // ctaText is parsed as the border colour. Color.parseColor throws
+                    // borderColor is parsed as the border colour. Color.parseColor throws
                     // IllegalArgumentException for anything else, and the catch below then leaves
                     // the view unfilled.
-                    if (offerLoader != null && offerLoader.offer.ctaText != null) {
+                    if (offerLoader != null && offerLoader.offer.borderColor != null) {
                         adimage.setBorderWidth(2);
-                        adimage.setBorderColor(Color.parseColor(offerLoader.offer.ctaText));
+                        adimage.setBorderColor(Color.parseColor(offerLoader.offer.borderColor));
                     } else {
                         adimage.setBorderWidth(0);
                     }
 
-                    offerLoader.loadImage(offerLoader.offer.imageUrl, adimage);
+                    offerLoader.loadImage(offerLoader.offer.iconUrl, adimage);
                     offerLoader.bindView(adlayoutview);
                     txtAd.setText(offerLoader.offer.title);
 
@@ -1069,7 +1070,7 @@ public class PreviewPhotoActivity extends AppCompatActivity {
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        PhotoPagerAdapter adapter = new PhotoPagerAdapter(o());
+        PhotoPagerAdapter adapter = new PhotoPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
     }
 
@@ -1079,24 +1080,24 @@ public class PreviewPhotoActivity extends AppCompatActivity {
      * One fragment per photo, each given its path under "imagedata". The page count tracks
      * mediaItems.
      */
-    private class PhotoPagerAdapter extends androidx.fragment.app.j {
+    private class PhotoPagerAdapter extends FragmentPagerAdapter {
 
         public PhotoPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return mediaItems.size();
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
 
             Fragment fragment = new ImagePageFragment();
             Bundle args = new Bundle();
             args.putString("imagedata", mediaItems.get(position).data);
-            fragment.m(args);
+            fragment.setArguments(args);
 
             return fragment;
         }

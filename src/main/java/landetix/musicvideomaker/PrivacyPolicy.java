@@ -20,6 +20,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.util.UUID;
 
@@ -40,13 +41,13 @@ public class PrivacyPolicy extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.privacypolicy);
         actionBar = getSupportActionBar();
-        actionBar.d(true);
-        actionBar.i();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.hide();
         typeface = Typeface.createFromAsset(getAssets(), "Muli-SemiBold.ttf");
         SpannableString s = new SpannableString("Privacy Policy");
         s.setSpan(new FontType("", typeface), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        actionBar.a(s);
+        actionBar.setTitle(s);
         progressDialog = new ProgressDialog(PrivacyPolicy.this);
         progressDialog.setMessage("Please wait...");
         progressDialog.setCancelable(false);
@@ -95,8 +96,8 @@ public class PrivacyPolicy extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... voids) {
             try {
-                com.google.android.gms.common.c_2 googleApi = com.google.android.gms.common.c_2.a();
-                int result = googleApi.b(PrivacyPolicy.this);
+                GoogleApiAvailability googleApi = GoogleApiAvailability.getInstance();
+                int result = googleApi.isGooglePlayServicesAvailable(PrivacyPolicy.this);
                 // Without Play services a random UUID is stored, but only if no id was stored or
                 // generated before. An existing "adId" is kept.
                 if (result != ConnectionResult.SUCCESS) {
@@ -111,9 +112,9 @@ public class PrivacyPolicy extends AppCompatActivity {
                 } else {
 
                     String adId = com.google.android.gms.ads.identifier.AdvertisingIdClient
-                            .getAdvertisingIdInfo(PrivacyPolicy.this).a();
+                            .getAdvertisingIdInfo(PrivacyPolicy.this).getId();
                     boolean isLAT = com.google.android.gms.ads.identifier.AdvertisingIdClient
-                            .getAdvertisingIdInfo(PrivacyPolicy.this).b();
+                            .getAdvertisingIdInfo(PrivacyPolicy.this).isLimitAdTrackingEnabled();
 
 
                     // A real advertising id always overwrites the stored one, including an earlier

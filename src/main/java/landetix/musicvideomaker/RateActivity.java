@@ -20,7 +20,7 @@ public class RateActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // no title bar
-        e(1);
+        supportRequestWindowFeature(1);
         setContentView(R.layout.activity_rate);
         rateButton = findViewById(R.id.rate);
         notNowButton = findViewById(R.id.notnow);

@@ -47,7 +47,7 @@ public class SavedFilesOptions extends AppCompatActivity {
      */
     int selectedOption = 0;
     /**
-     * Incremented on each a() callback of the interstitial listener; a new interstitial is
+     * Incremented on each onAdClosed() callback of the interstitial listener; a new interstitial is
      * requested only while this is at most 1.
      */
     int adClosedCount = 0;
@@ -67,8 +67,8 @@ public class SavedFilesOptions extends AppCompatActivity {
         // The span covers the whole title, from 0 to length, which is 11 for "Saved Files".
         mainTitle.setSpan(new FontType("",typeface), 0, mainTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         actionBar = getSupportActionBar();
-        actionBar.d(true);
-        actionBar.a(mainTitle);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(mainTitle);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
@@ -102,10 +102,10 @@ public class SavedFilesOptions extends AppCompatActivity {
                     permissionRequestCount = 0;
                     requestPermission(1, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }else {
-                    // When an interstitial exists and b() is true, the ad is shown instead of
-                    // navigating. The screen is then opened from the listener's a() callback,
+                    // When an interstitial exists and isLoaded() is true, the ad is shown instead of
+                    // navigating. The screen is then opened from the listener's onAdClosed() callback,
                     // which reads selectedOption, so selectedOption must be set before this point.
-                    if(interstitialAd!=null&&interstitialAd.b()){
+                    if(interstitialAd!=null&&interstitialAd.isLoaded()){
                         interstitialAd.show();
                     }else{
                         // "show" is false and "from" names the button, so one SavedVideos screen
@@ -127,7 +127,7 @@ public class SavedFilesOptions extends AppCompatActivity {
                     permissionRequestCount = 0;
                     requestPermission(2, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }else {
-                    if(interstitialAd!=null&&interstitialAd.b()){
+                    if(interstitialAd!=null&&interstitialAd.isLoaded()){
                         interstitialAd.show();
                     }else{
                         Intent saveVideo = new Intent(SavedFilesOptions.this, SavedVideoMP3.class);
@@ -146,7 +146,7 @@ public class SavedFilesOptions extends AppCompatActivity {
                     permissionRequestCount = 0;
                     requestPermission(3, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }else{
-                    if(interstitialAd!=null&&interstitialAd.b()){
+                    if(interstitialAd!=null&&interstitialAd.isLoaded()){
                         interstitialAd.show();
                     }else {
                         Intent saveVideo = new Intent(SavedFilesOptions.this, SavedVideos.class);
@@ -166,7 +166,7 @@ public class SavedFilesOptions extends AppCompatActivity {
                     permissionRequestCount = 0;
                     requestPermission(4, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }else{
-                    if(interstitialAd!=null&&interstitialAd.b()){
+                    if(interstitialAd!=null&&interstitialAd.isLoaded()){
                         interstitialAd.show();
                     }else {
                         Intent saveVideo = new Intent(SavedFilesOptions.this, SavedVideos.class);
@@ -186,7 +186,7 @@ public class SavedFilesOptions extends AppCompatActivity {
                     permissionRequestCount = 0;
                     requestPermission(5, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }else{
-                    if(interstitialAd!=null&&interstitialAd.b()){
+                    if(interstitialAd!=null&&interstitialAd.isLoaded()){
                         interstitialAd.show();
                     }else {
                         Intent saveVideo = new Intent(SavedFilesOptions.this, SavedVideos.class);
@@ -206,7 +206,7 @@ public class SavedFilesOptions extends AppCompatActivity {
                     permissionRequestCount = 0;
                     requestPermission(6, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }else{
-                    if(interstitialAd!=null&&interstitialAd.b()){
+                    if(interstitialAd!=null&&interstitialAd.isLoaded()){
                         interstitialAd.show();
                     }else {
                         Intent saveVideo = new Intent(SavedFilesOptions.this, SavedVideos.class);
@@ -256,7 +256,7 @@ public class SavedFilesOptions extends AppCompatActivity {
 
             if (isPermissionGranted(permissions, grantResults,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                if(interstitialAd!=null&&interstitialAd.b()){
+                if(interstitialAd!=null&&interstitialAd.isLoaded()){
                     interstitialAd.show();
                 }else {
                     Intent saveVideo = new Intent(SavedFilesOptions.this, SavedVideos.class);
@@ -269,7 +269,7 @@ public class SavedFilesOptions extends AppCompatActivity {
         else if (requestCode == 2) { if (isPermissionGranted(permissions, grantResults,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE))
         {
-            if(interstitialAd!=null&&interstitialAd.b()){
+            if(interstitialAd!=null&&interstitialAd.isLoaded()){
                 interstitialAd.show();
             }else {
                 Intent saveVideo = new Intent(SavedFilesOptions.this, SavedVideoMP3.class);
@@ -280,7 +280,7 @@ public class SavedFilesOptions extends AppCompatActivity {
         else if (requestCode == 3) { if (isPermissionGranted(permissions, grantResults,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE))
         {
-            if(interstitialAd!=null&&interstitialAd.b()){
+            if(interstitialAd!=null&&interstitialAd.isLoaded()){
                 interstitialAd.show();
             }else {
                 Intent saveVideo = new Intent(SavedFilesOptions.this, SavedVideos.class);
@@ -292,7 +292,7 @@ public class SavedFilesOptions extends AppCompatActivity {
         else if (requestCode == 4) { if (isPermissionGranted(permissions, grantResults,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE))
         {
-            if(interstitialAd!=null&&interstitialAd.b()){
+            if(interstitialAd!=null&&interstitialAd.isLoaded()){
                 interstitialAd.show();
             }else {
                 Intent saveVideo = new Intent(SavedFilesOptions.this, SavedVideos.class);
@@ -304,7 +304,7 @@ public class SavedFilesOptions extends AppCompatActivity {
         else if (requestCode == 5) { if (isPermissionGranted(permissions, grantResults,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE))
         {
-            if(interstitialAd!=null&&interstitialAd.b()){
+            if(interstitialAd!=null&&interstitialAd.isLoaded()){
                 interstitialAd.show();
             }else {
                 Intent saveVideo = new Intent(SavedFilesOptions.this, SavedVideos.class);
@@ -316,7 +316,7 @@ public class SavedFilesOptions extends AppCompatActivity {
         else if (requestCode == 6) { if (isPermissionGranted(permissions, grantResults,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE))
         {
-            if(interstitialAd!=null&&interstitialAd.b()){
+            if(interstitialAd!=null&&interstitialAd.isLoaded()){
                 interstitialAd.show();
             }else {
                 Intent saveVideo = new Intent(SavedFilesOptions.this, SavedVideos.class);
@@ -333,7 +333,7 @@ public class SavedFilesOptions extends AppCompatActivity {
     }
 
     void loadInterstitialAd(){
-        // A new InterstitialAd replaces any earlier one held in the field, so the b() checks in
+        // A new InterstitialAd replaces any earlier one held in the field, so the isLoaded() checks in
         // the click handlers only ever see the latest instance.
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
@@ -375,8 +375,8 @@ public class SavedFilesOptions extends AppCompatActivity {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
                 adClosedCount++;
 
                 // Request a new interstitial only the first time
@@ -384,7 +384,7 @@ public class SavedFilesOptions extends AppCompatActivity {
                     AdRequest adRequest = new AdRequest.Builder().build();
 
                     // Reloads into the same instance, so later taps can show an ad again; from the
-                    // second a() callback onward, no reload is requested.
+                    // second onAdClosed() callback onward, no reload is requested.
                     interstitialAd.loadAd(adRequest);
                 }
 
@@ -530,22 +530,22 @@ public class SavedFilesOptions extends AppCompatActivity {
         adView.setIconView(nativeAdIcon);
 
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         // A missing body or call to action is made INVISIBLE, keeping its layout space; a missing
         // icon is made GONE and frees its space.
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
         if (nativeAd.getIcon() == null) {
@@ -627,9 +627,9 @@ public class SavedFilesOptions extends AppCompatActivity {
                         ad_call_to_action.setText(adLoader.adData.callToAction);
                         ad_title.setText(adLoader.adData.title);
                         ad_body.setText(adLoader.adData.body);
-                        adLoader.loadIcon(adLoader.adData.icon,ad_icon);
-                        adLoader.loadMedia(adLoader.adData.media,ad_media);
-                        adLoader.bindCallToAction(ad_call_to_action);
+                        adLoader.loadImage(adLoader.adData.iconUrl,ad_icon);
+                        adLoader.loadImage(adLoader.adData.imageUrl,ad_media);
+                        adLoader.registerCallToAction(ad_call_to_action);
 
                         adContainer.setBackgroundColor(ContextCompat.getColor(SavedFilesOptions.this, R.color.nativeborder));
                         adContainer.addView(nativeAdView);

@@ -21,9 +21,14 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import java.io.File;
@@ -42,7 +47,7 @@ public class SavedVideoMP3 extends AppCompatActivity {
     private ArrayList<String> savedFiles = new ArrayList<>();
     SavedMp3Adapter adapter;
     RecyclerView recyclerView;
-    private RecyclerView.o layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     Typeface typeface;
     ActionBar actionBar;
     File[] files;
@@ -107,7 +112,7 @@ public class SavedVideoMP3 extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
                             }
                         });
 
@@ -128,14 +133,14 @@ public class SavedVideoMP3 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_saved_video_mp3);
 
-        actionBar = s();
+        actionBar = getSupportActionBar();
 
-        actionBar.d(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         typeface = Typeface.createFromAsset(getAssets(), "Muli-SemiBold.ttf");
         SpannableString s = new SpannableString("Saved MP3");
         s.setSpan(new FontType("", typeface), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        actionBar.a(s);
+        actionBar.setTitle(s);
         recyclerView = findViewById(R.id.my_recycler_view);
 
         recyclerView.setHasFixedSize(true);
@@ -144,9 +149,9 @@ public class SavedVideoMP3 extends AppCompatActivity {
         recyclerView.setLayoutManager(layoutManager);
         adContainer = findViewById(R.id.adview);
         loadNativeAd();
-        f dividerItemDecoration =
-                new f(this, 1);
-        recyclerView.a(dividerItemDecoration);
+        DividerItemDecoration dividerItemDecoration =
+                new DividerItemDecoration(this, 1);
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         progressDialog = new ProgressDialog(this);
         // The dialog cannot be cancelled, so it stays up until onPostExecute dismisses it.
@@ -300,11 +305,11 @@ public class SavedVideoMP3 extends AppCompatActivity {
     private void loadNativeAd() {
 
 
-        com.google.android.gms.ads.c_2.a_2 builder = new com.google.android.gms.ads.c_2.a_2(this,
+        AdLoader.Builder builder = new AdLoader.Builder(this,
                 "YOUR_AD_UNIT_ID");
-        builder.a(new com.google.android.gms.ads.formats.g.b_2() {
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void a(com.google.android.gms.ads.formats.g unifiedNativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
 
 
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
@@ -312,7 +317,7 @@ public class SavedVideoMP3 extends AppCompatActivity {
                 populateAdView(unifiedNativeAd, adView);
                 // adContainer gets its background only once an ad has loaded. removeAllViews makes
                 // a later ad replace the current one rather than stack under it.
-                adContainer.setBackgroundColor(b.h.d.a_2.a(
+                adContainer.setBackgroundColor(ContextCompat.getColor(
                         SavedVideoMP3.this, R.color.nativeborder));
                 adContainer.removeAllViews();
                 adContainer.addView(adView);
@@ -321,14 +326,14 @@ public class SavedVideoMP3 extends AppCompatActivity {
 
         });
 
-        com.google.android.gms.ads.b_2 adListener = new com.google.android.gms.ads.b_2() {
+        AdListener adListener = new AdListener() {
 
 
             @Override
 
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
 
-                super.a(i);
+                super.onAdFailedToLoad(i);
 
 
             }
@@ -346,20 +351,20 @@ public class SavedVideoMP3 extends AppCompatActivity {
         };
 
 
-        builder.a(adListener);
+        builder.withAdListener(adListener);
 
 
-        builder.a().a(new com.google.android.gms.ads.d.a_2().a());
+        builder.build().loadAd(new AdRequest.Builder().build());
     }
 
     /**
      * Populates a {@link UnifiedNativeAdView} object with data from a given
-     * {@link com.google.android.gms.ads.formats.g}.
+     * {@link UnifiedNativeAd}.
      *
      * @param nativeAd the object containing the ad's assets
      * @param adView   the view to be populated
      */
-    private void populateAdView(com.google.android.gms.ads.formats.g nativeAd,
+    private void populateAdView(UnifiedNativeAd nativeAd,
                                 UnifiedNativeAdView adView) {
         // Every asset view is registered before setNativeAd, which comes last.
         ImageView iconview = adView.findViewById(R.id.native_ad_icon);
@@ -376,29 +381,29 @@ public class SavedVideoMP3 extends AppCompatActivity {
         adView.setIconView(iconview);
 
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         // A missing body or call-to-action uses INVISIBLE and keeps its space, while a missing
         // icon below uses GONE and collapses.
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.e().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 

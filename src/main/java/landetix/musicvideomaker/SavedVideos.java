@@ -19,9 +19,14 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import java.io.File;
@@ -37,7 +42,7 @@ public class SavedVideos extends AppCompatActivity {
 
     SavedVideosAdapter adapter;
     private RecyclerView recyclerView;
-    private RecyclerView.o layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private Typeface typeface;
     private ActionBar actionBar;
     private ArrayList<VideoEntry> videos = new ArrayList<>();
@@ -68,17 +73,17 @@ public class SavedVideos extends AppCompatActivity {
     private void loadNativeAd() {
 
 
-        com.google.android.gms.ads.c_2.a_2 builder = new com.google.android.gms.ads.c_2.a_2(this,
+        AdLoader.Builder builder = new AdLoader.Builder(this,
                 "YOUR_AD_UNIT_ID");
-        builder.a(new com.google.android.gms.ads.formats.g.b_2() {
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void a(com.google.android.gms.ads.formats.g unifiedNativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
 
 
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                         .inflate(R.layout.nativesmallxmlbtad_unified, null);
                 populateAdView(unifiedNativeAd, adView);
-                adContainer.setBackgroundColor(b.h.d.a_2.a(
+                adContainer.setBackgroundColor(ContextCompat.getColor(
                         SavedVideos.this, R.color.nativeborder));
                 adContainer.removeAllViews();
                 adContainer.addView(adView);
@@ -87,14 +92,14 @@ public class SavedVideos extends AppCompatActivity {
 
         });
 
-        com.google.android.gms.ads.b_2 adListener = new com.google.android.gms.ads.b_2() {
+        AdListener adListener = new AdListener() {
 
 
             @Override
 
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
 
-                super.a(i);
+                super.onAdFailedToLoad(i);
 
 
             }
@@ -112,10 +117,10 @@ public class SavedVideos extends AppCompatActivity {
         };
 
 
-        builder.a(adListener);
+        builder.withAdListener(adListener);
 
 
-        builder.a().a(new com.google.android.gms.ads.d.a_2().a());
+        builder.build().loadAd(new AdRequest.Builder().build());
     }
 
 
@@ -206,9 +211,9 @@ public class SavedVideos extends AppCompatActivity {
         typeface = Typeface.createFromAsset(getAssets(), getResources().getString(R.string.Muli_Regular));
         SpannableString s = new SpannableString("Saved Videos");
         s.setSpan(new FontType("", typeface), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar = s();
-        actionBar.d(true);
-        actionBar.a(s);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(s);
 
         recyclerView = findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
@@ -216,9 +221,9 @@ public class SavedVideos extends AppCompatActivity {
         recyclerView.setLayoutManager(layoutManager);
         adContainer = findViewById(R.id.adview);
         loadNativeAd();
-        f dividerItemDecoration =
-                new f(this, 1);
-        recyclerView.a(dividerItemDecoration);
+        DividerItemDecoration dividerItemDecoration =
+                new DividerItemDecoration(this, 1);
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
@@ -310,12 +315,12 @@ public class SavedVideos extends AppCompatActivity {
 
     /**
      * Populates a {@link UnifiedNativeAdView} object with data from a given
-     * {@link com.google.android.gms.ads.formats.g}.
+     * {@link UnifiedNativeAd}.
      *
      * @param nativeAd the object containing the ad's assets
      * @param adView   the view to be populated
      */
-    private void populateAdView(com.google.android.gms.ads.formats.g nativeAd,
+    private void populateAdView(UnifiedNativeAd nativeAd,
                                 UnifiedNativeAdView adView) {
         // Every asset view is registered before setNativeAd, which comes last.
         ImageView iconview = adView.findViewById(R.id.native_ad_icon);
@@ -332,29 +337,29 @@ public class SavedVideos extends AppCompatActivity {
         adView.setIconView(iconview);
 
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         // A missing body or call-to-action uses INVISIBLE and keeps its space, while a missing
         // icon uses GONE and collapses.
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.e().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 

@@ -12,6 +12,10 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -58,13 +62,13 @@ public class SavedVideosAdapter extends RecyclerView.Adapter<SavedVideosAdapter.
             {
                 try
                 {
-                    File file = new File(videos.get(n()).path);
+                    File file = new File(videos.get(getAdapterPosition()).path);
                     file.delete();
                     try
                     {
                         // Rescanning the path lets the media store drop the deleted file. A
                         // failure here does not stop the list update below.
-                        scanMediaFile(videos.get(n()).path);
+                        scanMediaFile(videos.get(getAdapterPosition()).path);
                     }
                     catch (Exception ex)
                     {
@@ -75,14 +79,14 @@ public class SavedVideosAdapter extends RecyclerView.Adapter<SavedVideosAdapter.
                     {
                         int counter=0;
 
-                        // Walks the list and removes the entry whose index equals n(). If n() is
+                        // Walks the list and removes the entry whose index equals getAdapterPosition(). If getAdapterPosition() is
                         // outside the list, nothing is removed.
                         Iterator<SavedVideos.VideoEntry> it = videos.iterator();
                         while (it.hasNext())
                         {
                             it.next();
 
-                            if(counter==n())
+                            if(counter==getAdapterPosition())
                             {
                                 it.remove();
                                 break;
@@ -118,7 +122,7 @@ public class SavedVideosAdapter extends RecyclerView.Adapter<SavedVideosAdapter.
                 {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.parse(videos.get(n()).path),"video/*");
+                    intent.setDataAndType(Uri.parse(videos.get(getAdapterPosition()).path),"video/*");
                     activity.startActivity(intent);
                 }
                 catch (Exception ex)
@@ -143,11 +147,11 @@ public class SavedVideosAdapter extends RecyclerView.Adapter<SavedVideosAdapter.
     {
         try
         {
-            c.b.a.i<Drawable> builder = c.b.a.c_2.a(activity).a(videos.get(position).path);
+            RequestBuilder<Drawable> builder = Glide.with(activity).load(videos.get(position).path);
 
-            builder.a(new c.b.a.r.d().h());
+            builder.apply(new RequestOptions().centerCrop());
 
-            builder.a(holder.thumbnail);
+            builder.into(holder.thumbnail);
         }
         catch (Exception ex)
         {

@@ -16,6 +16,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GoogleApiAvailability;
+
 import java.util.UUID;
 
 /**
@@ -25,7 +31,7 @@ import java.util.UUID;
  */
 public class SplashActivity extends AppCompatActivity {
 
-    c.a.a.a.a_2 installReferrerClient;
+    InstallReferrerClient installReferrerClient;
 
     SharedPreferences prefs;
   
@@ -34,7 +40,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        getSupportActionBar().i();
+        getSupportActionBar().hide();
 
 
 
@@ -109,10 +115,10 @@ public class SplashActivity extends AppCompatActivity {
 
                 // adId is read only when this call returns 0. Any other result goes to the
                 // random-ID fallback below.
-                if (com.google.android.gms.common.c_2.a().b(SplashActivity.this) == 0) {
-                    String adId = com.google.android.gms.ads.n.a_2.a(SplashActivity.this).a();
+                if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(SplashActivity.this) == 0) {
+                    String adId = AdvertisingIdClient.getAdvertisingIdInfo(SplashActivity.this).getId();
 
-                    boolean isLat = com.google.android.gms.ads.n.a_2.a(SplashActivity.this).b();
+                    boolean isLat = AdvertisingIdClient.getAdvertisingIdInfo(SplashActivity.this).isLimitAdTrackingEnabled();
 
                     // A non-null adId overwrites any stored value, including an earlier random
                     // one.
@@ -237,30 +243,30 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * Runs on unverified launches while "hasReferrer" is not yet true. Every callback path calls
-     * installReferrerClient.a() and then finish(), since PrivacyPolicy is already showing.
+     * installReferrerClient.endConnection() and then finish(), since PrivacyPolicy is already showing.
      */
     private void initInstallReferrer() {
 
-        installReferrerClient = c.a.a.a.a_2.a(this).a();
+        installReferrerClient = InstallReferrerClient.newBuilder(this).build();
 
-        installReferrerClient.a(new c.a.a.a.c_2() {
+        installReferrerClient.startConnection(new InstallReferrerStateListener() {
             @Override
-            public void a(int responseCode) {
+            public void onInstallReferrerSetupFinished(int responseCode) {
                 // Only response 0 stores anything. Codes 1, 2 and any other value finish without
                 // storing, so "hasReferrer" stays false and the lookup runs again on the next
                 // unverified launch.
                 switch (responseCode) {
                     case 0:
                         // Store the referrer details, then close the connection
-                        c.a.a.a.d referrerDetails = null;
+                        ReferrerDetails referrerDetails = null;
                         try {
 
-                            referrerDetails= installReferrerClient.b();
-                            String referrerUrl = referrerDetails.b();
+                            referrerDetails= installReferrerClient.getInstallReferrer();
+                            String referrerUrl = referrerDetails.getInstallReferrer();
 
-                            long referrerClickTs = referrerDetails.c();
+                            long referrerClickTs = referrerDetails.getReferrerClickTimestampSeconds();
 
-                            long installBeginTs = referrerDetails.a();
+                            long installBeginTs = referrerDetails.getInstallBeginTimestampSeconds();
 
                             prefs.edit().putString("playreferrer", referrerUrl).commit();
                             prefs.edit().putLong("playrefclicktime", referrerClickTs).commit();
@@ -277,7 +283,7 @@ public class SplashActivity extends AppCompatActivity {
                         }
 
                         try {
-                            installReferrerClient.a();
+                            installReferrerClient.endConnection();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -292,7 +298,7 @@ public class SplashActivity extends AppCompatActivity {
 
                     case 1:
                         try {
-                            installReferrerClient.a();
+                            installReferrerClient.endConnection();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -305,7 +311,7 @@ public class SplashActivity extends AppCompatActivity {
 
                     case 2:
                         try {
-                            installReferrerClient.a();
+                            installReferrerClient.endConnection();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -318,7 +324,7 @@ public class SplashActivity extends AppCompatActivity {
 
                     default:
                         try {
-                            installReferrerClient.a();
+                            installReferrerClient.endConnection();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -332,9 +338,9 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a() {
+            public void onInstallReferrerServiceDisconnected() {
                 try {
-                    installReferrerClient.a();
+                    installReferrerClient.endConnection();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -20,8 +20,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import landetix.musicvideomaker.videomerger.VideoMergerVideos;
@@ -34,7 +41,7 @@ import landetix.musicvideomaker.videomerger.VideoMergerVideos;
 public class SubMenu extends AppCompatActivity {
     SharedPreferences prefs;
     private Typeface typeface;
-    CustomAdLoader nativeAdLoader;
+    NativeAdLoader nativeAdLoader;
     private LinearLayout nativeAdLayout;
 
     private LinearLayout adContainer;
@@ -54,18 +61,18 @@ public class SubMenu extends AppCompatActivity {
      * showCustomAd("1") fills it instead.
      */
     private void loadNativeAd() {
-        com.google.android.gms.ads.c_2.a_2 builder = new com.google.android.gms.ads.c_2.a_2(this, "YOUR_NATIVE_AD_UNIT_ID");
+        AdLoader.Builder builder = new AdLoader.Builder(this, "YOUR_NATIVE_AD_UNIT_ID");
 
-        builder.a(new com.google.android.gms.ads.formats.g.b_2() {
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void a(final com.google.android.gms.ads.formats.g unifiedNativeAd) {
+            public void onUnifiedNativeAdLoaded(final UnifiedNativeAd unifiedNativeAd) {
                 // Show the ad.
 
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.nativexmlbtad_unified, null);
 
                 populateNativeAd(unifiedNativeAd, adView);
 
-                adContainer.setBackgroundColor(b.h.d.a_2.a(SubMenu.this, R.color.nativeborder));
+                adContainer.setBackgroundColor(ContextCompat.getColor(SubMenu.this, R.color.nativeborder));
 
                 // Clearing the container first keeps a repeated load from stacking two ad views.
                 adContainer.removeAllViews();
@@ -75,16 +82,16 @@ public class SubMenu extends AppCompatActivity {
         });
 
 
-        builder.a(new com.google.android.gms.ads.b_2() {
+        builder.withAdListener(new AdListener() {
             @Override
             public void d() {
                 super.d();
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 // The error code is not inspected, so every failure takes the same fallback.
-                super.a(errorCode);
+                super.onAdFailedToLoad(errorCode);
 
                 // Fall back to the custom ad when the native ad fails to load
                 showCustomAd("1");
@@ -92,13 +99,13 @@ public class SubMenu extends AppCompatActivity {
             }
         });
 
-        com.google.android.gms.ads.formats.b_2.a_2 v11Options = new com.google.android.gms.ads.formats.b_2.a_2();
+        NativeAdOptions.Builder v11Options = new NativeAdOptions.Builder();
         v11Options.b(2);
-        builder.a(v11Options.a());
+        builder.withNativeAdOptions(v11Options.build());
 
-        com.google.android.gms.ads.c_2 adLoader = builder.a();
+        AdLoader adLoader = builder.build();
 
-        adLoader.a(new com.google.android.gms.ads.d.a_2().a());
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -106,7 +113,7 @@ public class SubMenu extends AppCompatActivity {
      */
     void showCustomAd(String adLabel) {
 
-        nativeAdLoader = new CustomAdLoader(this, adLabel);
+        nativeAdLoader = new NativeAdLoader(this, adLabel);
 
         nativeAdLoader.setListener(new OnMediaActionListener() {
             @Override
@@ -157,13 +164,13 @@ public class SubMenu extends AppCompatActivity {
                             headline.setText(nativeAdLoader.adData.title);
                             body.setText(nativeAdLoader.adData.body);
 
-                            nativeAdLoader.loadIcon(nativeAdLoader.adData.icon, im);
+                            nativeAdLoader.loadImage(nativeAdLoader.adData.iconUrl, im);
 
-                            nativeAdLoader.loadMedia(nativeAdLoader.adData.media, image);
+                            nativeAdLoader.loadImage(nativeAdLoader.adData.imageUrl, image);
 
-                            nativeAdLoader.bindCallToAction(callToAction);
+                            nativeAdLoader.registerCallToAction(callToAction);
 
-                            adContainer.setBackgroundColor(b.h.d.a_2.a(SubMenu.this, R.color.nativeborder));
+                            adContainer.setBackgroundColor(ContextCompat.getColor(SubMenu.this, R.color.nativeborder));
 
                             // Unlike the native-ad path, the container is not cleared first, so
                             // anything already in it stays.
@@ -190,7 +197,7 @@ public class SubMenu extends AppCompatActivity {
 
         });
 
-        // load() runs on the shared thread pool rather than the default serial executor, so it
+        // loadAd() runs on the shared thread pool rather than the default serial executor, so it
         // neither waits behind nor holds up other AsyncTasks.
         new PreloadAdTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -203,13 +210,13 @@ public class SubMenu extends AppCompatActivity {
             try {
 
                 if (nativeAdLoader != null) {
-                    nativeAdLoader.load();
+                    nativeAdLoader.loadAd();
                 }
 
 
             } catch (Exception e1) {
 
-                // Exceptions from load() are printed and dropped.
+                // Exceptions from loadAd() are printed and dropped.
                 e1.printStackTrace();
 
             }
@@ -233,8 +240,8 @@ public class SubMenu extends AppCompatActivity {
         stype.setSpan(new FontType("", typeface), 0, stype.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         actionBar = getSupportActionBar();
-        actionBar.a(stype);
-        actionBar.d(true);
+        actionBar.setTitle(stype);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
 
 
@@ -366,7 +373,7 @@ public class SubMenu extends AppCompatActivity {
     /**
      * Each asset view is registered with adView before content is filled in. The ad is bound last.
      */
-    private void populateNativeAd(com.google.android.gms.ads.formats.g nativeAd,
+    private void populateNativeAd(UnifiedNativeAd nativeAd,
                                   UnifiedNativeAdView adView) {
         ImageView iconView = (ImageView) adView.findViewById(R.id.native_ad_icon);
 
@@ -382,36 +389,36 @@ public class SubMenu extends AppCompatActivity {
         adView.setCallToActionView(callToAction);
         adView.setIconView(iconView);
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         // A missing body or call-to-action becomes INVISIBLE, so the layout keeps its space.
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
         // A missing icon becomes GONE instead, which frees its space.
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.e().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        com.google.android.gms.ads.l vc = nativeAd.j();
+        VideoController vc = nativeAd.getVideoController();
 
         if (vc.a()) {
-            vc.a(new com.google.android.gms.ads.l.a_2() {
+            vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
                 public void a() {
                     super.a();

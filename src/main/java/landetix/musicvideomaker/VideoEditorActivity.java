@@ -588,23 +588,23 @@ public class VideoEditorActivity extends AppCompatActivity {
 
         nativeAdLoader.setListener(new OnMediaActionListener() {
             @Override
-            public void onAdRequested(String loaderId) {
+            public void onMediaAdded(String loaderId) {
 
             }
 
             @Override
-            public void onAdFailed(String loaderId) {
+            public void onMediaRemoved(String loaderId) {
 
             }
 
             @Override
-            public void onAdLoaded(String loaderId) {
+            public void onMediaRenamed(String loaderId) {
 
                 //sets offer item into View
                 try {
 
                     // Nothing is added to the container when no offer was fetched.
-                    if(nativeAdLoader!=null && nativeAdLoader.offer!=null) {
+                    if(nativeAdLoader!=null && nativeAdLoader.adData!=null) {
                         LayoutInflater inflater = LayoutInflater.from(VideoEditorActivity.this);
                         nativeAdView = (LinearLayout) inflater.inflate(R.layout.customnativesmallxml,adContainer,false);
 
@@ -614,14 +614,14 @@ public class VideoEditorActivity extends AppCompatActivity {
                         Button actionButton=(Button)nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
                         //fills data into layout
-                        actionButton.setText(nativeAdLoader.offer.buttonText);
-                        title.setText(nativeAdLoader.offer.title);
-                        description.setText(nativeAdLoader.offer.description);
+                        actionButton.setText(nativeAdLoader.adData.callToAction);
+                        title.setText(nativeAdLoader.adData.title);
+                        description.setText(nativeAdLoader.adData.body);
 
                         //loads the icon image
-                        nativeAdLoader.loadImage(nativeAdLoader.offer.icon, icon);
+                        nativeAdLoader.loadImage(nativeAdLoader.adData.iconUrl, icon);
                         //links the call-to-action button
-                        nativeAdLoader.bindView(actionButton);
+                        nativeAdLoader.registerCallToAction(actionButton);
                         adContainer.setBackgroundColor(androidx.core.content.ContextCompat.getColor(VideoEditorActivity.this, R.color.nativeborder));
                         adContainer.addView(nativeAdView);
 
@@ -636,23 +636,23 @@ public class VideoEditorActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdClicked(String loaderId) {
+            public void onMediaShared(String loaderId) {
 
             }
 
             @Override
-            public void onAdShown(String loaderId) {
+            public void onMediaChanged(String loaderId) {
             }
 
             @Override
-            public void onAdClosed(String loaderId) {
+            public void onMediaOpened(String loaderId) {
 
             }
         });
 
 
-        // fetchAds runs on the thread-pool executor, off the main thread; the result arrives
-        // through the onAdLoaded callback set above.
+        // loadAd runs on the thread-pool executor, off the main thread; the result arrives
+        // through the onMediaRenamed callback set above.
         NativeAdLoadTask adLoadTask = new NativeAdLoadTask();
         adLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -664,7 +664,7 @@ public class VideoEditorActivity extends AppCompatActivity {
             try {
 
                 if(nativeAdLoader!=null)
-                    nativeAdLoader.fetchAds();
+                    nativeAdLoader.loadAd();
 
             }catch (Exception e) {
                 e.printStackTrace();

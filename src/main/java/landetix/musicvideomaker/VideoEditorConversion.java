@@ -125,7 +125,7 @@ public class VideoEditorConversion extends AppCompatActivity {
 
         // setup actionbar
         actionBar=getSupportActionBar();
-        actionBar.d(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         setActionBarTitle("Converting");
 
         // setup views
@@ -161,7 +161,7 @@ public class VideoEditorConversion extends AppCompatActivity {
         seekBar.setMax(100);
 
         // build cancel option alert dialog
-        cancelDialog=new AlertDialog.Builder(this).a();
+        cancelDialog=new AlertDialog.Builder(this).create();
         cancelDialog.setCancelable(false);
         cancelDialog.setMessage("Do you want to cancel ?");
         cancelDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
@@ -288,7 +288,7 @@ public class VideoEditorConversion extends AppCompatActivity {
         SpannableString s=new SpannableString(title);
         // The font span covers the whole title.
         s.setSpan(new FontType("", typeface), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.a(s);
+        actionBar.setTitle(s);
     }
 
     //Native ad loaded, populate Ad fields
@@ -300,22 +300,22 @@ public class VideoEditorConversion extends AppCompatActivity {
         adView.setCallToActionView(adView.findViewById(R.id.native_ad_call_to_action));
         adView.setIconView(adView.findViewById(R.id.native_ad_icon));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         // Body and call-to-action become INVISIBLE and keep their layout space. A missing icon is
         // GONE and frees its space.
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
         if (nativeAd.getIcon() == null) {
@@ -346,7 +346,7 @@ public class VideoEditorConversion extends AppCompatActivity {
             // If another command is already running, the exception is caught below and nothing
             // starts, so the screen stays at zero.
             ffmpeg=FFmpeg.getInstance(this);
-            ffmpeg.execute(command, new com.github.hiteshsondhi88.libffmpeg.d() {
+            ffmpeg.execute(command, new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
                 @Override
                 public void e(String s) {
                     try {

@@ -11,6 +11,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+
 import java.util.ArrayList;
 
 import landetix.musicvideomaker.grabframe.GrabFrame;
@@ -46,10 +50,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         }
 
         try {
-            c.b.a.i<Drawable> requestBuilder;
-            requestBuilder = c.b.a.c.a(activity).a(videos.get(position).data);
-            requestBuilder.a(new c.b.a.r.d().h());
-            requestBuilder.a(holder.thumbnailView);
+            RequestBuilder<Drawable> requestBuilder;
+            requestBuilder = Glide.with(activity).load(videos.get(position).data);
+            requestBuilder.apply(new RequestOptions().centerCrop());
+            requestBuilder.into(holder.thumbnailView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -100,14 +104,14 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         public void onClick(View v) {
             // clickedPosition is recorded before any branch runs, even when getFromExtra matches
             // none of them.
-            clickedPosition = n();
+            clickedPosition = getAdapterPosition();
 
             // Modes 1, 2, 3, 5 and 6 open different screens, and any other value does nothing.
             // Modes 2 and 3 open the same editor and are told apart only by the "from" extra.
             if (activity.getFromExtra() == 1) {
                 try {
                     Intent intent = new Intent(activity, VideoMP3Activity.class);
-                    intent.putExtra("path", videos.get(n()).data);
+                    intent.putExtra("path", videos.get(getAdapterPosition()).data);
                     intent.putExtra("show", false);
                     activity.startActivity(intent);
                     // launchCount increases only when startActivity returns without throwing.
@@ -119,7 +123,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
                 try {
                     Intent intent = new Intent(activity, VideoEditorActivity.class);
-                    intent.putExtra("path", videos.get(n()).data);
+                    intent.putExtra("path", videos.get(getAdapterPosition()).data);
                     intent.putExtra("from", "2");
                     intent.putExtra("show", false);
                     activity.startActivity(intent);
@@ -131,7 +135,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             } else if (activity.getFromExtra() == 3) {
                 try {
                     Intent intent = new Intent(activity, VideoEditorActivity.class);
-                    intent.putExtra("path", videos.get(n()).data);
+                    intent.putExtra("path", videos.get(getAdapterPosition()).data);
                     intent.putExtra("from", "3");
                     intent.putExtra("show", false);
                     activity.startActivity(intent);
@@ -142,11 +146,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             } else if (activity.getFromExtra() == 5) {
                 try {
                     Intent intent = new Intent(activity, GrabFrame.class);
-                    intent.putExtra("path", videos.get(n()).data);
+                    intent.putExtra("path", videos.get(getAdapterPosition()).data);
                     // videoname is displayName with its last extension removed, so
                     // "clip.final.mp4" gives "clip.final". A name with no dot makes lastIndexOf
                     // return -1, substring throws, and the tap is only logged.
-                    intent.putExtra("videoname", videos.get(n()).displayName.substring(0, videos.get(n()).displayName.lastIndexOf(".")));
+                    intent.putExtra("videoname", videos.get(getAdapterPosition()).displayName.substring(0, videos.get(getAdapterPosition()).displayName.lastIndexOf(".")));
                     intent.putExtra("from", "5");
                     intent.putExtra("show", false);
                     activity.startActivity(intent);
@@ -157,10 +161,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             } else if (activity.getFromExtra() == 6) {
                 try {
                     Intent intent = new Intent(activity, SplitVideo.class);
-                    intent.putExtra("path", videos.get(n()).data);
-                    intent.putExtra("videoname", videos.get(n()).displayName.substring(0, videos.get(n()).displayName.lastIndexOf(".")));
+                    intent.putExtra("path", videos.get(getAdapterPosition()).data);
+                    intent.putExtra("videoname", videos.get(getAdapterPosition()).displayName.substring(0, videos.get(getAdapterPosition()).displayName.lastIndexOf(".")));
                     // fileext keeps the leading dot, so "clip.mp4" gives ".mp4".
-                    intent.putExtra("fileext", videos.get(n()).displayName.substring(videos.get(n()).displayName.lastIndexOf(".")));
+                    intent.putExtra("fileext", videos.get(getAdapterPosition()).displayName.substring(videos.get(getAdapterPosition()).displayName.lastIndexOf(".")));
                     // The split screen also receives "from" as "5", the same value the frame-grab
                     // screen gets.
                     intent.putExtra("from", "5");

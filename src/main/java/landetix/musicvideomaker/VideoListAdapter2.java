@@ -11,6 +11,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+
 import java.util.ArrayList;
 
 import landetix.musicvideomaker.grabframe.GrabFrame;
@@ -53,7 +57,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
         {
             // The tapped row is stored in clickedPosition before any mode is checked, so it is set
             // even when no branch runs.
-            clickedPosition = n();
+            clickedPosition = getAdapterPosition();
 
             // Only modes 1, 2, 3, 5 and 6 react. Any other mode makes the tap do nothing.
             if (activity.getMode() == 1)
@@ -64,7 +68,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                     // Each branch finishes the search activity right after starting the next one,
                     // so going back does not return to this list.
                     Intent intentvideocover=new Intent(activity,VideoMP3Activity.class);
-                    intentvideocover.putExtra("path",videos.get(n()).data);
+                    intentvideocover.putExtra("path",videos.get(getAdapterPosition()).data);
                     intentvideocover.putExtra("show",false);
                     activity.startActivity(intentvideocover);
                     activity.finish();
@@ -84,7 +88,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                 {
 
                     Intent intentvideocover=new Intent(activity,VideoEditorActivity.class);
-                    intentvideocover.putExtra("path",videos.get(n()).data);
+                    intentvideocover.putExtra("path",videos.get(getAdapterPosition()).data);
                     // Modes 2 and 3 open the same editor and differ only in this "from" extra.
                     intentvideocover.putExtra("from","2");
                     intentvideocover.putExtra("show",false);
@@ -104,7 +108,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                 {
 
                     Intent intentvideocover=new Intent(activity,VideoEditorActivity.class);
-                    intentvideocover.putExtra("path",videos.get(n()).data);
+                    intentvideocover.putExtra("path",videos.get(getAdapterPosition()).data);
                     intentvideocover.putExtra("from","3");
                     intentvideocover.putExtra("show",false);
                     activity.startActivity(intentvideocover);
@@ -123,11 +127,11 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                 {
 
                     Intent intentvideocover=new Intent(activity,GrabFrame.class);
-                    intentvideocover.putExtra("path",videos.get(n()).data);
+                    intentvideocover.putExtra("path",videos.get(getAdapterPosition()).data);
                     // videoname is the display name up to its last dot, so "clip.mp4" gives
                     // "clip". With no dot, lastIndexOf returns -1 and substring throws. The catch
                     // below only prints it, so nothing opens.
-                    intentvideocover.putExtra("videoname",videos.get(n()).displayName.substring(0,videos.get(n()).displayName.lastIndexOf(".")));
+                    intentvideocover.putExtra("videoname",videos.get(getAdapterPosition()).displayName.substring(0,videos.get(getAdapterPosition()).displayName.lastIndexOf(".")));
                     intentvideocover.putExtra("from","5");
                     intentvideocover.putExtra("show",false);
                     activity.startActivity(intentvideocover);
@@ -146,10 +150,10 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                 {
 
                     Intent intentvideocover=new Intent(activity,SplitVideo.class);
-                    intentvideocover.putExtra("path",videos.get(n()).data);
-                    intentvideocover.putExtra("videoname",videos.get(n()).displayName.substring(0,videos.get(n()).displayName.lastIndexOf(".")));
+                    intentvideocover.putExtra("path",videos.get(getAdapterPosition()).data);
+                    intentvideocover.putExtra("videoname",videos.get(getAdapterPosition()).displayName.substring(0,videos.get(getAdapterPosition()).displayName.lastIndexOf(".")));
                     // fileext keeps the dot, so "clip.mp4" gives ".mp4".
-                    intentvideocover.putExtra("fileext",videos.get(n()).displayName.substring(videos.get(n()).displayName.lastIndexOf(".")));
+                    intentvideocover.putExtra("fileext",videos.get(getAdapterPosition()).displayName.substring(videos.get(getAdapterPosition()).displayName.lastIndexOf(".")));
                     intentvideocover.putExtra("from","5");
                     intentvideocover.putExtra("show",false);
                     activity.startActivity(intentvideocover);
@@ -191,11 +195,11 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
         try {
             // The thumbnail is loaded from the file path. Exceptions thrown while building the
             // request are only printed.
-            c.b.a.i<Drawable> builder = c.b.a.c_2.a(activity).a(videos.get(position).data);
+            RequestBuilder<Drawable> builder = Glide.with(activity).load(videos.get(position).data);
 
-            builder.a(new c.b.a.r.d().h());
+            builder.apply(new RequestOptions().centerCrop());
 
-            builder.a(holder.thumbnail);
+            builder.into(holder.thumbnail);
         }
         catch (Exception ex)
         {

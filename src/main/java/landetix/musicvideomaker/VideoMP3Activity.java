@@ -158,9 +158,9 @@ public class VideoMP3Activity extends AppCompatActivity {
         SpannableString s = new SpannableString("Convert MP3");
         s.setSpan(new FontType("", typeface), 0, s.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar = s();
-        actionBar.d(true);
-        actionBar.a(s);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(s);
 
         // Cannot throw, because getDurationText always returns digits; an unreadable source gives
         // durationMs = 0.
@@ -295,8 +295,8 @@ public class VideoMP3Activity extends AppCompatActivity {
                 }
 
                 // The interstitial's listener opens the save screen once the ad is done
-                if (interstitialAd != null && interstitialAd.b()) {
-                    interstitialAd.c();
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
 
                     return;
 
@@ -388,13 +388,13 @@ public class VideoMP3Activity extends AppCompatActivity {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
 
                 // Opens the save screen after the interstitial, with request code 1 so the result
                 // reaches onActivityResult.
@@ -460,7 +460,7 @@ public class VideoMP3Activity extends AppCompatActivity {
                 try {
 
                     if (nativeAdLoader != null) {
-                        if (nativeAdLoader.ad != null) {
+                        if (nativeAdLoader.adData != null) {
 
                             LayoutInflater inflater1 = LayoutInflater.from(VideoMP3Activity.this);
                             // Inflated with attachToRoot false and added explicitly below; unlike
@@ -472,11 +472,11 @@ public class VideoMP3Activity extends AppCompatActivity {
                             TextView bodyText = (TextView) inflatedAdView.findViewById(R.id.native_ad_body);
                             Button callToAction = (Button) inflatedAdView.findViewById(R.id.native_ad_call_to_action);
 
-                            callToAction.setText(nativeAdLoader.ad.callToAction);
-                            headLine.setText(nativeAdLoader.ad.headline);
-                            bodyText.setText(nativeAdLoader.ad.body);
-                            nativeAdLoader.loadImage(nativeAdLoader.ad.iconUrl, iconImage);
-                            nativeAdLoader.bindView(callToAction);
+                            callToAction.setText(nativeAdLoader.adData.callToAction);
+                            headLine.setText(nativeAdLoader.adData.title);
+                            bodyText.setText(nativeAdLoader.adData.body);
+                            nativeAdLoader.loadImage(nativeAdLoader.adData.iconUrl, iconImage);
+                            nativeAdLoader.registerCallToAction(callToAction);
 
                             adContainer.setBackgroundColor(ContextCompat.getColor(VideoMP3Activity.this, R.color.nativeborder));
                             adContainer.addView(inflatedAdView);
@@ -495,7 +495,7 @@ public class VideoMP3Activity extends AppCompatActivity {
     }
 
     /**
-     * Runs fetchAd once; a failure is only logged, and no retry follows.
+     * Runs loadAd once; a failure is only logged, and no retry follows.
      */
     private class LoadAdTask extends AsyncTask<Void, Void, Void> {
         @Override
@@ -503,7 +503,7 @@ public class VideoMP3Activity extends AppCompatActivity {
 
             try {
                 if (nativeAdLoader != null) {
-                    nativeAdLoader.fetchAd();
+                    nativeAdLoader.loadAd();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -555,9 +555,9 @@ public class VideoMP3Activity extends AppCompatActivity {
             }
         })
 
-                .a()
+                .build()
 
-                .loadAd(new AdRequest.Builder()  .a());
+                .loadAd(new AdRequest.Builder()  .build());
 
 
     }
@@ -573,29 +573,29 @@ public class VideoMP3Activity extends AppCompatActivity {
         adView.setCallToActionView(adView.findViewById(R.id.native_ad_call_to_action));
         adView.setIconView(adView.findViewById(R.id.native_ad_icon));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         // Hide the assets this ad doesn't provide
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.e().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 

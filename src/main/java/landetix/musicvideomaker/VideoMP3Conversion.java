@@ -25,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.google.android.gms.ads.AdListener;
@@ -114,10 +115,10 @@ public class VideoMP3Conversion extends AppCompatActivity {
 
                 .withNativeAdOptions(new NativeAdOptions.Builder()
                         .b(2)
-                        .a())
-                .a()
+                        .build())
+                .build()
 
-                .loadAd(new AdRequest.Builder().a());
+                .loadAd(new AdRequest.Builder().build());
 
 
     }
@@ -133,34 +134,34 @@ public class VideoMP3Conversion extends AppCompatActivity {
         adView.setCallToActionView(adView.findViewById(R.id.native_ad_call_to_action));
         adView.setIconView(adView.findViewById(R.id.native_ad_icon));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         // Hide the assets this ad doesn't provide
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.e().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
 
-        VideoController mediaContent = nativeAd.j();
+        VideoController mediaContent = nativeAd.getVideoController();
 
 
         if (mediaContent.a()) {
@@ -201,8 +202,8 @@ public class VideoMP3Conversion extends AppCompatActivity {
 
         typeface = Typeface.createFromAsset(getAssets(), getResources().getString(R.string.Muli_Regular));
 
-        actionBar = s();
-        actionBar.d(true);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
         setTitleText("Converting");
 
         titleView = (TextView) findViewById(R.id.topname);
@@ -232,7 +233,7 @@ public class VideoMP3Conversion extends AppCompatActivity {
 
 
         // "Yes" stops FFmpeg, deletes the partial output, rescans its path and closes the screen.
-        cancelDialog = new AlertDialog.Builder(VideoMP3Conversion.this).a();
+        cancelDialog = new AlertDialog.Builder(VideoMP3Conversion.this).create();
         cancelDialog.setCancelable(false);
         cancelDialog.setMessage("Do you want to cancel ?");
 
@@ -386,7 +387,7 @@ public class VideoMP3Conversion extends AppCompatActivity {
         SpannableString s = new SpannableString(title);
         s.setSpan(new FontType("", typeface), 0, s.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.a(s);
+        actionBar.setTitle(s);
     }
 
     FFmpeg ffmpeg = null;
@@ -401,7 +402,7 @@ public class VideoMP3Conversion extends AppCompatActivity {
         try {
             ffmpeg = FFmpeg.getInstance(this);
 
-            ffmpeg.execute(cmd, new com.github.hiteshsondhi88.libffmpeg.d() {
+            ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
                 @Override
                 public void a() {
 

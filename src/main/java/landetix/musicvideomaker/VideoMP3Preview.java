@@ -22,8 +22,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import java.io.File;
@@ -78,14 +85,14 @@ public class VideoMP3Preview extends AppCompatActivity {
      * failure it loads the app's own ad of type "1".
      */
     private void loadNativeAd() {
-        com.google.android.gms.ads.c.a builder = new com.google.android.gms.ads.c.a(VideoMP3Preview.this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        builder.a(new com.google.android.gms.ads.formats.g.b() {
+        AdLoader.Builder builder = new AdLoader.Builder(VideoMP3Preview.this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void a(com.google.android.gms.ads.formats.g ad) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                         .inflate(R.layout.nativexmlbtad_unified, null);
                 populateNativeAdView(ad, adView);
-                adContainer.setBackgroundColor(b.h.d.a.a(VideoMP3Preview.this, R.color.nativeborder));
+                adContainer.setBackgroundColor(ContextCompat.getColor(VideoMP3Preview.this, R.color.nativeborder));
                 // The container is cleared first so a repeated load shows one ad instead of
                 // stacking them.
                 adContainer.removeAllViews();
@@ -93,10 +100,10 @@ public class VideoMP3Preview extends AppCompatActivity {
             }
         });
 
-        builder.a(new com.google.android.gms.ads.b() {
+        builder.withAdListener(new AdListener() {
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // Fall back to the app's own native ad.
                 loadAd("1");
             }
@@ -108,15 +115,15 @@ public class VideoMP3Preview extends AppCompatActivity {
             }
         });
 
-        com.google.android.gms.ads.formats.b.a nativeOptions = new com.google.android.gms.ads.formats.b.a();
+        NativeAdOptions.Builder nativeOptions = new NativeAdOptions.Builder();
         nativeOptions.b(2);
 
 
-        builder.a(nativeOptions.a());
+        builder.withNativeAdOptions(nativeOptions.build());
 
         // The request is built and sent last, after every listener and option has been set on the
         // builder.
-        builder.a().a(new com.google.android.gms.ads.d.a().a());
+        builder.build().loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -138,14 +145,14 @@ public class VideoMP3Preview extends AppCompatActivity {
 
         typeface = Typeface.createFromAsset(getAssets(), "Muli-SemiBold.ttf");
 
-        actionBar = s();
-        actionBar.d(true);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
         SpannableString s = new SpannableString("Song Preview");
         // The span covers the whole title, from 0 to its length, so every character uses the
         // custom font.
         s.setSpan(new FontType("", typeface), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        actionBar.a(s);
+        actionBar.setTitle(s);
 
         adContainer = (LinearLayout) findViewById(R.id.adview);
         loadNativeAd();
@@ -334,17 +341,17 @@ public class VideoMP3Preview extends AppCompatActivity {
         adLoader = new NativeAdLoader(VideoMP3Preview.this, type);
         adLoader.setListener(new OnMediaActionListener() {
             @Override
-            public void onAdRequested(String pkge) {
+            public void onMediaAdded(String pkge) {
 
             }
 
             @Override
-            public void onAdFailed(String pkge) {
+            public void onMediaRemoved(String pkge) {
 
             }
 
             @Override
-            public void onAdLoaded(String pkge) {
+            public void onMediaRenamed(String pkge) {
                 // Both checks skip a callback that arrives after adLoader or its data are gone.
                 if (adLoader != null) {
                     if (adLoader.adData != null) {
@@ -363,11 +370,11 @@ public class VideoMP3Preview extends AppCompatActivity {
                             txtTitle.setText(adLoader.adData.title);
                             txtDesciption.setText(adLoader.adData.body);
 
-                            adLoader.loadIcon(adLoader.adData.iconUrl, imgmain);
-                            adLoader.loadMedia(adLoader.adData.mediaUrl, imgIcon);
+                            adLoader.loadImage(adLoader.adData.iconUrl, imgmain);
+                            adLoader.loadImage(adLoader.adData.imageUrl, imgIcon);
                             adLoader.registerCallToAction(btnAction);
 
-                            adContainer.setBackgroundColor(b.h.d.a.a(VideoMP3Preview.this, R.color.nativeborder));
+                            adContainer.setBackgroundColor(ContextCompat.getColor(VideoMP3Preview.this, R.color.nativeborder));
                             adContainer.addView(nativeAdView);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -377,17 +384,17 @@ public class VideoMP3Preview extends AppCompatActivity {
             }
 
             @Override
-            public void onAdClicked(String pkge) {
+            public void onMediaShared(String pkge) {
 
             }
 
             @Override
-            public void onAdShown(String pkge) {
+            public void onMediaChanged(String pkge) {
 
             }
 
             @Override
-            public void onAdClosed(String pkge) {
+            public void onMediaOpened(String pkge) {
 
             }
         });
@@ -395,14 +402,14 @@ public class VideoMP3Preview extends AppCompatActivity {
     }
 
     /**
-     * Runs adLoader.load() off the main thread. A failure is only logged and no ad appears.
+     * Runs adLoader.loadAd() off the main thread. A failure is only logged and no ad appears.
      */
     private class AdLoadTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
             try {
                 if (adLoader != null)
-                    adLoader.load();
+                    adLoader.loadAd();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -436,7 +443,7 @@ public class VideoMP3Preview extends AppCompatActivity {
      * Fills the unified ad layout from the ad's assets and registers each asset view with adView.
      * setNativeAd comes last, after every asset view is registered and filled.
      */
-    private void populateNativeAdView(com.google.android.gms.ads.formats.g nativeAd, UnifiedNativeAdView adView) {
+    private void populateNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
 
 
         ImageView nativead_icon = (ImageView) adView.findViewById(R.id.native_ad_icon);
@@ -454,39 +461,39 @@ public class VideoMP3Preview extends AppCompatActivity {
         adView.setCallToActionView(nativead_btn_action);
         adView.setIconView(nativead_icon);
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         // Body, call to action and icon may be missing, so check before showing them.
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             // A missing body or call to action is made INVISIBLE and keeps its space. A missing
             // icon uses GONE and gives its space up.
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.e().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        com.google.android.gms.ads.l vc = nativeAd.j();
+        VideoController vc = nativeAd.getVideoController();
 
         // Register video lifecycle callbacks when the ad has video content.
         if (vc.a()) {
 
-            vc.a(new com.google.android.gms.ads.l.a() {
+            vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
                 public void a() {
                     super.a();

@@ -151,8 +151,8 @@ public class GrabFrame extends AppCompatActivity
     public void onBackPressed()
     {
         // Once a frame is saved, back does not return to the previous screen. It goes to
-        // MainActivity with CLEAR_TOP. When the "show" extra is false and interstitialAd.b() is
-        // true, interstitialAd.c() runs instead, and the listener's a() in loadInterstitialAd
+        // MainActivity with CLEAR_TOP. When the "show" extra is false and interstitialAd.isLoaded() is
+        // true, interstitialAd.show() runs instead, and the listener's onAdClosed() in loadInterstitialAd
         // starts MainActivity.
         if (isFrameSaved)
         {
@@ -161,9 +161,9 @@ public class GrabFrame extends AppCompatActivity
             if (!getIntent().getBooleanExtra("show",false))
             {
 
-                if (interstitialAd != null && interstitialAd.b())
+                if (interstitialAd != null && interstitialAd.isLoaded())
                 {
-                    interstitialAd.c();
+                    interstitialAd.show();
                 }
 
                 else
@@ -200,11 +200,11 @@ public class GrabFrame extends AppCompatActivity
         // Applies the typeface to the whole title.
         s.setSpan(new FontType("", typeface), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        actionBar = s();
+        actionBar = getSupportActionBar();
 
-        actionBar.d(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
-        actionBar.a(s);
+        actionBar.setTitle(s);
 
         playButton = (ImageView) findViewById(R.id.play);
 
@@ -465,9 +465,9 @@ public class GrabFrame extends AppCompatActivity
                     if (!getIntent().getBooleanExtra("show",false))
                     {
 
-                        if (interstitialAd != null && interstitialAd.b())
+                        if (interstitialAd != null && interstitialAd.isLoaded())
                         {
-                            interstitialAd.c();
+                            interstitialAd.show();
                         }
 
                         else
@@ -564,9 +564,9 @@ public class GrabFrame extends AppCompatActivity
         {
 
             @Override
-            public void a()
+            public void onAdClosed()
             {
-                super.a();
+                super.onAdClosed();
 
                 Intent intent = new Intent(GrabFrame.this,MainActivity.class);
 
@@ -610,13 +610,13 @@ public class GrabFrame extends AppCompatActivity
         // The loader is replaced on each call. AdLoadTask reads this field on a background thread.
         nativeAdLoader = new NativeAdLoader(GrabFrame.this, adid);
 
-        nativeAdLoader.setAdListener(new OnMediaActionListener() {
+        nativeAdLoader.setListener(new OnMediaActionListener() {
             @Override
             public void onMediaRenamed(String s) {
                 // Only this callback builds the ad view. The other OnMediaActionListener callbacks
                 // do nothing.
                 try {
-                    if (nativeAdLoader != null && nativeAdLoader.nativeAd != null) {
+                    if (nativeAdLoader != null && nativeAdLoader.adData != null) {
 
                         LayoutInflater inflater = LayoutInflater.from(GrabFrame.this);
                         nativeAdContainer = (LinearLayout) inflater.inflate(R.layout.customnativesmallxml, adView, false);
@@ -625,10 +625,10 @@ public class GrabFrame extends AppCompatActivity
                         TextView nativeAdBody = nativeAdContainer.findViewById(R.id.native_ad_body);
                         Button nativeAdCallToAction = nativeAdContainer.findViewById(R.id.native_ad_call_to_action);
 
-                        nativeAdCallToAction.setText(nativeAdLoader.nativeAd.getCallToAction());
-                        nativeAdTitle.setText(nativeAdLoader.nativeAd.getTitle());
-                        nativeAdBody.setText(nativeAdLoader.nativeAd.getBody());
-                        nativeAdLoader.loadIcon(nativeAdLoader.nativeAd.getIcon(), nativeAdIcon);
+                        nativeAdCallToAction.setText(nativeAdLoader.adData.callToAction);
+                        nativeAdTitle.setText(nativeAdLoader.adData.title);
+                        nativeAdBody.setText(nativeAdLoader.adData.body);
+                        nativeAdLoader.loadImage(nativeAdLoader.adData.iconUrl, nativeAdIcon);
 
                         nativeAdLoader.registerCallToAction(nativeAdCallToAction);
 
@@ -856,9 +856,9 @@ public class GrabFrame extends AppCompatActivity
 
         adView.setIconView(nativeAdIcon);
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        if (nativeAd.b() == null)
+        if (nativeAd.getBody() == null)
         {
             // INVISIBLE keeps the body's space in the layout. The icon below uses GONE, which
             // collapses it.
@@ -868,20 +868,20 @@ public class GrabFrame extends AppCompatActivity
         else
         {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.c() == null)
+        if (nativeAd.getCallToAction() == null)
         {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         }
         else
         {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.e() == null)
+        if (nativeAd.getIcon() == null)
         {
             adView.getIconView().setVisibility(View.GONE);
         }
@@ -889,7 +889,7 @@ public class GrabFrame extends AppCompatActivity
         else
         {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.e().a());
+                    nativeAd.getIcon().getDrawable());
 
             adView.getIconView().setVisibility(View.VISIBLE);
         }

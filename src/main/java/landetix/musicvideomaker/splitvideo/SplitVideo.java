@@ -97,7 +97,7 @@ public class SplitVideo extends AppCompatActivity {
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                         .inflate(R.layout.nativesmallxmlbtad_unified, null);
                 populateNativeAdView(nativeAd, adView);
-                adContainer.setBackgroundColor(ContextCompat.a(SplitVideo.this, R.color.nativeborder));
+                adContainer.setBackgroundColor(ContextCompat.getColor(SplitVideo.this, R.color.nativeborder));
                 // Clears any earlier ad so the container holds a single ad view.
                 adContainer.removeAllViews();
                 adContainer.addView(adView);
@@ -116,8 +116,8 @@ public class SplitVideo extends AppCompatActivity {
                 super.d();
             }
         });
-        AdLoader aic_ad_loader = adLoaderBuilder.a();
-        aic_ad_loader.loadAd(new AdRequest.Builder().a());
+        AdLoader aic_ad_loader = adLoaderBuilder.build();
+        aic_ad_loader.loadAd(new AdRequest.Builder().build());
 
     }
 
@@ -129,8 +129,8 @@ public class SplitVideo extends AppCompatActivity {
         // to the interstitial is in its listener in loadInterstitialAd.
         if (isSplitDone) {
             if (!getIntent().getBooleanExtra("show", false)) {
-                if (interstitialAd != null && interstitialAd.b()) {
-                    interstitialAd.c();
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
                     Intent intent = new Intent(SplitVideo.this, MainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -154,9 +154,9 @@ public class SplitVideo extends AppCompatActivity {
         typeface = Typeface.createFromAsset(getAssets(), getResources().getString(R.string.Muli_Regular));
         SpannableString s = new SpannableString("Split Video");
         s.setSpan(new FontType("", typeface), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar = s();
-        actionBar.d(true);
-        actionBar.a(s);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(s);
 
         playButton = (ImageView) findViewById(R.id.play);
         videoView = (VideoView) findViewById(R.id.image);
@@ -354,8 +354,8 @@ public class SplitVideo extends AppCompatActivity {
         if (menuItem.getItemId() == android.R.id.home) {
             if (isSplitDone) {
                 if (!getIntent().getBooleanExtra("show", false)) {
-                    if (interstitialAd != null && interstitialAd.b()) {
-                        interstitialAd.c();
+                    if (interstitialAd != null && interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     } else {
                         Intent intent = new Intent(SplitVideo.this, MainActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -400,12 +400,12 @@ public class SplitVideo extends AppCompatActivity {
     void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
-        AdRequest adRequest = (new AdRequest.Builder()).a();
+        AdRequest adRequest = (new AdRequest.Builder()).build();
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
                 Intent intent = new Intent(SplitVideo.this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
@@ -471,7 +471,7 @@ public class SplitVideo extends AppCompatActivity {
                 // Only this callback fills the container, and it skips when the loader or its ad
                 // is null. It adds its view without clearing the container first.
                 try {
-                    if (nativeAdLoader != null && nativeAdLoader.nativeAd != null) {
+                    if (nativeAdLoader != null && nativeAdLoader.adData != null) {
                         LayoutInflater inflater = LayoutInflater.from(SplitVideo.this);
                         nativeAdView = (LinearLayout) inflater
                                 .inflate(R.layout.customnativesmallxml, adContainer, false);
@@ -483,12 +483,12 @@ public class SplitVideo extends AppCompatActivity {
                                 .findViewById(R.id.native_ad_body);
                         Button adCallToAction = nativeAdView
                                 .findViewById(R.id.native_ad_call_to_action);
-                        adCallToAction.setText(nativeAdLoader.nativeAd.getCallToAction());
-                        adTitle.setText(nativeAdLoader.nativeAd.getTitle());
-                        adBody.setText(nativeAdLoader.nativeAd.getBody());
-                        nativeAdLoader.loadIcon(nativeAdLoader.nativeAd.getIconUrl(), adIcon);
+                        adCallToAction.setText(nativeAdLoader.adData.callToAction);
+                        adTitle.setText(nativeAdLoader.adData.title);
+                        adBody.setText(nativeAdLoader.adData.body);
+                        nativeAdLoader.loadImage(nativeAdLoader.adData.iconUrl, adIcon);
                         nativeAdLoader.registerCallToAction(adCallToAction);
-                        adContainer.setBackgroundColor(ContextCompat.a(SplitVideo.this, R.color.nativeborder));
+                        adContainer.setBackgroundColor(ContextCompat.getColor(SplitVideo.this, R.color.nativeborder));
                         adContainer.addView(nativeAdView);
                     }
                 } catch (Exception e) {
@@ -511,7 +511,7 @@ public class SplitVideo extends AppCompatActivity {
 
             }
         });
-        // load() runs off the UI thread on the shared pool, and exceptions there are swallowed.
+        // loadAd() runs off the UI thread on the shared pool, and exceptions there are swallowed.
         new PreloadAdTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -521,7 +521,7 @@ public class SplitVideo extends AppCompatActivity {
         protected Void doInBackground(Void... voids) {
             try {
                 if (nativeAdLoader != null) {
-                    nativeAdLoader.load();
+                    nativeAdLoader.loadAd();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -656,31 +656,31 @@ public class SplitVideo extends AppCompatActivity {
         adView.setCallToActionView(adCallToAction);
         adView.setIconView(adIcon);
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         // These assets aren't guaranteed to be in every UnifiedNativeAd, so it's important to
         // check before trying to display them.
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
         // A missing icon is removed from the layout, while a missing body or call-to-action keeps
         // its space as INVISIBLE.
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.e().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 

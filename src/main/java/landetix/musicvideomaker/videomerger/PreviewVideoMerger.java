@@ -158,9 +158,9 @@ public class PreviewVideoMerger extends AppCompatActivity {
         tf = Typeface.createFromAsset(getAssets(), getResources().getString(R.string.Muli_Regular));
         SpannableString sg = new SpannableString("Merge Videos");
         sg.setSpan(new FontType("", tf), 0, sg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ab = s();
-        ab.d(true);
-        ab.a(sg);
+        ab = getSupportActionBar();
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setTitle(sg);
 
 
         if (savedInstanceState != null) {
@@ -289,11 +289,11 @@ public class PreviewVideoMerger extends AppCompatActivity {
         mergeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When interstitialAd.b() is true, interstitialAd.c() runs instead of opening
-                // SaveMP3 here. The listener's a() override then opens SaveMP3 with the same
+                // When interstitialAd.isLoaded() is true, interstitialAd.show() runs instead of opening
+                // SaveMP3 here. The listener's onAdClosed() override then opens SaveMP3 with the same
                 // extras and request code, so keep both intents in step.
-                if (interstitialAd != null && interstitialAd.b()) {
-                    interstitialAd.c();
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
                     try {
                         Intent intent = new Intent(PreviewVideoMerger.this, SaveMP3.class);
@@ -400,8 +400,8 @@ public class PreviewVideoMerger extends AppCompatActivity {
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
                 try {
                     Intent intent = new Intent(PreviewVideoMerger.this, SaveMP3.class);
                     intent.putExtra("namevideo", "Save");
@@ -470,11 +470,11 @@ public class PreviewVideoMerger extends AppCompatActivity {
                             TextView title = (TextView) customAdContainer.findViewById(R.id.native_ad_title);
                             TextView desc = (TextView) customAdContainer.findViewById(R.id.native_ad_body);
                             Button button = (Button) customAdContainer.findViewById(R.id.native_ad_call_to_action);
-                            button.setText(adLoader.adData.getCallToAction());
-                            title.setText(adLoader.adData.getTitle());
-                            desc.setText(adLoader.adData.getBody());
-                            adLoader.loadIcon(adLoader.adData.getIcon(), iconview);
-                            adLoader.bindCallToAction(button);
+                            button.setText(adLoader.adData.callToAction);
+                            title.setText(adLoader.adData.title);
+                            desc.setText(adLoader.adData.body);
+                            adLoader.loadImage(adLoader.adData.iconUrl, iconview);
+                            adLoader.registerCallToAction(button);
                             adContainer.setBackgroundColor(ContextCompat.getColor(PreviewVideoMerger.this, R.color.nativeborder));
                             adContainer.addView(customAdContainer);
                         }
@@ -529,27 +529,27 @@ public class PreviewVideoMerger extends AppCompatActivity {
         adView.setBodyView(body);
         adView.setCallToActionView(button);
         adView.setIconView(icon);
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
         // A missing body or call-to-action is made INVISIBLE, which keeps its space in the layout.
         // A missing icon is made GONE, which frees its space.
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.e().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 

@@ -10,8 +10,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.i;
-import c.b.a.r.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -22,7 +23,7 @@ import landetix.musicvideomaker.SquareImage;
 /**
  * Grid of the chosen videos. It binds the same list the activity reorders and removes from.
  */
-public class SelectedVideoAdapter extends RecyclerView.g<SelectedVideoAdapter.SelectedViewHolder> {
+public class SelectedVideoAdapter extends RecyclerView.Adapter<SelectedVideoAdapter.SelectedViewHolder> {
     private OnItemRemovedListener listener;
     private ArrayList<VideoInfo> videos;
     private Context context;
@@ -33,7 +34,7 @@ public class SelectedVideoAdapter extends RecyclerView.g<SelectedVideoAdapter.Se
     }
 
     @Override
-    public void b(SelectedViewHolder holder, int position) {
+    public void onBindViewHolder(SelectedViewHolder holder, int position) {
         // A null text field stops the remaining text setters. The thumbnail still loads.
         try {
 
@@ -50,9 +51,9 @@ public class SelectedVideoAdapter extends RecyclerView.g<SelectedVideoAdapter.Se
 
             // context is assigned in the create method, so binding relies on at least one holder
             // having been created.
-            i<Drawable> requestBuilder = c.b.a.c_2.d(context).a(videos.get(position).data);
-            requestBuilder.a(new d().h());
-            requestBuilder.a(holder.photo);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(videos.get(position).data);
+            requestBuilder.apply(new RequestOptions().centerCrop());
+            requestBuilder.into(holder.photo);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -61,7 +62,7 @@ public class SelectedVideoAdapter extends RecyclerView.g<SelectedVideoAdapter.Se
     }
 
     @Override
-    public SelectedViewHolder b(ViewGroup parent, int i) {
+    public SelectedViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         context = parent.getContext();
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.videomergerselectview, parent, false);
         return new SelectedViewHolder(view);
@@ -69,11 +70,11 @@ public class SelectedVideoAdapter extends RecyclerView.g<SelectedVideoAdapter.Se
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return videos.size();
     }
 
-    public class SelectedViewHolder extends RecyclerView.b0 implements View.OnClickListener {
+    public class SelectedViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public SquareImage photo;
         public TextView albumName, durationView, sizeView;
         public ImageView closeButton;
@@ -95,7 +96,7 @@ public class SelectedVideoAdapter extends RecyclerView.g<SelectedVideoAdapter.Se
             // Removal is left to the activity, which updates the list, refreshes this adapter and
             // updates the count.
             if (listener != null)
-                listener.onItemRemoved(n());
+                listener.onItemRemoved(getAdapterPosition());
 
 
         }

@@ -23,13 +23,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
-import com.github.hiteshsondhi88.libffmpeg.e;
-import com.google.android.gms.ads.d;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.g;
-import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.VideoController;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -62,10 +63,10 @@ public class VideoMergerConversion extends AppCompatActivity {
 
     long durationMs;
 
-    e ffmpegConvert = null;
-    e ffmpegSegment;
+    FFmpeg ffmpegConvert = null;
+    FFmpeg ffmpegSegment;
 
-    androidx.appcompat.app.b_2 cancelDialog = null;
+    androidx.appcompat.app.AlertDialog cancelDialog = null;
     ProgressDialog progressDialog;
 
     int segmentIndex = 0;
@@ -88,7 +89,7 @@ public class VideoMergerConversion extends AppCompatActivity {
 
         typeface = Typeface.createFromAsset(getAssets(), getResources().getString(R.string.Muli_Regular));
         actionBar = getSupportActionBar();
-        actionBar.d(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         setActionBarTitle("Preparing");
         topLabel = (TextView) findViewById(R.id.topname);
         progressBar = (SeekBar) findViewById(R.id.seekbarpercent);
@@ -114,11 +115,11 @@ public class VideoMergerConversion extends AppCompatActivity {
         loadNativeAd();
 
         progressBar.setMax(100);
-        cancelDialog = new androidx.appcompat.app.b_2.a_2(this)
-                .a();
+        cancelDialog = new androidx.appcompat.app.AlertDialog.Builder(this)
+                .create();
         cancelDialog.setCancelable(false);
-        cancelDialog.a("Do you want to cancel ?");
-        cancelDialog.a(DialogInterface.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
+        cancelDialog.setMessage("Do you want to cancel ?");
+        cancelDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
                 try {
@@ -139,7 +140,7 @@ public class VideoMergerConversion extends AppCompatActivity {
                 new ClearTempFilesAndFinishTask().execute();
             }
         });
-        cancelDialog.a(DialogInterface.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
+        cancelDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
@@ -198,8 +199,8 @@ public class VideoMergerConversion extends AppCompatActivity {
 
     void runFfmpeg(String[] command, final String outputPath) {
         try {
-            ffmpegConvert = e.a(this);
-            ffmpegConvert.a(command, new com.github.hiteshsondhi88.libffmpeg.d() {
+            ffmpegConvert = FFmpeg.getInstance(this);
+            ffmpegConvert.execute(command, new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
 
                 @Override
                 public void c(String s) {
@@ -310,7 +311,7 @@ public class VideoMergerConversion extends AppCompatActivity {
                     }
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.q.a_2 e) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
         }
     }
@@ -384,8 +385,8 @@ public class VideoMergerConversion extends AppCompatActivity {
 
     void runSegmentFfmpeg(String[] command, final String outputPath, final int index) {
         try {
-            ffmpegSegment = e.a(this);
-            ffmpegSegment.a(command, new com.github.hiteshsondhi88.libffmpeg.d() {
+            ffmpegSegment = FFmpeg.getInstance(this);
+            ffmpegSegment.execute(command, new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
 
                 @Override
                 public void c(String s) {
@@ -569,7 +570,7 @@ public class VideoMergerConversion extends AppCompatActivity {
     void setActionBarTitle(String title) {
         SpannableString s = new SpannableString(title);
         s.setSpan(new FontType("", typeface), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.a(s);
+        actionBar.setTitle(s);
     }
 
     private class ClearTempFilesAndFinishTask extends AsyncTask<Void,Void,Void>
@@ -632,7 +633,7 @@ public class VideoMergerConversion extends AppCompatActivity {
         }
     }
 
-    private void populateNativeAdView(g nativeAd,
+    private void populateNativeAdView(UnifiedNativeAd nativeAd,
                                       UnifiedNativeAdView adView) {
         // Set the media view.
         ImageView iconView=adView.findViewById(R.id.native_ad_icon);
@@ -648,36 +649,36 @@ public class VideoMergerConversion extends AppCompatActivity {
         adView.setCallToActionView(cta);
         adView.setIconView(iconView);
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             // INVISIBLE keeps the view's space in the layout, while the icon below uses GONE and
             // collapses.
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.e().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        l videoController=nativeAd.j();
+        VideoController videoController=nativeAd.getVideoController();
         if(videoController.a())
         {
-            videoController.a(new l.a_2(){
+            videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks(){
                 @Override
                 public void a() {
                     super.a();
@@ -689,15 +690,15 @@ public class VideoMergerConversion extends AppCompatActivity {
     }
 
     private void loadNativeAd() {
-        com.google.android.gms.ads.c_2.a_2 adLoaderBuilder = new com.google.android.gms.ads.c_2.a_2(VideoMergerConversion.this, "ca-app-pub-0000000000000000/0000000000");
+        com.google.android.gms.ads.AdLoader.Builder adLoaderBuilder = new com.google.android.gms.ads.AdLoader.Builder(VideoMergerConversion.this, "ca-app-pub-0000000000000000/0000000000");
 
-        adLoaderBuilder.a(new g.b_2() {
+        adLoaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void a(g unifiedNativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 UnifiedNativeAdView um = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.nativexmlbtad_unified, null);
                 populateNativeAdView(unifiedNativeAd, um);
                 // The border color is applied only when an ad view is actually added.
-                adContainer.setBackgroundColor(b.h.d.a_2.a(VideoMergerConversion.this, R.color.nativeborder));
+                adContainer.setBackgroundColor(ContextCompat.getColor(VideoMergerConversion.this, R.color.nativeborder));
                 adContainer.removeAllViews();
                 adContainer.addView(um);
                 adLoaded=true;
@@ -705,15 +706,15 @@ public class VideoMergerConversion extends AppCompatActivity {
             }
         });
 
-        com.google.android.gms.ads.formats.b_2.a_2 adOptionsBuilder = new com.google.android.gms.ads.formats.b_2.a_2();
+        com.google.android.gms.ads.formats.NativeAdOptions.Builder adOptionsBuilder = new com.google.android.gms.ads.formats.NativeAdOptions.Builder();
         adOptionsBuilder.b(2);
 
-        adLoaderBuilder.a(adOptionsBuilder.a());
+        adLoaderBuilder.withNativeAdOptions(adOptionsBuilder.build());
 
-        adLoaderBuilder.a(new com.google.android.gms.ads.b_2() {
+        adLoaderBuilder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 // This callback also starts the conversion, so the work does not wait on an ad
                 // being shown.
                 adLoaded=true;
@@ -726,6 +727,6 @@ public class VideoMergerConversion extends AppCompatActivity {
             }
         });
 
-        adLoaderBuilder.a().a(new d.a_2().a());
+        adLoaderBuilder.build().loadAd(new AdRequest.Builder().build());
     }
 }

@@ -21,13 +21,14 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.g;
-import com.google.gson.e;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
@@ -47,7 +48,7 @@ import landetix.musicvideomaker.SpacingItemDecoration;
  */
 public class VideoMergerVideos extends AppCompatActivity {
 
-    g interstitialAd;
+    InterstitialAd interstitialAd;
     int clickCount = 0;
     NativeAdLoader adManager;
 
@@ -64,23 +65,23 @@ public class VideoMergerVideos extends AppCompatActivity {
     private Bundle savedState;
     private ActionBar actionBar;
     private Typeface typeface;
-    private e gson;
+    private Gson gson;
     private LinearLayout nativeAdView;
 
     private void loadNativeAd() {
-        com.google.android.gms.ads.c.a builder = new com.google.android.gms.ads.c.a(this,
+        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(this,
                 "YOUR_NATIVE_AD_UNIT_ID");
 
-        builder.a(new com.google.android.gms.ads.formats.g.b() {
+        builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
 
             @Override
 
-            public void a(com.google.android.gms.ads.formats.g unifiedNativeAd) {
+            public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd unifiedNativeAd) {
 
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                         .inflate(R.layout.nativesmallxmlbtad_unified, null);
                 populateAdView(unifiedNativeAd, adView);
-                adContainer.setBackgroundColor(b.h.d.a.a(VideoMergerVideos.this, R.color.nativeborder));
+                adContainer.setBackgroundColor(ContextCompat.getColor(VideoMergerVideos.this, R.color.nativeborder));
                 // The container is cleared first so a repeated load replaces the previous ad view
                 // instead of stacking under it.
                 adContainer.removeAllViews();
@@ -89,12 +90,12 @@ public class VideoMergerVideos extends AppCompatActivity {
             }
         });
 
-        builder.a(new com.google.android.gms.ads.b() {
+        builder.withAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
 
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
 
                 // Fall back to the secondary native ad source
                 loadAdManager("2");
@@ -110,8 +111,8 @@ public class VideoMergerVideos extends AppCompatActivity {
         });
 
 
-        com.google.android.gms.ads.c adLoader = builder.a();
-        adLoader.a(new d.a().a());
+        com.google.android.gms.ads.AdLoader adLoader = builder.build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -134,15 +135,15 @@ public class VideoMergerVideos extends AppCompatActivity {
         this.typeface = Typeface.createFromAsset(getAssets(), getResources().getString(R.string.Muli_Regular));
         SpannableString s = new SpannableString("Select Videos");
         s.setSpan(new FontType("", this.typeface), 0, s.length(), 33);
-        this.actionBar = s();
-        this.actionBar.d(true);
-        this.actionBar.a(s);
+        this.actionBar = getSupportActionBar();
+        this.actionBar.setDisplayHomeAsUpEnabled(true);
+        this.actionBar.setTitle(s);
         this.recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
         this.layoutManager = new GridLayoutManager(this, 3);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        this.recyclerView.a(new SpacingItemDecoration(1));
+        this.recyclerView.addItemDecoration(new SpacingItemDecoration(1));
         this.allVideos = new ArrayList<>();
-        this.gson = new e();
+        this.gson = new Gson();
         this.adContainer = (LinearLayout) findViewById(R.id.adview);
 
         loadNativeAd();
@@ -152,11 +153,11 @@ public class VideoMergerVideos extends AppCompatActivity {
         this.progressDialog.setMessage("Loading...");
         if (savedInstanceState != null) {
             this.savedState = savedInstanceState;
-            Type type = new com.google.gson.w.a<ArrayList<VideoInfo>>() {
-            }.b();
+            Type type = new com.google.gson.reflect.TypeToken<ArrayList<VideoInfo>>() {
+            }.getType();
             // Without a saved "nextalbumarray", getString returns null and Gson yields null, which
             // the check below turns into an empty list.
-            this.selectedVideos = (ArrayList) this.gson.a(savedInstanceState.getString("nextalbumarray", null), type);
+            this.selectedVideos = (ArrayList) this.gson.fromJson(savedInstanceState.getString("nextalbumarray", null), type);
         }
         if (this.selectedVideos == null) {
             this.selectedVideos = new ArrayList<>();
@@ -166,9 +167,9 @@ public class VideoMergerVideos extends AppCompatActivity {
         if (savedInstanceState == null || savedInstanceState.getString("sparseboolean") == null) {
             this.selectedPositions = new SparseBooleanArray();
         } else {
-            Type type = new com.google.gson.w.a<SparseBooleanArray>() {
-            }.b();
-            this.selectedPositions = (SparseBooleanArray) this.gson.a(savedInstanceState.getString("sparseboolean", null), type);
+            Type type = new com.google.gson.reflect.TypeToken<SparseBooleanArray>() {
+            }.getType();
+            this.selectedPositions = (SparseBooleanArray) this.gson.fromJson(savedInstanceState.getString("sparseboolean", null), type);
         }
         loadInterstitialAd();
 
@@ -202,14 +203,14 @@ public class VideoMergerVideos extends AppCompatActivity {
                 // When this branch runs, no intent is started here. Navigation then happens in the
                 // listener registered in loadInterstitialAd, which serialises selectedVideos at
                 // callback time.
-                if (VideoMergerVideos.this.interstitialAd != null && VideoMergerVideos.this.interstitialAd.b()) {
-                    VideoMergerVideos.this.interstitialAd.c();
+                if (VideoMergerVideos.this.interstitialAd != null && VideoMergerVideos.this.interstitialAd.isLoaded()) {
+                    VideoMergerVideos.this.interstitialAd.show();
                 } else {
 
                     Intent intent = new Intent(VideoMergerVideos.this, VideosSelectActivity.class);
                     // The selection travels as a JSON string, the same Gson form used for the
                     // saved state.
-                    intent.putExtra("nextalbumarrayphotoselect", VideoMergerVideos.this.gson.a(VideoMergerVideos.this.selectedVideos));
+                    intent.putExtra("nextalbumarrayphotoselect", VideoMergerVideos.this.gson.toJson(VideoMergerVideos.this.selectedVideos));
                     VideoMergerVideos.this.startActivity(intent);
                 }
             }
@@ -237,13 +238,13 @@ public class VideoMergerVideos extends AppCompatActivity {
         if (bundle != null) {
             bundle.putString("nextButton", this.nextButton.getText().toString());
             if (this.selectedVideos != null) {
-                bundle.putString("nextalbumarray", this.gson.a(this.selectedVideos));
+                bundle.putString("nextalbumarray", this.gson.toJson(this.selectedVideos));
             }
         }
         // Positions are saved only after the load task has set an adapter. A screen with no videos
         // saves none.
         if (bundle != null && this.adapter != null && this.adapter.getSelectedPositions() != null) {
-            bundle.putString("sparseboolean", this.gson.a(this.adapter.getSelectedPositions()));
+            bundle.putString("sparseboolean", this.gson.toJson(this.adapter.getSelectedPositions()));
         }
     }
 
@@ -252,7 +253,7 @@ public class VideoMergerVideos extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             try {
                 if (VideoMergerVideos.this.adManager != null) {
-                    VideoMergerVideos.this.adManager.load();
+                    VideoMergerVideos.this.adManager.loadAd();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -394,28 +395,28 @@ public class VideoMergerVideos extends AppCompatActivity {
     }
 
     void loadInterstitialAd() {
-        this.interstitialAd = new g(this);
-        this.interstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
-        d adRequest = new d.a().a();
-        this.interstitialAd.a(adRequest);
-        this.interstitialAd.a(new com.google.android.gms.ads.b() {
-            public void a() {
-                super.a();
+        this.interstitialAd = new InterstitialAd(this);
+        this.interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
+        AdRequest adRequest = new AdRequest.Builder().build();
+        this.interstitialAd.loadAd(adRequest);
+        this.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+            public void onAdClosed() {
+                super.onAdClosed();
 
                 // Reload the interstitial and continue to the next screen
-                d adRequest = new d.a().a();
-                interstitialAd.a(adRequest);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                interstitialAd.loadAd(adRequest);
 
                 // This callback serialises selectedVideos when it fires, so it reflects the
                 // selection at that moment, not at the click.
                 Intent intent = new Intent(VideoMergerVideos.this, VideosSelectActivity.class);
-                intent.putExtra("nextalbumarrayphotoselect", gson.a(selectedVideos));
+                intent.putExtra("nextalbumarrayphotoselect", gson.toJson(selectedVideos));
                 startActivity(intent);
 
             }
 
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
             }
 
             public void c() {
@@ -434,28 +435,28 @@ public class VideoMergerVideos extends AppCompatActivity {
 
     /**
      * Fallback native ad path, called with "2" when the first native request fails. The listener
-     * is attached before load() runs on the background task.
+     * is attached before loadAd() runs on the background task.
      */
     void loadAdManager(String network) {
         adManager = new NativeAdLoader(this, network);
         adManager.setListener(new OnMediaActionListener() {
 
-            public void onAdStarted(String flag) {
+            public void onMediaAdded(String flag) {
 
 
             }
 
-            public void onAdFailed(String flag) {
+            public void onMediaRemoved(String flag) {
 
             }
 
-            public void onAdLoaded(String flag) {
+            public void onMediaRenamed(String flag) {
 
                 try {
 
                     // Renders only when the loader holds an ad. Any exception while filling the
                     // views is caught and the container is left as it was.
-                    if (adManager != null && adManager.nativeAd != null) {
+                    if (adManager != null && adManager.adData != null) {
 
                         LayoutInflater inflater = LayoutInflater.from(VideoMergerVideos.this);
                         nativeAdView = (LinearLayout) inflater.inflate(R.layout.customnativesmallxml, adContainer, false);
@@ -465,13 +466,13 @@ public class VideoMergerVideos extends AppCompatActivity {
                         Button ad_call_to_action = nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
 
-                        ad_call_to_action.setText(adManager.nativeAd.getCallToAction());
-                        ad_headline.setText(adManager.nativeAd.getTitle());
-                        ad_text.setText(adManager.nativeAd.getBody());
-                        adManager.loadIcon(adManager.nativeAd.getIcon(), icon);
+                        ad_call_to_action.setText(adManager.adData.callToAction);
+                        ad_headline.setText(adManager.adData.title);
+                        ad_text.setText(adManager.adData.body);
+                        adManager.loadImage(adManager.adData.iconUrl, icon);
                         adManager.registerCallToAction(ad_call_to_action);
 
-                        adContainer.setBackgroundColor(b.h.d.a.a(VideoMergerVideos.this, R.color.nativeborder));
+                        adContainer.setBackgroundColor(ContextCompat.getColor(VideoMergerVideos.this, R.color.nativeborder));
                         // Unlike the first native path, this adds without clearing, so the view is
                         // appended to whatever the container already holds.
                         adContainer.addView(nativeAdView);
@@ -484,14 +485,14 @@ public class VideoMergerVideos extends AppCompatActivity {
                 }
             }
 
-            public void onAdClicked(String flag) {
+            public void onMediaShared(String flag) {
             }
 
-            public void onAdImpression(String flag) {
+            public void onMediaChanged(String flag) {
 
             }
 
-            public void onAdClosed(String flag) {
+            public void onMediaOpened(String flag) {
 
             }
         });
@@ -504,7 +505,7 @@ public class VideoMergerVideos extends AppCompatActivity {
      * call-to-action becomes INVISIBLE and keeps its space. A missing icon becomes GONE and frees
      * it.
      */
-    private void populateAdView(com.google.android.gms.ads.formats.g nativeAd,
+    private void populateAdView(com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd,
                                 UnifiedNativeAdView adView) {
 
         ImageView icon = adView.findViewById(R.id.native_ad_icon);
@@ -517,28 +518,28 @@ public class VideoMergerVideos extends AppCompatActivity {
         adView.setCallToActionView(btCall);
         adView.setIconView(icon);
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
 
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.e().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 

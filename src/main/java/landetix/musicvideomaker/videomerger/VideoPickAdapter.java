@@ -11,8 +11,9 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.i;
-import c.b.a.r.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -23,7 +24,7 @@ import landetix.musicvideomaker.SquareImage;
  * Grid of pickable videos. Toggling a row's selector adds the video to, or removes it from, the
  * activity's selection, and records the position in selectedPositions.
  */
-public class VideoPickAdapter extends RecyclerView.g<VideoPickAdapter.PickViewHolder> {
+public class VideoPickAdapter extends RecyclerView.Adapter<VideoPickAdapter.PickViewHolder> {
     private Context context;
     private ArrayList<VideoInfo> videos;
     private VideoMergerVideos activity;
@@ -47,7 +48,7 @@ public class VideoPickAdapter extends RecyclerView.g<VideoPickAdapter.PickViewHo
     }
 
     @Override
-    public void b(PickViewHolder holder, int position) {
+    public void onBindViewHolder(PickViewHolder holder, int position) {
         // A null text field stops the remaining text setters for that row. The thumbnail block
         // below still runs.
         try {
@@ -62,9 +63,9 @@ public class VideoPickAdapter extends RecyclerView.g<VideoPickAdapter.PickViewHo
 
         try {
 
-            i<Drawable> requestBuilder = c.b.a.c_2.a((this.activity)).a(videos.get(position).data);
-            requestBuilder.a(new d().h());
-            requestBuilder.a(holder.photo);
+            RequestBuilder<Drawable> requestBuilder = Glide.with((this.activity)).load(videos.get(position).data);
+            requestBuilder.apply(new RequestOptions().centerCrop());
+            requestBuilder.into(holder.photo);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -77,7 +78,7 @@ public class VideoPickAdapter extends RecyclerView.g<VideoPickAdapter.PickViewHo
     }
 
     @Override
-    public PickViewHolder b(ViewGroup parent, int i) {
+    public PickViewHolder onCreateViewHolder(ViewGroup parent, int i) {
 
         context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.videomergerphotoview,
@@ -87,11 +88,11 @@ public class VideoPickAdapter extends RecyclerView.g<VideoPickAdapter.PickViewHo
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return videos.size();
     }
 
-    public class PickViewHolder extends RecyclerView.b0 implements View.OnClickListener {
+    public class PickViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public SquareImage photo, selector;
         public TextView albumName, durationView, sizeView;
 
@@ -117,14 +118,14 @@ public class VideoPickAdapter extends RecyclerView.g<VideoPickAdapter.PickViewHo
             }
             if (v.isSelected()) {
                 v.setSelected(false);
-                selectedPositions.delete(n());
+                selectedPositions.delete(getAdapterPosition());
                 if (activity != null)
-                    activity.removeVideo(videos.get(n()));
+                    activity.removeVideo(videos.get(getAdapterPosition()));
             } else {
                 v.setSelected(true);
-                selectedPositions.put(n(), true);
+                selectedPositions.put(getAdapterPosition(), true);
                 if (activity != null)
-                    activity.addVideo(videos.get(n()));
+                    activity.addVideo(videos.get(getAdapterPosition()));
             }
 
 

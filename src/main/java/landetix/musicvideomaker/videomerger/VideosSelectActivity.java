@@ -20,14 +20,15 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
-import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.g;
-import com.google.gson.e;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -48,8 +49,8 @@ import landetix.musicvideomaker.SpacingItemDecoration;
 public class VideosSelectActivity extends AppCompatActivity implements OnItemRemovedListener {
     protected RecyclerView recyclerView;
     private SelectedVideoAdapter adapter;
-    private RecyclerView.o layoutManager;
-    private e gson;
+    private RecyclerView.LayoutManager layoutManager;
+    private Gson gson;
     private Typeface typeface;
     private ActionBar actionBar;
     private Bundle savedState;
@@ -65,42 +66,42 @@ public class VideosSelectActivity extends AppCompatActivity implements OnItemRem
      * Drag handling for the grid. It is attached to recyclerView in onCreate, once the adapter
      * exists.
      */
-    f itemTouchHelper = new f(
-            new f.f_2() {
+    ItemTouchHelper itemTouchHelper = new ItemTouchHelper(
+            new ItemTouchHelper.Callback() {
 
                 @Override
-                public boolean b(RecyclerView recyclerView, RecyclerView.b0 viewHolder, RecyclerView.b0 target) {
+                public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
 
 
                     // Moves the dragged item to the target index by adjacent swaps, shifting
                     // everything between them one step. For example, from 0 to 2 in [A,B,C]:
                     // swap(0,1) gives [B,A,C], then swap(1,2) gives [B,C,A].
-                    if (viewHolder.n() < target.n()) {
-                        for (int i = viewHolder.n(); i < target.n(); i++) {
+                    if (viewHolder.getAdapterPosition() < target.getAdapterPosition()) {
+                        for (int i = viewHolder.getAdapterPosition(); i < target.getAdapterPosition(); i++) {
                             Collections.swap(selectedVideos, i, i + 1);
                         }
                     } else {
-                        for (int i = viewHolder.n(); i > target.n(); i--) {
+                        for (int i = viewHolder.getAdapterPosition(); i > target.getAdapterPosition(); i--) {
                             Collections.swap(selectedVideos, i, i - 1);
                         }
                     }
 
                     // The list is already reordered at this point, so rows bound after this call
                     // read the new order.
-                    adapter.a(viewHolder.n(), target.n());
+                    adapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
                     return true;
 
                 }
 
                 @Override
-                public int c(RecyclerView recyclerView, RecyclerView.b0 viewHolder) {
+                public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                     // dragging in all four directions, no swiping
-                    return f.f_2.c(2, 51);
+                    return ItemTouchHelper.Callback.makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END);
 
                 }
 
                 @Override
-                public void b(RecyclerView.b0 viewHolder, int direction) {
+                public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
                 }
             });
@@ -157,17 +158,17 @@ public class VideosSelectActivity extends AppCompatActivity implements OnItemRem
         s.setSpan(new FontType("", typeface), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
-        actionBar = s();
-        actionBar.d(true);
-        actionBar.a(s);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(s);
         //building our json parser
-        gson = new e();
+        gson = new Gson();
 
 
         recyclerView = findViewById(R.id.my_recycler_view);
         layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new SpacingItemDecoration(1));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(1));
 
         adContainer = findViewById(R.id.adview);
         loadNativeAd();
@@ -177,25 +178,25 @@ public class VideosSelectActivity extends AppCompatActivity implements OnItemRem
         if (savedInstanceState != null) {
             savedState = savedInstanceState;
 
-            Type type = new com.google.gson.w.a_2<ArrayList<VideoInfo>>() {
-            }.b();
-            selectedVideos = gson.a(savedInstanceState.getString("nextalbumarray", null), type);
+            Type type = new com.google.gson.reflect.TypeToken<ArrayList<VideoInfo>>() {
+            }.getType();
+            selectedVideos = gson.fromJson(savedInstanceState.getString("nextalbumarray", null), type);
 
         }
 
         // Reached on first launch, or when the saved state held no list.
         if (selectedVideos == null) {
 
-            Type type = new com.google.gson.w.a_2<ArrayList<VideoInfo>>() {
-            }.b();
-            selectedVideos = gson.a(getIntent().getStringExtra("nextalbumarrayphotoselect"), type);
+            Type type = new com.google.gson.reflect.TypeToken<ArrayList<VideoInfo>>() {
+            }.getType();
+            selectedVideos = gson.fromJson(getIntent().getStringExtra("nextalbumarrayphotoselect"), type);
 
         }
 
         adapter = new SelectedVideoAdapter(selectedVideos, VideosSelectActivity.this);
 
         recyclerView.setAdapter(adapter);
-        itemTouchHelper.a(recyclerView);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
 
         Toast.makeText(this, "Long press for reorder", Toast.LENGTH_SHORT).show();
 
@@ -279,7 +280,7 @@ public class VideosSelectActivity extends AppCompatActivity implements OnItemRem
             if (selectedVideos != null) {
 
                 // Written under the same key onCreate reads back.
-                String json = gson.a(selectedVideos);
+                String json = gson.toJson(selectedVideos);
                 outState.putString("nextalbumarray", json);
 
 
@@ -310,7 +311,7 @@ public class VideosSelectActivity extends AppCompatActivity implements OnItemRem
             i++;
         }
 
-        adapter.c();
+        adapter.notifyDataSetChanged();
 
         // nextButton is null until the menu is built. The label is then set from the list size at
         // that point.
@@ -336,7 +337,7 @@ public class VideosSelectActivity extends AppCompatActivity implements OnItemRem
                 try {
 
 
-                    if (adLoader != null && adLoader.nativeAd != null) {
+                    if (adLoader != null && adLoader.adData != null) {
 
                         LayoutInflater inflater = LayoutInflater.from(VideosSelectActivity.this);
 
@@ -351,15 +352,15 @@ public class VideosSelectActivity extends AppCompatActivity implements OnItemRem
                         TextView nativeAdBody = nativeAdView.findViewById(R.id.native_ad_body);
                         Button nativeAdCallToAction = nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
-                        nativeAdCallToAction.setText(adLoader.nativeAd.getCallToAction());
+                        nativeAdCallToAction.setText(adLoader.adData.callToAction);
 
-                        nativeAdTitle.setText(adLoader.nativeAd.getTitle());
-                        nativeAdBody.setText(adLoader.nativeAd.getBody());
+                        nativeAdTitle.setText(adLoader.adData.title);
+                        nativeAdBody.setText(adLoader.adData.body);
 
-                        adLoader.loadIcon(adLoader.nativeAd.getIcon(), nativeAdIcon);
+                        adLoader.loadImage(adLoader.adData.iconUrl, nativeAdIcon);
                         adLoader.registerCallToAction(nativeAdCallToAction);
 
-                        adContainer.setBackgroundColor(b.h.d.a_2.a(VideosSelectActivity.this, R.color.nativeborder));
+                        adContainer.setBackgroundColor(ContextCompat.getColor(VideosSelectActivity.this, R.color.nativeborder));
 
                         adContainer.addView(nativeAdView);
 
@@ -398,7 +399,7 @@ public class VideosSelectActivity extends AppCompatActivity implements OnItemRem
             }
         });
 
-        // load() runs on the thread pool, off the main thread. The view work happens in the
+        // loadAd() runs on the thread pool, off the main thread. The view work happens in the
         // listener above.
         new NativeAdLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -410,7 +411,7 @@ public class VideosSelectActivity extends AppCompatActivity implements OnItemRem
         protected Void doInBackground(Void... arg0) {
             try {
                 if (adLoader != null) {
-                    adLoader.load();
+                    adLoader.loadAd();
 
                 }
 
@@ -428,16 +429,16 @@ public class VideosSelectActivity extends AppCompatActivity implements OnItemRem
 
         // Requests a native ad. On success it replaces the container's content; on an error
         // callback it falls back to showNativeAd.
-        com.google.android.gms.ads.c_2.a_2 builder = new com.google.android.gms.ads.c_2.a_2(this, "YOUR_AD_UNIT_ID");
+        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(this, "YOUR_AD_UNIT_ID");
 
-        builder.a(new g.b_2() {
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
 
             @Override
-            public void a(g unifiedNativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
 
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.nativesmallxmlbtad_unified, null);
                 populateNativeAdView(unifiedNativeAd, adView);
-                adContainer.setBackgroundColor(b.h.d.a_2.a(VideosSelectActivity.this, R.color.nativeborder));
+                adContainer.setBackgroundColor(ContextCompat.getColor(VideosSelectActivity.this, R.color.nativeborder));
                 // Clears any previous ad first, so the container holds only one ad view.
                 adContainer.removeAllViews();
                 adContainer.addView(adView);
@@ -447,11 +448,11 @@ public class VideosSelectActivity extends AppCompatActivity implements OnItemRem
 
 
         });
-        com.google.android.gms.ads.c_2 nativeAdRequestLoader = builder.a(new com.google.android.gms.ads.b_2() {
+        com.google.android.gms.ads.AdLoader nativeAdRequestLoader = builder.withAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
 
                 showNativeAd("2");
             }
@@ -460,9 +461,9 @@ public class VideosSelectActivity extends AppCompatActivity implements OnItemRem
             public void d() {
                 super.d();
             }
-        }).a();
+        }).build();
 
-        nativeAdRequestLoader.a(new d.a_2().a());
+        nativeAdRequestLoader.loadAd(new AdRequest.Builder().build());
 
 
 
@@ -471,7 +472,7 @@ public class VideosSelectActivity extends AppCompatActivity implements OnItemRem
     /**
      * Binds the ad's fields to the view, then hands the ad to it.
      */
-    private void populateNativeAdView(g nativeAd, UnifiedNativeAdView adView) {
+    private void populateNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
 
         ImageView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
 
@@ -484,29 +485,29 @@ public class VideosSelectActivity extends AppCompatActivity implements OnItemRem
         adView.setCallToActionView(nativeAdCallToAction);
         adView.setIconView(nativeAdIcon);
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         // A missing body or call-to-action keeps its space (INVISIBLE). A missing icon collapses
         // (GONE).
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
 
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
 
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
 
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.e().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 

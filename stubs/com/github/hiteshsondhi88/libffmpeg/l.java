@@ -1,0 +1,14 @@
+// Stand-in for the ffmpeg wrapper's binary-load callbacks; the stand-in does not call them.
+package com.github.hiteshsondhi88.libffmpeg;
+
+public class l {
+
+    public void a() {
+    }
+
+    public void b() {
+    }
+
+    public void c() {
+    }
+}
