@@ -194,9 +194,10 @@ public class PreviewPhotoActivity extends AppCompatActivity {
                         }
                         // Start converting the photos one by one
                         if (mediaItems != null && mediaItems.size() > 0) {
-                            // Conversion starts at index 0, but later steps advance from
-                            // currentConvertIndex, so that field must already be 0 here. Result
-                            // code 4 is what resets it.
+                            // Conversion starts at index 0, and later steps advance from
+                            // currentConvertIndex, so that field is reset here too: a failed
+                            // photo leaves it where the run stopped.
+                            currentConvertIndex = 0;
                             convertSlide(0);
                         }
                     }

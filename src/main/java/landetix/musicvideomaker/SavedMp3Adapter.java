@@ -3,7 +3,6 @@ package landetix.musicvideomaker;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +38,6 @@ public class SavedMp3Adapter extends RecyclerView.Adapter<SavedMp3Adapter.Mp3Vie
     public void onBindViewHolder(Mp3ViewHolder holder, int position) {
         File file = new File(files.get(position));
         holder.titleView.setText(file.getName());
-        holder.sizeView.setText(file.exists() ? Formatter.formatShortFileSize(activity, file.length()) : "");
     }
 
     @Override
@@ -57,13 +55,11 @@ public class SavedMp3Adapter extends RecyclerView.Adapter<SavedMp3Adapter.Mp3Vie
     public class Mp3ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public TextView titleView;
-        public TextView sizeView;
         public ImageView iconView;
 
         public Mp3ViewHolder(View itemView) {
             super(itemView);
             titleView = (TextView) itemView.findViewById(R.id.albumname);
-            sizeView = (TextView) itemView.findViewById(R.id.artistname);
             iconView = (ImageView) itemView.findViewById(R.id.icon);
             itemView.setOnClickListener(this);
         }

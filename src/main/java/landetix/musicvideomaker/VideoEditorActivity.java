@@ -402,6 +402,7 @@ public class VideoEditorActivity extends AppCompatActivity {
                     }catch (Exception e) {
                         e.printStackTrace();
                     }
+                    return;
                 }
                 elapsedMillis += 1000;
                 timerOffset += 1000;

@@ -165,6 +165,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                     intent.putExtra("videoname", videos.get(getAdapterPosition()).displayName.substring(0, videos.get(getAdapterPosition()).displayName.lastIndexOf(".")));
                     // fileext keeps the leading dot, so "clip.mp4" gives ".mp4".
                     intent.putExtra("fileext", videos.get(getAdapterPosition()).displayName.substring(videos.get(getAdapterPosition()).displayName.lastIndexOf(".")));
+                    intent.putExtra("duration", videos.get(getAdapterPosition()).duration);
                     // The split screen also receives "from" as "5", the same value the frame-grab
                     // screen gets.
                     intent.putExtra("from", "5");

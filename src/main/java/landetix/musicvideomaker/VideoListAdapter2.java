@@ -154,6 +154,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                     intentvideocover.putExtra("videoname",videos.get(getAdapterPosition()).displayName.substring(0,videos.get(getAdapterPosition()).displayName.lastIndexOf(".")));
                     // fileext keeps the dot, so "clip.mp4" gives ".mp4".
                     intentvideocover.putExtra("fileext",videos.get(getAdapterPosition()).displayName.substring(videos.get(getAdapterPosition()).displayName.lastIndexOf(".")));
+                    intentvideocover.putExtra("duration",videos.get(getAdapterPosition()).duration);
                     intentvideocover.putExtra("from","5");
                     intentvideocover.putExtra("show",false);
                     activity.startActivity(intentvideocover);

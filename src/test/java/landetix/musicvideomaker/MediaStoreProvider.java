@@ -14,7 +14,7 @@ import android.net.Uri;
 public class MediaStoreProvider extends ContentProvider {
 
     private static final String COLUMNS = "_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT,"
-            + " title TEXT, size INTEGER, duration INTEGER, date_added INTEGER, date_taken INTEGER,"
+            + " title TEXT, _size INTEGER, duration INTEGER, date_added INTEGER, datetaken INTEGER,"
             + " bucket_id TEXT, bucket_display_name TEXT, album TEXT, album_id INTEGER, artist TEXT,"
             + " description TEXT, is_music INTEGER";
 

@@ -62,6 +62,7 @@ public class VideoMergerConversion extends AppCompatActivity {
     boolean notStarted = true;
 
     long durationMs;
+    long totalMs;
 
     FFmpeg ffmpegConvert = null;
     FFmpeg ffmpegSegment;
@@ -298,9 +299,8 @@ public class VideoMergerConversion extends AppCompatActivity {
                             if (part != null) {
                                 long millis = Long.valueOf(part);
                                 // Same integer percentage as the segment progress, measured
-                                // against durationMs, which holds the last segment's duration when
-                                // this runs.
-                                float percent = (millis * 100 / durationMs);
+                                // against totalMs, the segments' durations added up.
+                                float percent = (millis * 100 / totalMs);
                                 progressBar.setProgress(Math.round(percent));
                                 percentText.setText(Math.round(percent) + "%");
                                 progressText.setText(Math.round(percent) + "/" + "100");
@@ -378,6 +378,7 @@ public class VideoMergerConversion extends AppCompatActivity {
                 outputFile};
         // getVideoDuration returns "0" when the metadata cannot be read.
         durationMs = Long.parseLong(getVideoDuration(getIntent().getStringArrayExtra("path")[index]));
+        totalMs += durationMs;
         // inputPath, the merged output file, is passed as outputPath here; each segment itself is
         // written to the outputFile named inside the command.
         runSegmentFfmpeg(command, inputPath, index);
