@@ -1,12 +1,10 @@
 package landetix.musicvideomaker;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,7 +23,6 @@ public class SavedMp3Adapter extends RecyclerView.Adapter<SavedMp3Adapter.Mp3Vie
 
     private ArrayList<String> files;
     private Activity activity;
-    private Context context;
 
     public SavedMp3Adapter(ArrayList<String> files, Activity activity) {
         // The caller's list is kept, not copied, so its deletions show up after
@@ -42,8 +39,7 @@ public class SavedMp3Adapter extends RecyclerView.Adapter<SavedMp3Adapter.Mp3Vie
 
     @Override
     public Mp3ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        context = parent.getContext();
-        View view = LayoutInflater.from(context).inflate(R.layout.musicview, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.musicview, parent, false);
         return new Mp3ViewHolder(view);
     }
 
@@ -55,24 +51,18 @@ public class SavedMp3Adapter extends RecyclerView.Adapter<SavedMp3Adapter.Mp3Vie
     public class Mp3ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public TextView titleView;
-        public ImageView iconView;
 
         public Mp3ViewHolder(View itemView) {
             super(itemView);
             titleView = (TextView) itemView.findViewById(R.id.albumname);
-            iconView = (ImageView) itemView.findViewById(R.id.icon);
             itemView.setOnClickListener(this);
         }
 
         @Override
         public void onClick(View v) {
-            int position = getAdapterPosition();
-            if (position == RecyclerView.NO_POSITION || position >= files.size()) {
-                return;
-            }
             try {
                 // "displayname" carries the path too: the play branch opens it as a file.
-                File file = new File(files.get(position));
+                File file = new File(files.get(getAdapterPosition()));
                 Intent intent = new Intent(activity, MoreOptions.class);
                 intent.putExtra("displayname", file.getAbsolutePath());
                 intent.putExtra("filepath", file.getAbsolutePath());

@@ -11,6 +11,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
@@ -28,7 +30,11 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileDescriptor;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,6 +56,16 @@ public final class Host {
         ProviderInfo info = new ProviderInfo();
         info.authority = MediaStore.AUTHORITY;
         Robolectric.buildContentProvider(MediaStoreProvider.class).create(info);
+        // Media read through a file handle (Glide's thumbnails) is the handle's file.
+        DataSource.setFileDescriptorTransform((fd, offset) -> {
+            try {
+                Field number = FileDescriptor.class.getDeclaredField("fd");
+                number.setAccessible(true);
+                return Files.readSymbolicLink(Paths.get("/proc/self/fd/" + number.getInt(fd))).toString();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
         shadowOf(app()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -134,10 +150,19 @@ public final class Host {
                 String[] size = probe("-show_entries", "stream=width,height", file).trim().split("\\s+");
                 ShadowMediaMetadataRetriever.addMetadata(dataSource, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, size[0]);
                 ShadowMediaMetadataRetriever.addMetadata(dataSource, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, size[1]);
+                ShadowMediaMetadataRetriever.addFrame(dataSource, -1, firstFrame(file));
             }
             ShadowMediaPlayer.addMediaInfo(dataSource, new ShadowMediaPlayer.MediaInfo((int) duration, 0));
         }
         return file;
+    }
+
+    private static Bitmap firstFrame(File video) {
+        File frame = new File(video.getParentFile(), video.getName() + ".frame.png");
+        ffmpeg("-i", video.getPath(), "-frames:v", "1", frame.getPath());
+        Bitmap bitmap = BitmapFactory.decodeFile(frame.getPath());
+        frame.delete();
+        return bitmap;
     }
 
     /** Adds an image row to the MediaStore, in the given folder (bucket). */

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -77,6 +78,8 @@ public class SavedFilesTest {
         assertEquals("00:03", text(first, R.id.duration));
         assertEquals("old.mp4", text(Host.row(list, 1), R.id.albumname));
         assertEquals("00:02", text(Host.row(list, 1), R.id.duration));
+        ImageView thumbnail = Host.row(list, 0).findViewById(R.id.iconImg);
+        Host.waitFor("the thumbnail", 10000, () -> thumbnail.getDrawable() != null);
 
         Host.tap(first);
         Intent view = shadowOf(videos).getNextStartedActivity();

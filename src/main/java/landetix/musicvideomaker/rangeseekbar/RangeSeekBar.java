@@ -7,9 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 
-import java.math.BigDecimal;
-import java.math.BigInteger;
-
 /**
  * A horizontal bar with two thumbs that select a sub-range of [min, max]. Positions are kept
  * normalized (0..1) and turned back into values of the same Number class as the range values.
@@ -258,22 +255,11 @@ public class RangeSeekBar<T extends Number> extends View {
     @SuppressWarnings("unchecked")
     private T toValue(double normalized) {
         double v = absMin + normalized * (absMax - absMin);
-        Number ref = absoluteMin;
         Number result;
-        if (ref instanceof Integer) {
+        if (absoluteMin instanceof Integer) {
             result = (int) Math.round(v);
-        } else if (ref instanceof Long) {
+        } else if (absoluteMin instanceof Long) {
             result = Math.round(v);
-        } else if (ref instanceof Float) {
-            result = (float) v;
-        } else if (ref instanceof Short) {
-            result = (short) Math.round(v);
-        } else if (ref instanceof Byte) {
-            result = (byte) Math.round(v);
-        } else if (ref instanceof BigInteger) {
-            result = BigInteger.valueOf(Math.round(v));
-        } else if (ref instanceof BigDecimal) {
-            result = BigDecimal.valueOf(v);
         } else {
             result = v;
         }
