@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -61,12 +60,12 @@ public class GrabFrameTest {
         GrabFrame grab = Host.next(GrabFrame.class);
         assertEquals("Grab Frame", grab.getSupportActionBar().getTitle().toString());
         prepare(grab, source);
-        assertEquals("00:04", text(grab, R.id.endtime));
+        assertEquals("00:04", Host.text(grab, R.id.endtime));
 
         DiscreteSeekBar bar = grab.findViewById(R.id.discreteseekbar);
         int position = drag(bar, 0.62);
         assertTrue("position " + position, position > 2000 && position < 3000);
-        assertEquals("00:02", text(grab, R.id.starttime));
+        assertEquals("00:02", Host.text(grab, R.id.starttime));
         assertEquals(position, grab.<VideoView>findViewById(R.id.image).getCurrentPosition());
 
         File frame = save(grab);
@@ -90,7 +89,7 @@ public class GrabFrameTest {
         GrabFrame grab = Host.start(GrabFrame.class, new Intent().putExtra("path", source.getPath())
                 .putExtra("videoname", "long").putExtra("from", "5").putExtra("show", false));
         prepare(grab, source);
-        assertEquals("01:02:10", text(grab, R.id.endtime));
+        assertEquals("01:02:10", Host.text(grab, R.id.endtime));
 
         View screen = grab.findViewById(R.id.imagevideo);
         View play = grab.findViewById(R.id.play);
@@ -108,7 +107,7 @@ public class GrabFrameTest {
         // The phone plays on to 1:02:05.5; the bar and its label follow once a second.
         video.seekTo(3725500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertEquals("01:02:05", text(grab, R.id.starttime));
+        assertEquals("01:02:05", Host.text(grab, R.id.starttime));
         Host.tap(screen);
         assertFalse(video.isPlaying());
         assertEquals(View.VISIBLE, play.getVisibility());
@@ -153,10 +152,6 @@ public class GrabFrameTest {
         }
         Host.idle();
         return bar.getProgress();
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Taps Save, waits for ffmpeg, and returns the one JPEG in the GrabFrame folder. */

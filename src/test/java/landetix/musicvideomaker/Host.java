@@ -20,6 +20,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -284,6 +286,16 @@ public final class Host {
         assertNotNull(view);
         view.performClick();
         idle();
+    }
+
+    /** The text of a screen's TextView. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The pickers' "Next(n)" button, the action view of their menu item. */
+    public static Button nextButton(Activity screen) {
+        return shadowOf(screen).getOptionsMenu().findItem(R.id.next).getActionView().findViewById(R.id.nextbutton);
     }
 
     /** Lays out a list so that its rows exist, and returns the row at the position. */

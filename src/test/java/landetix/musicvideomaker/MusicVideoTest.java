@@ -6,13 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -59,18 +57,18 @@ public class MusicVideoTest {
         pager.setCurrentItem(1, false);
         Host.idle();
         Host.tap(cell(grid(gallery, "Trips"), 0));
-        assertEquals("Next(3)", nextButton(gallery).getText().toString());
-        Host.tap(nextButton(gallery));
+        assertEquals("Next(3)", Host.nextButton(gallery).getText().toString());
+        Host.tap(Host.nextButton(gallery));
 
         PhotoSelectActivity select = Host.next(PhotoSelectActivity.class);
-        Host.tap(nextButton(select));
+        Host.tap(Host.nextButton(select));
         PreviewPhotoActivity preview = Host.next(PreviewPhotoActivity.class);
 
         Host.tap(preview.findViewById(R.id.timer));
         OptionsSpeed speed = Host.next(OptionsSpeed.class);
         Host.tap(speed.findViewById(R.id.chkfoursec));
         Host.deliverResult(preview, speed);
-        assertEquals("Total Time: 12s", text(preview, R.id.totaltime));
+        assertEquals("Total Time: 12s", Host.text(preview, R.id.totaltime));
 
         Host.tap(preview.findViewById(R.id.music));
         AllMusic music = Host.next(AllMusic.class);
@@ -78,7 +76,7 @@ public class MusicVideoTest {
         Host.waitFor("the songs", 10000, () -> songs.getAdapter() != null);
         Host.tap(Host.row(songs, 0));
         Host.deliverResult(preview, music);
-        assertEquals("Tone", text(preview, R.id.musicname));
+        assertEquals("Tone", Host.text(preview, R.id.musicname));
 
         // Play: the song plays and the pictures change every 4 s.
         Host.tap(preview.findViewById(R.id.pagerlayout));
@@ -92,8 +90,8 @@ public class MusicVideoTest {
         save(preview, "trip");
         MusicVideoConversion conversion = conversion(preview, 3);
         finish(conversion);
-        assertEquals("Done", text(conversion, R.id.topname));
-        assertEquals("100%", text(conversion, R.id.percent));
+        assertEquals("Done", Host.text(conversion, R.id.topname));
+        assertEquals("100%", Host.text(conversion, R.id.percent));
         File video = Host.storage("Photo Video Maker/PhotoVideos/trip.mp4");
         assertEquals(12000, Host.durationMs(video), 300);
         assertEquals("video\naudio", Host.streams(video));
@@ -114,22 +112,22 @@ public class MusicVideoTest {
         Host.waitFor("the photo folder", 10000, () -> ((ViewPager) gallery.findViewById(R.id.viewpager)).getAdapter() != null);
         Host.tap(cell(grid(gallery, "Camera"), 0));
         Host.tap(cell(grid(gallery, "Camera"), 1));
-        Host.tap(nextButton(gallery));
+        Host.tap(Host.nextButton(gallery));
         assertEquals("Atleast select 3 pics", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(gallery).getNextStartedActivity());
         // A second tap takes a pick back.
         Host.tap(cell(grid(gallery, "Camera"), 1));
-        assertEquals("Next(1)", nextButton(gallery).getText().toString());
+        assertEquals("Next(1)", Host.nextButton(gallery).getText().toString());
         Host.tap(cell(grid(gallery, "Camera"), 1));
         Host.tap(cell(grid(gallery, "Camera"), 2));
-        Host.tap(nextButton(gallery));
+        Host.tap(Host.nextButton(gallery));
 
         PhotoSelectActivity select = Host.next(PhotoSelectActivity.class);
         RecyclerView picks = select.findViewById(R.id.my_recycler_view);
         Host.tap(Host.row(picks, 1).findViewById(R.id.close));
         assertEquals(2, picks.getAdapter().getItemCount());
-        assertEquals("Next(2)", nextButton(select).getText().toString());
-        Host.tap(nextButton(select));
+        assertEquals("Next(2)", Host.nextButton(select).getText().toString());
+        Host.tap(Host.nextButton(select));
         assertEquals("Minimum 3 pics required", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(select).getNextStartedActivity());
     }
@@ -146,22 +144,22 @@ public class MusicVideoTest {
         for (int i = 0; i < 50; i++) {
             Host.tap(cell(grid, i));
         }
-        assertEquals("Next(50)", nextButton(gallery).getText().toString());
+        assertEquals("Next(50)", Host.nextButton(gallery).getText().toString());
         Host.tap(cell(grid, 50));
         assertEquals("Maximum limit is 50", ShadowToast.getTextOfLatestToast());
         assertFalse(cell(grid, 50).isSelected());
-        assertEquals("Next(50)", nextButton(gallery).getText().toString());
+        assertEquals("Next(50)", Host.nextButton(gallery).getText().toString());
         // Taking one back makes room again.
         Host.tap(cell(grid, 0));
         Host.tap(cell(grid, 50));
         assertTrue(cell(grid, 50).isSelected());
-        assertEquals("Next(50)", nextButton(gallery).getText().toString());
+        assertEquals("Next(50)", Host.nextButton(gallery).getText().toString());
     }
 
     @Test
     public void speedSetsTheSecondsPerPicture() {
         PreviewPhotoActivity preview = preview(Host.storage("a.png"), Host.storage("b.png"), Host.storage("c.png"));
-        assertEquals("Total Time: 6s", text(preview, R.id.totaltime));
+        assertEquals("Total Time: 6s", Host.text(preview, R.id.totaltime));
         for (int speed = 2; speed <= 5; speed++) {
             Host.tap(preview.findViewById(R.id.timer));
             OptionsSpeed options = Host.next(OptionsSpeed.class);
@@ -171,10 +169,10 @@ public class MusicVideoTest {
             assertTrue(options.isFinishing());
             assertEquals(speed, PreferenceManager.getDefaultSharedPreferences(Host.app()).getInt("speed", 0));
             Host.deliverResult(preview, options);
-            assertEquals("Total Time: " + 3 * 2 * speed + "s", text(preview, R.id.totaltime));
+            assertEquals("Total Time: " + 3 * 2 * speed + "s", Host.text(preview, R.id.totaltime));
         }
         // A new screen starts at the stored speed.
-        assertEquals("Total Time: 30s", text(preview(Host.storage("a.png"), Host.storage("b.png"), Host.storage("c.png")), R.id.totaltime));
+        assertEquals("Total Time: 30s", Host.text(preview(Host.storage("a.png"), Host.storage("b.png"), Host.storage("c.png")), R.id.totaltime));
     }
 
     @Test
@@ -234,7 +232,7 @@ public class MusicVideoTest {
         SeekBar progress = conversion.findViewById(R.id.seekbarpercent);
         Host.waitFor("the progress", 30000, () -> progress.getProgress() > 0);
         assertTrue(video.exists());
-        assertEquals(progress.getProgress() + "%", text(conversion, R.id.percent));
+        assertEquals(progress.getProgress() + "%", Host.text(conversion, R.id.percent));
         // Back does nothing while it runs.
         conversion.onBackPressed();
         assertFalse(conversion.isFinishing());
@@ -268,14 +266,6 @@ public class MusicVideoTest {
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 8000);
         return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.selector);
-    }
-
-    private static Button nextButton(Activity activity) {
-        return shadowOf(activity).getOptionsMenu().findItem(R.id.next).getActionView().findViewById(R.id.nextbutton);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** PreviewPhotoActivity on the photos, as PhotoSelectActivity starts it. */
@@ -314,6 +304,6 @@ public class MusicVideoTest {
 
     /** Lets the conversion finish, so that no ffmpeg is left running. */
     private static void finish(MusicVideoConversion conversion) {
-        Host.waitFor("the conversion", 60000, () -> text(conversion, R.id.cancel).equals("Preview Video"));
+        Host.waitFor("the conversion", 60000, () -> Host.text(conversion, R.id.cancel).equals("Preview Video"));
     }
 }

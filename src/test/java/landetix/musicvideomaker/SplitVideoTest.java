@@ -45,11 +45,11 @@ public class SplitVideoTest {
         assertEquals(String.valueOf(Host.durationMs(source)), split.getIntent().getStringExtra("duration"));
         assertEquals("Split Video", split.getSupportActionBar().getTitle().toString());
         GrabFrameTest.prepare(split, source);
-        assertEquals("00:04", GrabFrameTest.text(split, R.id.endtime));
+        assertEquals("00:04", Host.text(split, R.id.endtime));
 
         int position = GrabFrameTest.drag(split.findViewById(R.id.discreteseekbar), 0.62);
         assertTrue("position " + position, position > 2000 && position < 3000);
-        assertEquals("00:02", GrabFrameTest.text(split, R.id.starttime));
+        assertEquals("00:02", Host.text(split, R.id.starttime));
 
         File[] parts = split(split);
         assertTrue(parts[0].getName(), parts[0].getName().matches("Beach day_1_\\d+\\.mp4"));
@@ -80,7 +80,7 @@ public class SplitVideoTest {
         SplitVideo split = Host.next(SplitVideo.class);
         assertEquals("3730000", split.getIntent().getStringExtra("duration"));
         GrabFrameTest.prepare(split, source);
-        assertEquals("01:02:10", GrabFrameTest.text(split, R.id.endtime));
+        assertEquals("01:02:10", Host.text(split, R.id.endtime));
 
         View screen = split.findViewById(R.id.imagevideo);
         VideoView video = split.findViewById(R.id.image);
@@ -95,7 +95,7 @@ public class SplitVideoTest {
         // The phone plays on to 1:02:05.5; the label follows, then the user pauses.
         video.seekTo(3725500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertEquals("01:02:05", GrabFrameTest.text(split, R.id.starttime));
+        assertEquals("01:02:05", Host.text(split, R.id.starttime));
         Host.tap(screen);
         assertFalse(video.isPlaying());
 

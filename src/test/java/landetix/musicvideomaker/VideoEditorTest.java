@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -90,16 +89,16 @@ public class VideoEditorTest {
         assertEquals(1500, min, 30);
         assertFalse(video.isPlaying());
         assertEquals(View.VISIBLE, play.getVisibility());
-        assertEquals("00:01", text(editor, R.id.starttime));
-        assertEquals("00:04", text(editor, R.id.endtime));
+        assertEquals("00:01", Host.text(editor, R.id.starttime));
+        assertEquals("00:04", Host.text(editor, R.id.endtime));
         assertEquals(min, video.getCurrentPosition());
 
         // The end thumb: the end label follows, the video goes back to the start.
         video.seekTo(2500);
         drag(bar, (int) length, 2600);
         assertEquals(2600, bar.getSelectedMaxValue(), 30);
-        assertEquals("00:01", text(editor, R.id.starttime));
-        assertEquals("00:02", text(editor, R.id.endtime));
+        assertEquals("00:01", Host.text(editor, R.id.starttime));
+        assertEquals("00:02", Host.text(editor, R.id.endtime));
         assertEquals(min, video.getCurrentPosition());
     }
 
@@ -216,14 +215,14 @@ public class VideoEditorTest {
         assertTrue(save.isFinishing());
         Host.deliverResult(editor, save);
         VideoEditorConversion conversion = Host.next(VideoEditorConversion.class);
-        Host.waitFor("the conversion", 60000, () -> "Done".equals(text(conversion, R.id.topname)));
-        assertEquals("100%", text(conversion, R.id.percent));
+        Host.waitFor("the conversion", 60000, () -> "Done".equals(Host.text(conversion, R.id.topname)));
+        assertEquals("100%", Host.text(conversion, R.id.percent));
         return conversion;
     }
 
     /** "Preview" opens the saved file. */
     private static void preview(VideoEditorConversion conversion, File out, String name) {
-        assertEquals("Preview", text(conversion, R.id.cancel));
+        assertEquals("Preview", Host.text(conversion, R.id.cancel));
         Host.tap(conversion.findViewById(R.id.cancel));
         FinalActivity last = Host.next(FinalActivity.class);
         assertEquals(out.getPath(), shadowOf((VideoView) last.findViewById(R.id.image)).getVideoURIString());
@@ -263,10 +262,6 @@ public class VideoEditorTest {
     private float x(RangeSeekBar<Integer> bar, int ms) {
         float radius = bar.getHeight() * 0.3f;
         return radius + (bar.getWidth() - 2 * radius) * (ms - 50f) / (length - 50f);
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void idleFor(long ms) {

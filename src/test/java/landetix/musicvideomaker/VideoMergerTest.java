@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -56,10 +55,10 @@ public class VideoMergerTest {
         // Newest first: red, blue. The user picks blue, then red.
         Host.tap(list.getChildAt(1).findViewById(R.id.selector));
         Host.tap(list.getChildAt(0).findViewById(R.id.selector));
-        assertEquals("Next(2)", next(grid).getText().toString());
-        Host.tap(next(grid));
+        assertEquals("Next(2)", Host.nextButton(grid).getText().toString());
+        Host.tap(Host.nextButton(grid));
         VideosSelectActivity selected = Host.next(VideosSelectActivity.class);
-        Host.tap(next(selected));
+        Host.tap(Host.nextButton(selected));
         PreviewVideoMerger preview = Host.next(PreviewVideoMerger.class);
         // The preview plays the clips one after another.
         ShadowVideoView player = shadowOf((VideoView) preview.findViewById(R.id.image));
@@ -117,7 +116,7 @@ public class VideoMergerTest {
         VideoMergerVideos grid = Host.start(VideoMergerVideos.class, new Intent());
         RecyclerView list = loaded(grid);
         Host.tap(list.getChildAt(0).findViewById(R.id.selector));
-        Host.tap(next(grid));
+        Host.tap(Host.nextButton(grid));
         assertEquals("Select atleast 2 videos", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(grid).getNextStartedActivity());
         for (int i = 1; i < 6; i++) {
@@ -125,17 +124,17 @@ public class VideoMergerTest {
         }
         assertEquals("Maximum limit is 5", ShadowToast.getTextOfLatestToast());
         assertFalse(list.getChildAt(5).findViewById(R.id.selector).isSelected());
-        assertEquals("Next(5)", next(grid).getText().toString());
+        assertEquals("Next(5)", Host.nextButton(grid).getText().toString());
 
-        Host.tap(next(grid));
+        Host.tap(Host.nextButton(grid));
         VideosSelectActivity selected = Host.next(VideosSelectActivity.class);
         RecyclerView chosen = selected.findViewById(R.id.my_recycler_view);
         assertEquals(5, chosen.getAdapter().getItemCount());
         for (int i = 0; i < 4; i++) {
             Host.tap(chosen.getChildAt(0).findViewById(R.id.close));
         }
-        assertEquals("Next(1)", next(selected).getText().toString());
-        Host.tap(next(selected));
+        assertEquals("Next(1)", Host.nextButton(selected).getText().toString());
+        Host.tap(Host.nextButton(selected));
         assertEquals("Minimum 2 videos required", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(selected).getNextStartedActivity());
     }
@@ -154,12 +153,12 @@ public class VideoMergerTest {
         gridScreen.recreate();
         VideoMergerVideos grid = gridScreen.get();
         list = loaded(grid);
-        assertEquals("Next(3)", next(grid).getText().toString());
+        assertEquals("Next(3)", Host.nextButton(grid).getText().toString());
         for (int i = 0; i < 3; i++) {
             assertTrue(list.getChildAt(i).findViewById(R.id.selector).isSelected());
         }
 
-        Host.tap(next(grid));
+        Host.tap(Host.nextButton(grid));
         ActivityController<VideosSelectActivity> selectScreen = Robolectric.buildActivity(VideosSelectActivity.class,
                 shadowOf(grid).getNextStartedActivity()).setup();
         RecyclerView chosen = selectScreen.get().findViewById(R.id.my_recycler_view);
@@ -169,13 +168,13 @@ public class VideoMergerTest {
         drag(chosen, 0, 1);
         selectScreen.recreate();
         VideosSelectActivity selected = selectScreen.get();
-        assertEquals("Next(2)", next(selected).getText().toString());
+        assertEquals("Next(2)", Host.nextButton(selected).getText().toString());
         chosen = selected.findViewById(R.id.my_recycler_view);
         Host.idle();
         assertEquals("blue.mp4", name(chosen, 0));
         assertEquals("red.mp4", name(chosen, 1));
 
-        Host.tap(next(selected));
+        Host.tap(Host.nextButton(selected));
         PreviewVideoMerger preview = Host.next(PreviewVideoMerger.class);
         assertArrayEquals(new String[]{blue.getPath(), red.getPath()}, preview.getIntent().getStringArrayExtra("path"));
     }
@@ -207,10 +206,6 @@ public class VideoMergerTest {
         Host.waitFor("the videos", 10000, () -> list.getAdapter() != null);
         Host.idle();
         return list;
-    }
-
-    private static Button next(Activity activity) {
-        return shadowOf(activity).getOptionsMenu().findItem(R.id.next).getActionView().findViewById(R.id.nextbutton);
     }
 
     private static String name(RecyclerView list, int position) {
