@@ -13,6 +13,7 @@ public class CustomTextView extends AppCompatTextView {
         // The font asset path is read from the first attribute of the MyComponent styleable.
         TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.MyComponent, 0, 0);
         String fontName = styledAttrs.getString(0);
+        styledAttrs.recycle();
         applyFont(fontName);
     }
 
@@ -29,6 +30,7 @@ public class CustomTextView extends AppCompatTextView {
         super(context, attrs, defStyle);
         TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.MyComponent, 0, 0);
         String fontName = styledAttrs.getString(0);
+        styledAttrs.recycle();
         applyFont(fontName);
     }
 

@@ -455,10 +455,9 @@ public class MusicVideoConversion extends AppCompatActivity {
     }
 
     /**
-     * Turns an FFmpeg "HH:mm:ss.fraction" time into milliseconds by parsing it as a UTC time on
-     * 1970-01-01, so the epoch value equals the offset: "00:01:05.000" gives "65000". The fraction
-     * is read as a count of milliseconds, so ".50" adds 50, not 500. Returns null when the text
-     * does not parse.
+     * Turns an FFmpeg "HH:mm:ss.hh" time into milliseconds by parsing it as a UTC time on
+     * 1970-01-01, so the epoch value equals the offset. The hundredths get a 0 to be read as
+     * milliseconds: "00:01:05.50" gives "65500". Returns null when the text does not parse.
      */
     String parseTimeToMillis(String time) {
         try {
@@ -466,7 +465,7 @@ public class MusicVideoConversion extends AppCompatActivity {
             f.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date date = f.parse(
                     "1970-01-01 " +
-                            time);
+                            time + "0");
             if (date != null) {
                 return String.valueOf(date.getTime());
             }

@@ -363,8 +363,8 @@ public class PreviewPhotoActivity extends AppCompatActivity {
 
                     try {
                         // Resume the existing player only when it is paused on the same track,
-                        // with paths compared ignoring case. Otherwise stop it and start a fresh
-                        // player from songUri.
+                        // with paths compared ignoring case. Otherwise stop and release it, and
+                        // start a fresh player from songUri.
                         if (mediaPlayer != null && mediaPlayer.getPath() != null
                                 && !mediaPlayer.isPlaying() && mediaPlayer.getPath().equalsIgnoreCase(songUri)) {
                             mediaPlayer.start();
@@ -374,6 +374,7 @@ public class PreviewPhotoActivity extends AppCompatActivity {
                                     if (mediaPlayer.isPlaying()) {
                                         mediaPlayer.stop();
                                     }
+                                    mediaPlayer.release();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

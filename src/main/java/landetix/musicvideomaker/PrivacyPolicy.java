@@ -123,7 +123,7 @@ public class PrivacyPolicy extends AppCompatActivity {
                         // Save the Google adId
                         prefs.edit().putString("adId", adId).commit();
                         prefs.edit().putBoolean("isLimitAdTrack", isLAT).commit();
-                        prefs.edit().putBoolean("isRandom", true).commit();
+                        prefs.edit().putBoolean("isRandom", false).commit();
                     } else {
                         if (!prefs.getBoolean("isRandom", false) && prefs.getString("adId", "NA").equalsIgnoreCase("NA")) {
                             prefs.edit().putBoolean("isRandom", true).commit();

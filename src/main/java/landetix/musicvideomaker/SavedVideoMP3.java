@@ -32,6 +32,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -95,7 +96,10 @@ public class SavedVideoMP3 extends AppCompatActivity {
                 if (data.getIntExtra("id", 0) == 3) {
                     try {
                         File newfilepath = new File(data.getStringExtra("filepath"));
-                        newfilepath.delete();
+                        // A file that stays on the disk keeps its row, and the error is shown.
+                        if (!newfilepath.delete()) {
+                            throw new IOException("cannot delete " + newfilepath);
+                        }
                         // The iterator's remove avoids a ConcurrentModificationException. Every
                         // entry equal to the "filepath" extra is dropped, so the extra must match
                         // the absolute path that loadFiles stored.

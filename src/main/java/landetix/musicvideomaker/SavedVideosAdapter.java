@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -63,7 +64,10 @@ public class SavedVideosAdapter extends RecyclerView.Adapter<SavedVideosAdapter.
                 try
                 {
                     File file = new File(videos.get(getAdapterPosition()).path);
-                    file.delete();
+                    // A file that stays on the disk keeps its row.
+                    if (!file.delete()) {
+                        return;
+                    }
                     try
                     {
                         // Rescanning the path lets the media store drop the deleted file. A
@@ -122,7 +126,9 @@ public class SavedVideosAdapter extends RecyclerView.Adapter<SavedVideosAdapter.
                 {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.parse(videos.get(getAdapterPosition()).path),"video/*");
+                    // Viewers get a content Uri, with the right to read it, from the app's file provider.
+                    intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(videos.get(getAdapterPosition()).path)),"video/*");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     activity.startActivity(intent);
                 }
                 catch (Exception ex)

@@ -128,7 +128,7 @@ public class SplashActivity extends AppCompatActivity {
 
                         prefs.edit().putBoolean("isLimitAdTrack", isLat).commit();
 
-                        prefs.edit().putBoolean("isRandom", true).commit();
+                        prefs.edit().putBoolean("isRandom", false).commit();
 
                     } else {
 
@@ -377,7 +377,7 @@ public class SplashActivity extends AppCompatActivity {
             if (nets != null) {
                 for (int i = 0; i < nets.length; i++) {
                     NetworkInfo ni = connectivityManager.getNetworkInfo(nets[i]);
-                    if(ni.getState().equals(NetworkInfo.State.CONNECTED)) {
+                    if(ni != null && ni.getState().equals(NetworkInfo.State.CONNECTED)) {
                         connected = true;
                         break;
                     }

@@ -326,6 +326,9 @@ public class VideoEditorActivity extends AppCompatActivity {
 
                     try {
                         elapsedMillis = 1000;
+                        // The timer ticks at once on each start, so the count restarts from where
+                        // the video stands rather than adding up across pauses.
+                        timerOffset = videoView.getCurrentPosition() - timeRangeBar.getSelectedMinValue();
                         playbackTimer.start();
                     }catch (Exception e) {
                         e.printStackTrace();

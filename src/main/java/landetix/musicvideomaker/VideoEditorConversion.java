@@ -257,13 +257,14 @@ public class VideoEditorConversion extends AppCompatActivity {
 
     // convert time in string to milliseconds
     String timeToMillis(String time) {
-        // Prefixes the epoch date and parses in UTC, so the result is the offset from midnight,
-        // e.g. "00:01:05.120" gives "65120". Returns null when the text cannot be parsed.
+        // Prefixes the epoch date and parses in UTC, so the result is the offset from midnight.
+        // ffmpeg gives hundredths, which a 0 turns into milliseconds: "00:01:05.12" gives "65120".
+        // Returns null when the text cannot be parsed.
         SimpleDateFormat f=null;
         try {
             f=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
             f.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date d = f.parse("1970-01-01 " + time);
+            Date d = f.parse("1970-01-01 " + time + "0");
             if(d!=null) {
                 return String.valueOf(d.getTime());
             }

@@ -1,5 +1,6 @@
 package landetix.musicvideomaker;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 /** Saved Files: SavedFilesOptions, SavedVideos and SavedVideoMP3 with MoreOptions. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +60,7 @@ public class SavedFilesTest {
     }
 
     @Test
-    public void savedMusicVideosListNewestFirstOpenAndDelete() {
+    public void savedMusicVideosListNewestFirstOpenAndDelete() throws Exception {
         Host.install();
         // Made newest first, and the names sort the other way: only the times give the order.
         File newer = saved("PhotoVideos", "recent.mp4", 3, 1_700_000_000L);
@@ -84,8 +86,13 @@ public class SavedFilesTest {
         Host.tap(first);
         Intent view = shadowOf(videos).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(Uri.parse(newer.getPath()), view.getData());
+        // The viewer gets a content Uri that it may read, and that opens the saved file.
+        assertEquals("content", view.getData().getScheme());
         assertEquals("video/*", view.getType());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = Host.app().getContentResolver().openInputStream(view.getData())) {
+            assertArrayEquals(Files.readAllBytes(newer.toPath()), in.readAllBytes());
+        }
 
         Host.tap(Host.row(list, 1).findViewById(R.id.delete));
         assertFalse(older.exists());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -15,6 +16,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -46,8 +48,9 @@ public class VideoMergerTest {
     @Test
     public void mergesTwoClipsInThePickedOrder() throws Exception {
         Host.install();
-        clip("red", 2, 2);
-        clip("blue", 3, 1);
+        clip("red", "320x240", 2, 2);
+        // Blue, picked first, is larger: red is fitted into blue's frame.
+        clip("blue", "640x360", 3, 1);
         SubMenu menu = Host.start(SubMenu.class, new Intent().putExtra("i", 5).putExtra("fromname", "Video Merger"));
         Host.tap(menu.findViewById(R.id.option1));
         VideoMergerVideos grid = Host.next(VideoMergerVideos.class);
@@ -97,7 +100,9 @@ public class VideoMergerTest {
         assertEquals(5000, Host.durationMs(out), 300);
         assertEquals("video\naudio", Host.streams(out));
         assertEquals("blue", colourAt(out, 0.5));
-        assertEquals("red", colourAt(out, 4.5));
+        // Red keeps its shape in blue's frame: bars at the sides.
+        assertEquals("red", colourAt(out, 4.5, "crop=2:2:320:180"));
+        assertEquals("black", colourAt(out, 4.5, "crop=2:2:20:180"));
         File temp = new File(conversion.getExternalFilesDir(null), "VideoMerger/tempvideos");
         Host.waitFor("the temporary files to go", 10000, () -> temp.list().length == 0);
 
@@ -179,12 +184,41 @@ public class VideoMergerTest {
         assertArrayEquals(new String[]{blue.getPath(), red.getPath()}, preview.getIntent().getStringArrayExtra("path"));
     }
 
+    @Test
+    public void aClipThatCannotBeReadEndsTheMergeWithAnError() throws Exception {
+        Host.install();
+        File red = clip("red", 1, 2);
+        File broken = Host.storage("Movies/broken.mp4");
+        Files.write(broken.toPath(), new byte[]{0, 0, 0, 8, 'f', 'r', 'e', 'e'});
+        VideoMergerConversion conversion = Host.start(VideoMergerConversion.class, new Intent()
+                .putExtra("path", new String[]{red.getPath(), broken.getPath()})
+                .putExtra("filePath", Host.storage("Photo Video Maker/VideoMerger/joined.mp4").getPath())
+                .putExtra("videoName", "joined"));
+        Host.waitFor("the error", 60000, () -> "Error occured".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, conversion.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        conversion.onBackPressed();
+        assertTrue(conversion.isFinishing());
+    }
+
+    @Test
+    public void stateSavedBeforeTheMenuIsBuiltIsRestored() {
+        Host.install();
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(VideoMergerVideos.class, new Intent()).create().start().saveInstanceState(state);
+        VideoMergerVideos grid = Robolectric.buildActivity(VideoMergerVideos.class, new Intent()).setup(state).get();
+        assertEquals("Next(0)", Host.nextButton(grid).getText().toString());
+    }
+
     // ---- helpers ----
 
     /** A 320x240 clip of one colour with a tone, named after the colour, in the MediaStore. */
     private static File clip(String colour, int seconds, long dateAdded) {
+        return clip(colour, "320x240", seconds, dateAdded);
+    }
+
+    private static File clip(String colour, String size, int seconds, long dateAdded) {
         File file = Host.storage("Movies/" + colour + ".mp4");
-        Host.ffmpeg("-f", "lavfi", "-i", "color=c=" + colour + ":s=320x240:r=25:d=" + seconds,
+        Host.ffmpeg("-f", "lavfi", "-i", "color=c=" + colour + ":s=" + size + ":r=25:d=" + seconds,
                 "-f", "lavfi", "-i", "sine=f=440:d=" + seconds, "-pix_fmt", "yuv420p", "-shortest", file.getPath());
         Host.addVideo(file, dateAdded);
         return file;
@@ -192,12 +226,17 @@ public class VideoMergerTest {
 
     /** The main colour of the frame at the time, read from a 1x1 PPM. */
     private static String colourAt(File video, double seconds) throws Exception {
+        return colourAt(video, seconds, "scale=1:1");
+    }
+
+    /** The colour of the frame at the time, of the last pixel that the filter leaves. */
+    private static String colourAt(File video, double seconds, String toOnePixel) throws Exception {
         File frame = Host.storage("frame.ppm");
-        Host.ffmpeg("-ss", String.valueOf(seconds), "-i", video.getPath(), "-frames:v", "1", "-vf", "scale=1:1",
+        Host.ffmpeg("-ss", String.valueOf(seconds), "-i", video.getPath(), "-frames:v", "1", "-vf", toOnePixel,
                 "-pix_fmt", "rgb24", frame.getPath());
         byte[] ppm = Files.readAllBytes(frame.toPath());
         int r = ppm[ppm.length - 3] & 255, g = ppm[ppm.length - 2] & 255, b = ppm[ppm.length - 1] & 255;
-        return r > g && r > b ? "red" : g > b ? "green" : "blue";
+        return r + g + b < 60 ? "black" : r > g && r > b ? "red" : g > b ? "green" : "blue";
     }
 
     /** The grid, once the videos are loaded and laid out in the window. */

@@ -435,15 +435,16 @@ public class SplitVideo extends AppCompatActivity {
     }
 
     /**
-     * Parses an "HH:mm:ss.SSS" clock string as a time on 1970-01-01 in UTC, so getTime() is the
-     * elapsed milliseconds: "00:01:05.500" gives "65500". UTC is needed, or the local zone offset
-     * would be added. Returns null when the string does not parse.
+     * Parses ffmpeg's "HH:mm:ss.hh" clock string as a time on 1970-01-01 in UTC, so getTime() is
+     * the elapsed milliseconds; the hundredths get a 0 to be read as milliseconds: "00:01:05.50"
+     * gives "65500". UTC is needed, or the local zone offset would be added. Returns null when the
+     * string does not parse.
      */
     String timeToMillis(String time) {
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date ref = dateFormat.parse("1970-01-01 " + time);
+            Date ref = dateFormat.parse("1970-01-01 " + time + "0");
             if (ref != null) {
                 return String.valueOf(ref.getTime());
             }

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -192,7 +193,7 @@ public class VideoMergerConversion extends AppCompatActivity {
                 notStarted = false;
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 // Keeps the screen awake while segments encode. The end callbacks in runFfmpeg
-                // clear the flag again.
+                // and a failed segment clear the flag again.
                 convertSegment(0);
             }
         }
@@ -246,6 +247,11 @@ public class VideoMergerConversion extends AppCompatActivity {
                         // The media scan makes the merged file show up for other apps. Only this
                         // callback scans it and switches the button to Preview.
                         scanMediaFile(outputPath);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -368,8 +374,9 @@ public class VideoMergerConversion extends AppCompatActivity {
         // The list entry is added before the segment is encoded, so the list keeps the same order
         // as the "path" extra. Example line: file '/.../tempvideos/video_00.mp4'
         concatList.append("file '" + outputFile + "'" + System.getProperty("line.separator"));
-        String[] size = getVideoSize(getIntent().getStringArrayExtra("path")[index]);
-        // Scale each clip to fit its own frame size, padding to keep the aspect ratio
+        String[] size = getVideoSize(getIntent().getStringArrayExtra("path")[0]);
+        // Scale each clip to fit the first clip's frame size, padding to keep the aspect ratio, so
+        // that the segments can be joined by stream copy
         String[] command = {
                 "-i",
                 getIntent().getStringArrayExtra("path")[index],
@@ -399,6 +406,18 @@ public class VideoMergerConversion extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    try {
+                        cancelDialog.dismiss();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    Toast.makeText(VideoMergerConversion.this, "Error occured", Toast.LENGTH_SHORT).show();
+                    conversionDone = true;
                 }
 
                 @Override
@@ -544,8 +563,9 @@ public class VideoMergerConversion extends AppCompatActivity {
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            // Pinning the zone to UTC keeps the device offset out of the result.
-            Date date = simpleDateFormat.parse("1970-01-01 " + time);
+            // Pinning the zone to UTC keeps the device offset out of the result. ffmpeg's time has
+            // hundredths, so a 0 makes them milliseconds: "00:00:04.50" gives 4500.
+            Date date = simpleDateFormat.parse("1970-01-01 " + time + "0");
             if (date != null) {
                 return String.valueOf(date.getTime());
             } else {

@@ -185,9 +185,9 @@ public class VideoMergerVideos extends AppCompatActivity {
         this.nextButton = (Button) this.nextMenuItem.getActionView().findViewById(R.id.nextbutton);
         this.nextButton.setTypeface(this.typeface);
         // The menu is built after onCreate, so the saved label is applied here rather than in
-        // onCreate.
+        // onCreate. A state saved before the menu was built has no label; the count stands in.
         if (this.savedState != null) {
-            this.nextButton.setText(this.savedState.getString("nextButton"));
+            this.nextButton.setText(this.savedState.getString("nextButton", "Next(" + this.selectedVideos.size() + ")"));
         }
         this.nextButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -236,7 +236,10 @@ public class VideoMergerVideos extends AppCompatActivity {
     protected void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         if (bundle != null) {
-            bundle.putString("nextButton", this.nextButton.getText().toString());
+            // The button exists only once the options menu has been built.
+            if (this.nextButton != null) {
+                bundle.putString("nextButton", this.nextButton.getText().toString());
+            }
             if (this.selectedVideos != null) {
                 bundle.putString("nextalbumarray", this.gson.toJson(this.selectedVideos));
             }
