@@ -18,8 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.VideoView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,12 +49,7 @@ public class GrabFrameTest {
         File source = greyVideo("Movies/Beach day.mp4", "nullsrc=s=320x240:r=25:d=4", "16+50*T", true);
         Host.addVideo(source, 1000);
 
-        SubMenu menu = Host.start(SubMenu.class, new Intent().putExtra("i", 6).putExtra("fromname", "Grab Frame"));
-        Host.tap(menu.findViewById(R.id.option1));
-        AllVideos videos = Host.next(AllVideos.class);
-        RecyclerView list = videos.findViewById(R.id.my_recycler_view);
-        Host.waitFor("the videos to load", 10000, () -> list.getAdapter() != null);
-        Host.tap(Host.row(list, 0));
+        Host.tap(Host.row(Host.videoPicker(6, "Grab Frame").findViewById(R.id.my_recycler_view), 0));
         GrabFrame grab = Host.next(GrabFrame.class);
         assertEquals("Grab Frame", grab.getSupportActionBar().getTitle().toString());
         prepare(grab, source);

@@ -23,6 +23,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -296,6 +298,16 @@ public final class Host {
     /** The pickers' "Next(n)" button, the action view of their menu item. */
     public static Button nextButton(Activity screen) {
         return shadowOf(screen).getOptionsMenu().findItem(R.id.next).getActionView().findViewById(R.id.nextbutton);
+    }
+
+    /** A home tile's sub-menu (i, named name) → "Select Video": the video list, once loaded. */
+    public static AllVideos videoPicker(int i, String name) {
+        SubMenu menu = start(SubMenu.class, new Intent().putExtra("i", i).putExtra("fromname", name));
+        tap(menu.findViewById(R.id.option1));
+        AllVideos videos = next(AllVideos.class);
+        RecyclerView list = videos.findViewById(R.id.my_recycler_view);
+        waitFor("the videos to load", 10000, () -> list.getAdapter() != null);
+        return videos;
     }
 
     /** Lays out a list so that its rows exist, and returns the row at the position. */

@@ -36,11 +36,8 @@ public class PickVideoTest {
         Host.addVideo(beach, 1000);
         Host.addVideo(party, 2000);
 
-        SubMenu menu = Host.start(SubMenu.class, new Intent().putExtra("i", 2).putExtra("fromname", "Video To MP3"));
-        Host.tap(menu.findViewById(R.id.option1));
-        AllVideos videos = Host.next(AllVideos.class);
+        AllVideos videos = Host.videoPicker(2, "Video To MP3");
         RecyclerView list = videos.findViewById(R.id.my_recycler_view);
-        Host.waitFor("the videos to load", 10000, () -> list.getAdapter() != null);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, list.getAdapter().getItemCount());
         assertRow(Host.row(list, 0), "Party night.mp4", "00:03", party);

@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.VideoView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +37,7 @@ public class SplitVideoTest {
         Host.install();
         File source = GrabFrameTest.greyVideo("Movies/Beach day.mp4", "nullsrc=s=320x240:r=25:d=4", "16+50*T", true);
         Host.addVideo(source, 1000);
-        Host.tap(Host.row(openList().findViewById(R.id.my_recycler_view), 0));
+        Host.tap(Host.row(Host.videoPicker(7, "Split Video").findViewById(R.id.my_recycler_view), 0));
         SplitVideo split = Host.next(SplitVideo.class);
         assertEquals(String.valueOf(Host.durationMs(source)), split.getIntent().getStringExtra("duration"));
         assertEquals("Split Video", split.getSupportActionBar().getTitle().toString());
@@ -74,7 +71,7 @@ public class SplitVideoTest {
         Host.install();
         File source = GrabFrameTest.greyVideo("Movies/long.mp4", "nullsrc=s=64x48:r=1:d=3730", "16", false);
         Host.addVideo(source, 1000);
-        shadowOf(openList()).clickMenuItem(R.id.search);
+        shadowOf(Host.videoPicker(7, "Split Video")).clickMenuItem(R.id.search);
         AllVideosSearch search = Host.next(AllVideosSearch.class);
         Host.tap(Host.row(search.findViewById(R.id.my_recycler_view), 0));
         SplitVideo split = Host.next(SplitVideo.class);
@@ -102,16 +99,6 @@ public class SplitVideoTest {
         File[] parts = split(split);
         assertEquals(3725000, Host.durationMs(parts[0]), 1000);
         assertEquals(5000, Host.durationMs(parts[1]), 1000);
-    }
-
-    /** SubMenu's Split Video entry opens the video list; returns it once loaded. */
-    private static AllVideos openList() {
-        SubMenu menu = Host.start(SubMenu.class, new Intent().putExtra("i", 7).putExtra("fromname", "Split Video"));
-        Host.tap(menu.findViewById(R.id.option1));
-        AllVideos videos = Host.next(AllVideos.class);
-        RecyclerView list = videos.findViewById(R.id.my_recycler_view);
-        Host.waitFor("the videos to load", 10000, () -> list.getAdapter() != null);
-        return videos;
     }
 
     /** Taps Split, waits for ffmpeg, and returns the two parts in the SplitVideo folder, in order. */

@@ -16,8 +16,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.VideoView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -170,12 +168,7 @@ public class VideoEditorTest {
 
     /** Home tile's sub-menu (i) → "Select Video" → the clip → the editor, its video prepared. */
     private VideoEditorActivity openEditor(int i, String name) {
-        SubMenu menu = Host.start(SubMenu.class, new Intent().putExtra("i", i).putExtra("fromname", name));
-        Host.tap(menu.findViewById(R.id.option1));
-        AllVideos videos = Host.next(AllVideos.class);
-        RecyclerView list = videos.findViewById(R.id.my_recycler_view);
-        Host.waitFor("the video list", 10000, () -> list.getAdapter() != null);
-        Host.tap(Host.row(list, 0));
+        Host.tap(Host.row(Host.videoPicker(i, name).findViewById(R.id.my_recycler_view), 0));
         return prepared(Host.next(VideoEditorActivity.class));
     }
 

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,12 +37,7 @@ public class VideoToMp3Test {
         Host.install();
         File video = Host.video("Movies/tone.mp4", 3, true);
         Host.addVideo(video, 1000);
-        SubMenu menu = Host.start(SubMenu.class, new Intent().putExtra("i", 2).putExtra("fromname", "Video To MP3"));
-        Host.tap(menu.findViewById(R.id.option1));
-        AllVideos videos = Host.next(AllVideos.class);
-        RecyclerView list = videos.findViewById(R.id.my_recycler_view);
-        Host.waitFor("the videos to load", 10000, () -> list.getAdapter() != null);
-        Host.tap(Host.row(list, 0));
+        Host.tap(Host.row(Host.videoPicker(2, "Video To MP3").findViewById(R.id.my_recycler_view), 0));
         VideoMP3Activity player = Host.next(VideoMP3Activity.class);
 
         // A tap plays, the next one pauses.
