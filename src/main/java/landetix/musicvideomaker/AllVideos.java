@@ -91,8 +91,8 @@ public class AllVideos extends AppCompatActivity implements SearchView.OnQueryTe
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         };
 

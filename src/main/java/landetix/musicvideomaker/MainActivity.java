@@ -100,8 +100,8 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         };
 
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity {
         actionBar = getSupportActionBar();
         actionBar.setTitle(s);
         // Not cancelable, so the user cannot close it. In this class it is dismissed only from the
-        // interstitial listener's d() and onAdFailedToLoad.
+        // interstitial listener's onAdLoaded() and onAdFailedToLoad.
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Please wait...");
@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The dialog is shown before the interstitial starts loading, so the listener's d() or
+        // The dialog is shown before the interstitial starts loading, so the listener's onAdLoaded() or
         // onAdFailedToLoad always has something to dismiss.
         loadInterstitialAd();
 
@@ -679,9 +679,9 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
 
-                super.d();
+                super.onAdLoaded();
                 // The dismiss is wrapped because this callback can arrive after the dialog's
                 // window is gone.
                 try {
@@ -719,7 +719,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             // All load callbacks are empty, so nothing here waits for or reacts to the load
             // outcome.
-            ffmpeg.loadBinary(new com.github.hiteshsondhi88.libffmpeg.l() {
+            ffmpeg.loadBinary(new com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler() {
 
                 @Override
                 public void a() {
@@ -784,7 +784,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         VideoController vc = nativeAd.getVideoController();
-        if (vc.a()) {
+        if (vc.hasVideoContent()) {
             vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
                 public void a() {

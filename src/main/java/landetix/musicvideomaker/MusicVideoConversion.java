@@ -198,8 +198,8 @@ public class MusicVideoConversion extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
             }
         });
@@ -374,7 +374,7 @@ public class MusicVideoConversion extends AppCompatActivity {
                         try {
                             // ffmpeg is null if no command was started. The catch absorbs that
                             // failure, and the cleanup below still runs.
-                            ffmpeg.a();
+                            ffmpeg.killRunningProcesses();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -542,7 +542,7 @@ public class MusicVideoConversion extends AppCompatActivity {
         // Get the video controller for the ad.
         VideoController vc = nativeAd.getVideoController();
 
-        if (vc.a()) {
+        if (vc.hasVideoContent()) {
             // Register lifecycle callbacks for the ad's video.
             vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 public void a() {
@@ -565,9 +565,9 @@ public class MusicVideoConversion extends AppCompatActivity {
             ffmpeg = FFmpeg.getInstance(MusicVideoConversion.this);
             ffmpeg.execute(commandIncomplete, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void a() {
-                    super.a();
-                    // This handler and c() both dismiss the cancel dialog, clear keep-screen-on,
+                public void onFinish() {
+                    super.onFinish();
+                    // This handler and onFailure() both dismiss the cancel dialog, clear keep-screen-on,
                     // delete the frames and set finished, which unlocks back and home.
                     try {
                         cancelDialog.dismiss();
@@ -588,8 +588,8 @@ public class MusicVideoConversion extends AppCompatActivity {
                 }
 
                 @Override
-                public void c(String message) {
-                    super.c(message);
+                public void onFailure(String message) {
+                    super.onFailure(message);
 
                     try {
                         cancelDialog.dismiss();
@@ -612,8 +612,8 @@ public class MusicVideoConversion extends AppCompatActivity {
                 }
 
                 @Override
-                public void d(String message) {
-                    super.d(message);
+                public void onProgress(String message) {
+                    super.onProgress(message);
 
                     progressCount++;
 
@@ -642,8 +642,8 @@ public class MusicVideoConversion extends AppCompatActivity {
                 }
 
                 @Override
-                public void e(String message) {
-                    super.e(message);
+                public void onSuccess(String message) {
+                    super.onSuccess(message);
 
                     try {
                         cancelDialog.dismiss();
@@ -675,8 +675,8 @@ public class MusicVideoConversion extends AppCompatActivity {
                 }
 
                 @Override
-                public void i() {
-                    super.i();
+                public void onStart() {
+                    super.onStart();
                     try {
                         // Keeps the screen on while the command runs; the other handlers clear it.
                         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -217,8 +217,8 @@ public class PhotoGalleryActivity extends AppCompatActivity implements PhotoSele
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override

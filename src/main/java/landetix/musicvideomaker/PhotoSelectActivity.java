@@ -159,8 +159,8 @@ public class PhotoSelectActivity extends AppCompatActivity implements OnItemRemo
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         };
         builder.withAdListener(adListener);

@@ -122,8 +122,8 @@ public class PreviewPhotoActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                     }
                 })
                 .build();
@@ -705,8 +705,8 @@ public class PreviewPhotoActivity extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
@@ -996,9 +996,9 @@ public class PreviewPhotoActivity extends AppCompatActivity {
     }
 
     /**
-     * Each call converts one photo. The overrides split the work: e(s) moves on to the next photo
-     * or, after the last one, opens MusicVideoConversion with the list, track and timing; c(s)
-     * clears temp frames and closes the wait dialog; i() shows progress in the wait message.
+     * Each call converts one photo. The overrides split the work: onSuccess(s) moves on to the next photo
+     * or, after the last one, opens MusicVideoConversion with the list, track and timing; onFailure(s)
+     * clears temp frames and closes the wait dialog; onStart() shows progress in the wait message.
      */
     void runFfmpegCommand(String[] cmd, final int index) {
         try {
@@ -1006,13 +1006,13 @@ public class PreviewPhotoActivity extends AppCompatActivity {
                     .execute(cmd, new ExecuteBinaryResponseHandler() {
 
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onFinish() {
+                            super.onFinish();
                         }
 
                         @Override
-                        public void c(String s) {
-                            super.c(s);
+                        public void onFailure(String s) {
+                            super.onFailure(s);
                             try {
                                 new ClearTempPicsTask().execute();
                             }catch (Exception e){
@@ -1026,13 +1026,13 @@ public class PreviewPhotoActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void d(String s) {
-                            super.d(s);
+                        public void onProgress(String s) {
+                            super.onProgress(s);
                         }
 
                         @Override
-                        public void e(String s) {
-                            super.e(s);
+                        public void onSuccess(String s) {
+                            super.onSuccess(s);
                             // The last index is size - 1, so 10 photos finish at index 9.
                             if (index == mediaItems.size() - 1) {
                                 try {
@@ -1060,8 +1060,8 @@ public class PreviewPhotoActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void i() {
-                            super.i();
+                        public void onStart() {
+                            super.onStart();
                             // One-based, so the third of ten photos shows "(3/10)".
                             convertWaitDialog.setMessage("Please wait... (" + (index + 1) + "/" + mediaItems.size() + ")");
                         }

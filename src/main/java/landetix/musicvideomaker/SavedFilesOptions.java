@@ -218,7 +218,7 @@ public class SavedFilesOptions extends AppCompatActivity {
             }
         });
         // The dialog cannot be cancelled, and only the interstitial listener's onAdFailedToLoad
-        // and d() callbacks dismiss it. If neither runs, it stays on screen.
+        // and onAdLoaded() callbacks dismiss it. If neither runs, it stays on screen.
         progressDialog.show();
         loadInterstitialAd();
     }
@@ -359,8 +359,8 @@ public class SavedFilesOptions extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
                 try{
                     progressDialog.dismiss();
@@ -500,8 +500,8 @@ public class SavedFilesOptions extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         };
         builder.withAdListener(adListener);
@@ -557,7 +557,7 @@ public class SavedFilesOptions extends AppCompatActivity {
         }
 
         VideoController mediaContent = nativeAd.getVideoController();
-        if (mediaContent.a()) {
+        if (mediaContent.hasVideoContent()) {
             mediaContent.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
                 public void a() {

@@ -345,9 +345,9 @@ public class SavedVideoMP3 extends AppCompatActivity {
 
             @Override
 
-            public void d() {
+            public void onAdLoaded() {
 
-                super.d();
+                super.onAdLoaded();
 
 
             }

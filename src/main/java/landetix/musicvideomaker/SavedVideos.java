@@ -107,9 +107,9 @@ public class SavedVideos extends AppCompatActivity {
 
             @Override
 
-            public void d() {
+            public void onAdLoaded() {
 
-                super.d();
+                super.onAdLoaded();
 
 
             }

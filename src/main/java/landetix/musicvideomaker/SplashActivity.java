@@ -57,7 +57,7 @@ public class SplashActivity extends AppCompatActivity {
             // "verified" defaults to false, so a fresh install always takes the PrivacyPolicy path
             // below.
             if(prefs.getBoolean("verified",false)) {
-                com.google.android.gms.ads.h.a(this, "YOUR_ADMOB_APP_ID");
+                com.google.android.gms.ads.MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
                 // This sets the flag SubMenu reads to show RateActivity. commit() writes
                 // synchronously, so the value is stored before SubMenu can start.
                 prefs.edit().putBoolean("ratedisplay", true).commit();

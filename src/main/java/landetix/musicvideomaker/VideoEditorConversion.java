@@ -94,8 +94,8 @@ public class VideoEditorConversion extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
         NativeAdOptions.Builder adOptions = new NativeAdOptions.Builder();
@@ -171,7 +171,7 @@ public class VideoEditorConversion extends AppCompatActivity {
                 try {
                     // Stops the running command. Any exception is swallowed so the partial output
                     // is still deleted and rescanned below.
-                    ffmpeg.a();
+                    ffmpeg.killRunningProcesses();
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
@@ -328,7 +328,7 @@ public class VideoEditorConversion extends AppCompatActivity {
         }
 
         VideoController vc = nativeAd.getVideoController();
-        if (vc.a()) {
+        if (vc.hasVideoContent()) {
             vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
                 public void a() {
@@ -349,7 +349,7 @@ public class VideoEditorConversion extends AppCompatActivity {
             ffmpeg=FFmpeg.getInstance(this);
             ffmpeg.execute(command, new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
                 @Override
-                public void e(String s) {
+                public void onSuccess(String s) {
                     try {
                         // Closes a cancel prompt left open, so it does not outlast the finished
                         // run.
@@ -377,7 +377,7 @@ public class VideoEditorConversion extends AppCompatActivity {
                 }
 
                 @Override
-                public void c(String s) {
+                public void onFailure(String s) {
                     try {
                         cancelDialog.dismiss();
                     } catch (Exception e) {
@@ -395,7 +395,7 @@ public class VideoEditorConversion extends AppCompatActivity {
                 }
 
                 @Override
-                public void a() {
+                public void onFinish() {
                     try {
                         cancelDialog.dismiss();
                     } catch (Exception e) {
@@ -412,7 +412,7 @@ public class VideoEditorConversion extends AppCompatActivity {
                 }
 
                 @Override
-                public void i() {
+                public void onStart() {
                     try {
                         // Keeps the screen on while ffmpeg runs.
                         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -422,7 +422,7 @@ public class VideoEditorConversion extends AppCompatActivity {
                 }
 
                 @Override
-                public void d(String s) {
+                public void onProgress(String s) {
                     // A line without "time=" throws inside the try and is skipped, so progress
                     // only advances on lines that carry a time.
                     try {

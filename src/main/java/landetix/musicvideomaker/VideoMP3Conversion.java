@@ -107,8 +107,8 @@ public class VideoMP3Conversion extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
             }
         })
@@ -164,7 +164,7 @@ public class VideoMP3Conversion extends AppCompatActivity {
         VideoController mediaContent = nativeAd.getVideoController();
 
 
-        if (mediaContent.a()) {
+        if (mediaContent.hasVideoContent()) {
 
 
             mediaContent.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
@@ -245,7 +245,7 @@ public class VideoMP3Conversion extends AppCompatActivity {
                         try {
                             // Before any conversion ffmpeg is still null; the resulting exception
                             // is caught and cleanup continues.
-                            ffmpeg.a();
+                            ffmpeg.killRunningProcesses();
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -404,7 +404,7 @@ public class VideoMP3Conversion extends AppCompatActivity {
 
             ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onFinish() {
 
                     try {
                         cancelDialog.dismiss();
@@ -425,7 +425,7 @@ public class VideoMP3Conversion extends AppCompatActivity {
                 }
 
                 @Override
-                public void c(String s) {
+                public void onFailure(String s) {
                     try {
                         cancelDialog.dismiss();
 
@@ -444,7 +444,7 @@ public class VideoMP3Conversion extends AppCompatActivity {
                 }
 
                 @Override
-                public void d(String s) {
+                public void onProgress(String s) {
 
                     try {
 
@@ -470,7 +470,7 @@ public class VideoMP3Conversion extends AppCompatActivity {
                 }
 
                 @Override
-                public void e(String s) {
+                public void onSuccess(String s) {
 
                     try {
                         cancelDialog.dismiss();
@@ -499,7 +499,7 @@ public class VideoMP3Conversion extends AppCompatActivity {
                 }
 
                 @Override
-                public void i() {
+                public void onStart() {
 
                     try {
 

@@ -109,8 +109,8 @@ public class VideoMP3Preview extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
             }
         });
@@ -491,7 +491,7 @@ public class VideoMP3Preview extends AppCompatActivity {
         VideoController vc = nativeAd.getVideoController();
 
         // Register video lifecycle callbacks when the ad has video content.
-        if (vc.a()) {
+        if (vc.hasVideoContent()) {
 
             vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override

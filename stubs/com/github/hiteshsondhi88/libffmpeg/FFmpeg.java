@@ -42,7 +42,7 @@ public class FFmpeg {
      * Checks that ffmpeg runs here ("ffmpeg -version" starts and exits with 0). The handler's
      * callbacks are not called.
      */
-    public void loadBinary(l handler) throws FFmpegNotSupportedException {
+    public void loadBinary(LoadBinaryResponseHandler handler) throws FFmpegNotSupportedException {
         int exit;
         try {
             Process process = new ProcessBuilder(BINARY, "-version").redirectErrorStream(true).start();
@@ -61,9 +61,10 @@ public class FFmpeg {
     }
 
     /**
-     * Runs "ffmpeg" followed by cmd. Main-thread callbacks: i(), d(line) for each output line
-     * (stderr merged into stdout), then e(output) on exit 0 or c(output) otherwise, then a().
-     * The command counts as finished before e or c, so they may call execute again.
+     * Runs "ffmpeg" followed by cmd. Main-thread callbacks: onStart(), onProgress(line) for each
+     * output line (stderr merged into stdout), then onSuccess(output) on exit 0 or
+     * onFailure(output) otherwise, then onFinish(). The command counts as finished before
+     * onSuccess or onFailure, so they may call execute again.
      */
     public void execute(String[] cmd, ExecuteBinaryResponseHandler handler)
             throws FFmpegCommandAlreadyRunningException {
@@ -78,14 +79,14 @@ public class FFmpeg {
         post(task, new Runnable() {
             @Override
             public void run() {
-                task.handler.i();
+                task.handler.onStart();
             }
         });
         new Thread(task, "ffmpeg").start();
     }
 
     /** Kills the running command, if any. No callbacks follow for it. */
-    public void a() {
+    public void killRunningProcesses() {
         Task task;
         synchronized (this) {
             task = running;
@@ -190,7 +191,7 @@ public class FFmpeg {
                     post(this, new Runnable() {
                         @Override
                         public void run() {
-                            handler.d(progressLine);
+                            handler.onProgress(progressLine);
                         }
                     });
                 }
@@ -214,11 +215,11 @@ public class FFmpeg {
                 @Override
                 public void run() {
                     if (exit == 0) {
-                        handler.e(output);
+                        handler.onSuccess(output);
                     } else {
-                        handler.c(output);
+                        handler.onFailure(output);
                     }
-                    handler.a();
+                    handler.onFinish();
                 }
             });
         }

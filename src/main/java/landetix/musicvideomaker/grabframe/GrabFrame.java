@@ -138,8 +138,8 @@ public class GrabFrame extends AppCompatActivity
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
             }
         });
@@ -255,7 +255,7 @@ public class GrabFrame extends AppCompatActivity
             }
 
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
                 isSeeking = true;
 
                 if (videoView.isPlaying())
@@ -274,7 +274,7 @@ public class GrabFrame extends AppCompatActivity
             }
 
             @Override
-            public void a(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
                 // Cleared before the final seek, so later updater-driven progress changes stop
                 // seeking the video.
                 isSeeking = false;
@@ -582,9 +582,9 @@ public class GrabFrame extends AppCompatActivity
             }
 
             @Override
-            public void d()
+            public void onAdLoaded()
             {
-                super.d();
+                super.onAdLoaded();
             }
 
             @Override
@@ -758,8 +758,8 @@ public class GrabFrame extends AppCompatActivity
         try {
             ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void e(String s) {
-                    super.e(s);
+                public void onSuccess(String s) {
+                    super.onSuccess(s);
 
                     try {
                         progressDialog.dismiss();
@@ -773,7 +773,7 @@ public class GrabFrame extends AppCompatActivity
                         e.printStackTrace();
                     }
 
-                    // Only e() marks the frame saved and adds the file to the media store. c()
+                    // Only onSuccess() marks the frame saved and adds the file to the media store. onFailure()
                     // only reports an error.
                     isFrameSaved = true;
 
@@ -783,13 +783,13 @@ public class GrabFrame extends AppCompatActivity
                 }
 
                 @Override
-                public void d(String s) {
-                    super.d(s);
+                public void onProgress(String s) {
+                    super.onProgress(s);
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onFinish() {
+                    super.onFinish();
 
                     try {
                         progressDialog.dismiss();
@@ -801,8 +801,8 @@ public class GrabFrame extends AppCompatActivity
                 }
 
                 @Override
-                public void c(String s) {
-                    super.c(s);
+                public void onFailure(String s) {
+                    super.onFailure(s);
 
                     try {
                         progressDialog.dismiss();
@@ -816,11 +816,11 @@ public class GrabFrame extends AppCompatActivity
                 }
 
                 @Override
-                public void i() {
-                    super.i();
+                public void onStart() {
+                    super.onStart();
 
                     try {
-                        // i() shows the dialog. e(), c() and a() each dismiss it, wrapped in try
+                        // onStart() shows the dialog. onSuccess(), onFailure() and onFinish() each dismiss it, wrapped in try
                         // because the activity may already be gone.
                         progressDialog.show();
                     } catch (Exception e) {

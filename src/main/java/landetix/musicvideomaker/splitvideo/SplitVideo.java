@@ -112,8 +112,8 @@ public class SplitVideo extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
         AdLoader aic_ad_loader = adLoaderBuilder.build();
@@ -199,7 +199,7 @@ public class SplitVideo extends AppCompatActivity {
             }
 
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
                 // Sets the flag that makes onProgressChanged seek the video while the thumb moves.
                 isSeeking = true;
                 if (videoView.isPlaying()) {
@@ -213,7 +213,7 @@ public class SplitVideo extends AppCompatActivity {
             }
 
             @Override
-            public void a(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
                 // Clears the drag flag and does one final seek so the frame matches where the
                 // thumb stopped.
                 isSeeking = false;
@@ -417,8 +417,8 @@ public class SplitVideo extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
@@ -555,8 +555,8 @@ public class SplitVideo extends AppCompatActivity {
         try {
             FFmpeg.getInstance(this).execute(complexCommand, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onFinish() {
+                    super.onFinish();
                     try {
                         splitProgressDialog.dismiss();
                     } catch (Exception e) {
@@ -565,8 +565,8 @@ public class SplitVideo extends AppCompatActivity {
                 }
 
                 @Override
-                public void c(String s) {
-                    super.c(s);
+                public void onFailure(String s) {
+                    super.onFailure(s);
                     try {
                         splitProgressDialog.dismiss();
                     } catch (Exception e) {
@@ -580,8 +580,8 @@ public class SplitVideo extends AppCompatActivity {
                 }
 
                 @Override
-                public void d(String s) {
-                    super.d(s);
+                public void onProgress(String s) {
+                    super.onProgress(s);
                     try {
                         // Takes the token after "time=" up to the next space, so "time=00:00:12.00
                         // bitrate=..." gives "00:00:12.00". Lines without "time=" throw on the
@@ -604,8 +604,8 @@ public class SplitVideo extends AppCompatActivity {
                 }
 
                 @Override
-                public void e(String s) {
-                    super.e(s);
+                public void onSuccess(String s) {
+                    super.onSuccess(s);
                     try {
                         splitProgressDialog.dismiss();
                     } catch (Exception e) {
@@ -629,8 +629,8 @@ public class SplitVideo extends AppCompatActivity {
                 }
 
                 @Override
-                public void i() {
-                    super.i();
+                public void onStart() {
+                    super.onStart();
                     try {
                         // Shows the horizontal 0–100 dialog that the progress lines update.
                         splitProgressDialog.setTitle("Splitting audio...");

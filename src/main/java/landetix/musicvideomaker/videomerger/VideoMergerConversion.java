@@ -128,12 +128,12 @@ public class VideoMergerConversion extends AppCompatActivity {
                     // ffmpegConvert stays null until the merge starts, and ffmpegSegment stays
                     // null before the first segment, so each call is caught on its own and the
                     // temp cleanup still runs.
-                    ffmpegConvert.a();
+                    ffmpegConvert.killRunningProcesses();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    ffmpegSegment.a();
+                    ffmpegSegment.killRunningProcesses();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -205,7 +205,7 @@ public class VideoMergerConversion extends AppCompatActivity {
             ffmpegConvert.execute(command, new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
 
                 @Override
-                public void c(String s) {
+                public void onFailure(String s) {
                     try {
                         cancelDialog.dismiss();
                     } catch (Exception e) {
@@ -231,7 +231,7 @@ public class VideoMergerConversion extends AppCompatActivity {
                 }
 
                 @Override
-                public void e(String s) {
+                public void onSuccess(String s) {
                     try {
                         cancelDialog.dismiss();
                     } catch (Exception e)
@@ -266,7 +266,7 @@ public class VideoMergerConversion extends AppCompatActivity {
                 }
 
                 @Override
-                public void a() {
+                public void onFinish() {
                     try {
                         cancelDialog.dismiss();
                     } catch (Exception e) {
@@ -281,7 +281,7 @@ public class VideoMergerConversion extends AppCompatActivity {
                 }
 
                 @Override
-                public void i() {
+                public void onStart() {
                     try {
                         // Set again here because the flag may have been cleared by a segment
                         // callback before the merge started.
@@ -295,7 +295,7 @@ public class VideoMergerConversion extends AppCompatActivity {
                 }
 
                 @Override
-                public void d(String s) {
+                public void onProgress(String s) {
                     try {
                         String part = s.split("time=")[1];
                         part = part.split(" ")[0];
@@ -397,8 +397,8 @@ public class VideoMergerConversion extends AppCompatActivity {
             ffmpegSegment.execute(command, new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
 
                 @Override
-                public void c(String s) {
-                    super.c(s);
+                public void onFailure(String s) {
+                    super.onFailure(s);
                     try {
                         // Deletes every segment written so far. No further segment or merge is
                         // started from this callback.
@@ -421,13 +421,13 @@ public class VideoMergerConversion extends AppCompatActivity {
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onFinish() {
+                    super.onFinish();
                 }
 
                 @Override
-                public void i() {
-                    super.i();
+                public void onStart() {
+                    super.onStart();
                     if (index == 0) {
                         try {
                             topLabel.setText("Preparing for merge... ("+(index+1)+"/" + getIntent().getStringArrayExtra("path").length + ")");
@@ -446,8 +446,8 @@ public class VideoMergerConversion extends AppCompatActivity {
                 }
 
                 @Override
-                public void d(String s) {
-                    super.d(s);
+                public void onProgress(String s) {
+                    super.onProgress(s);
                     try {
                         // Progress lines carry a stamp like "time=00:00:04.50 bitrate=...". Lines
                         // without "time=" throw on index 1 and are ignored by the catch.
@@ -477,8 +477,8 @@ public class VideoMergerConversion extends AppCompatActivity {
                 }
 
                 @Override
-                public void e(String s) {
-                    super.e(s);
+                public void onSuccess(String s) {
+                    super.onSuccess(s);
                     // The merge runs only after the last path finishes, so every segment is
                     // already listed in concatList and written to disk.
                     if (index == getIntent().getStringArrayExtra("path").length - 1) {
@@ -697,7 +697,7 @@ public class VideoMergerConversion extends AppCompatActivity {
         }
 
         VideoController videoController=nativeAd.getVideoController();
-        if(videoController.a())
+        if(videoController.hasVideoContent())
         {
             videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks(){
                 @Override
@@ -743,8 +743,8 @@ public class VideoMergerConversion extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
 

@@ -104,8 +104,8 @@ public class VideoMergerVideos extends AppCompatActivity {
 
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
             }
         });
@@ -426,8 +426,8 @@ public class VideoMergerVideos extends AppCompatActivity {
                 super.c();
             }
 
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             public void e() {

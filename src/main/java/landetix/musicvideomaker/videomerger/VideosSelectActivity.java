@@ -458,8 +458,8 @@ public class VideosSelectActivity extends AppCompatActivity implements OnItemRem
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         }).build();
 

@@ -4,7 +4,7 @@ package com.google.android.gms.ads;
 public class VideoController {
 
     /** Whether the ad has video content; none here. */
-    public boolean a() {
+    public boolean hasVideoContent() {
         return false;
     }
 

@@ -17,10 +17,10 @@ public class DiscreteSeekBar extends View {
         void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser);
 
         /** The user started touching the bar. */
-        void b(DiscreteSeekBar seekBar);
+        void onStartTrackingTouch(DiscreteSeekBar seekBar);
 
         /** The user stopped touching the bar. */
-        void a(DiscreteSeekBar seekBar);
+        void onStopTrackingTouch(DiscreteSeekBar seekBar);
     }
 
     private static final int TRACK_COLOR = 0xFFBDBDBD;
@@ -159,7 +159,7 @@ public class DiscreteSeekBar extends View {
                 dragging = true;
                 setPressed(true);
                 if (listener != null) {
-                    listener.b(this);
+                    listener.onStartTrackingTouch(this);
                 }
                 trackTouch(event.getX());
                 invalidate();
@@ -191,7 +191,7 @@ public class DiscreteSeekBar extends View {
         setPressed(false);
         invalidate();
         if (listener != null) {
-            listener.a(this);
+            listener.onStopTrackingTouch(this);
         }
     }
 }
