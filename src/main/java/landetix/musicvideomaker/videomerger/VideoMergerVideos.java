@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -134,7 +135,7 @@ public class VideoMergerVideos extends AppCompatActivity {
         // span and the Next button.
         this.typeface = Typeface.createFromAsset(getAssets(), getResources().getString(R.string.Muli_Regular));
         SpannableString s = new SpannableString("Select Videos");
-        s.setSpan(new FontType("", this.typeface), 0, s.length(), 33);
+        s.setSpan(new FontType("", this.typeface), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.actionBar = getSupportActionBar();
         this.actionBar.setDisplayHomeAsUpEnabled(true);
         this.actionBar.setTitle(s);
@@ -219,7 +220,7 @@ public class VideoMergerVideos extends AppCompatActivity {
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(item);
