@@ -158,7 +158,7 @@ public class VideoMergerVideos extends AppCompatActivity {
             }.getType();
             // Without a saved "nextalbumarray", getString returns null and Gson yields null, which
             // the check below turns into an empty list.
-            this.selectedVideos = (ArrayList) this.gson.fromJson(savedInstanceState.getString("nextalbumarray", null), type);
+            this.selectedVideos = this.gson.fromJson(savedInstanceState.getString("nextalbumarray", null), type);
         }
         if (this.selectedVideos == null) {
             this.selectedVideos = new ArrayList<>();
@@ -170,13 +170,13 @@ public class VideoMergerVideos extends AppCompatActivity {
         } else {
             Type type = new com.google.gson.reflect.TypeToken<SparseBooleanArray>() {
             }.getType();
-            this.selectedPositions = (SparseBooleanArray) this.gson.fromJson(savedInstanceState.getString("sparseboolean", null), type);
+            this.selectedPositions = this.gson.fromJson(savedInstanceState.getString("sparseboolean", null), type);
         }
         loadInterstitialAd();
 
         // THREAD_POOL_EXECUTOR keeps the media query from queuing behind other AsyncTasks on the
         // default serial executor.
-        new LoadVideosTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new LoadVideosTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 
@@ -315,9 +315,9 @@ public class VideoMergerVideos extends AppCompatActivity {
         int minutes = (duration - hours * (1000 * 60 * 60)) / (1000 * 60);
         int seconds = ((duration - hours * (1000 * 60 * 60)) - minutes * (1000 * 60)) / 1000;
         if (hours > 0) {
-            return String.format("%02d:%02d:%02d", new Object[]{Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds)});
+            return String.format("%02d:%02d:%02d", hours, minutes, seconds);
         }
-        return String.format("%02d:%02d", new Object[]{Integer.valueOf(minutes), Integer.valueOf(seconds)});
+        return String.format("%02d:%02d", minutes, seconds);
     }
 
     private class LoadVideosTask extends AsyncTask<Void, Void, ArrayList<VideoInfo>> {
@@ -352,9 +352,9 @@ public class VideoMergerVideos extends AppCompatActivity {
                             videoInfo.title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
                             videoInfo.description = cursor.getString(cursor.getColumnIndexOrThrow("description"));
                             videoInfo.size = cursor.getString(cursor.getColumnIndexOrThrow("_size"));
-                            videoInfo.sizeO = VideoMergerVideos.this.formatFileSize(Long.valueOf(videoInfo.size).longValue());
+                            videoInfo.sizeO = VideoMergerVideos.this.formatFileSize(Long.parseLong(videoInfo.size));
                             videoInfo.duration = cursor.getString(cursor.getColumnIndexOrThrow("duration"));
-                            videoInfo.time = VideoMergerVideos.this.formatDuration(Integer.valueOf(videoInfo.duration).intValue());
+                            videoInfo.time = VideoMergerVideos.this.formatDuration(Integer.parseInt(videoInfo.duration));
                             videoInfo.album = cursor.getString(cursor.getColumnIndexOrThrow("album"));
                             // Rows are appended to the activity's allVideos from the background
                             // thread, and that same list is handed to onPostExecute.
@@ -501,7 +501,7 @@ public class VideoMergerVideos extends AppCompatActivity {
             }
         });
 
-        new CleanupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new CleanupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
