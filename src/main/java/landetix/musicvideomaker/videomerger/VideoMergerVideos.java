@@ -252,7 +252,7 @@ public class VideoMergerVideos extends AppCompatActivity {
         }
     }
 
-    private class CleanupTask extends AsyncTask<Void, Void, Void> {
+    private class NativeAdLoadTask extends AsyncTask<Void, Void, Void> {
 
         protected Void doInBackground(Void... params) {
             try {
@@ -501,7 +501,7 @@ public class VideoMergerVideos extends AppCompatActivity {
             }
         });
 
-        new CleanupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new NativeAdLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
