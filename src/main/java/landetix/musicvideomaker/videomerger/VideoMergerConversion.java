@@ -57,7 +57,7 @@ public class VideoMergerConversion extends AppCompatActivity {
     private boolean conversionDone = false;
     private LinearLayout adContainer;
 
-    String inputPath = null;
+    String outputFilePath = null;
     String videoName = null;
 
     boolean notStarted = true;
@@ -102,7 +102,7 @@ public class VideoMergerConversion extends AppCompatActivity {
         cancelButton = (Button) findViewById(R.id.cancel);
         cancelButton.setTypeface(typeface);
 
-        inputPath = getIntent().getStringExtra("filePath");
+        outputFilePath = getIntent().getStringExtra("filePath");
         videoName = getIntent().getStringExtra("videoName");
 
         topLabel.setText("Preparing");
@@ -158,7 +158,7 @@ public class VideoMergerConversion extends AppCompatActivity {
                 } else {
                     Intent intent = new Intent(VideoMergerConversion.this, FinalActivity.class);
                     intent.putExtra("videoname", videoName);
-                    intent.putExtra("imagedata", inputPath);
+                    intent.putExtra("imagedata", outputFilePath);
                     intent.putExtra("from", "4");
                     startActivity(intent);
                 }
@@ -386,9 +386,9 @@ public class VideoMergerConversion extends AppCompatActivity {
         // getVideoDuration returns "0" when the metadata cannot be read.
         durationMs = Long.parseLong(getVideoDuration(getIntent().getStringArrayExtra("path")[index]));
         totalMs += durationMs;
-        // inputPath, the merged output file, is passed as outputPath here; each segment itself is
+        // outputFilePath, the merged file, is passed as outputPath here; each segment itself is
         // written to the outputFile named inside the command.
-        runSegmentFfmpeg(command, inputPath, index);
+        runSegmentFfmpeg(command, outputFilePath, index);
     }
 
     void runSegmentFfmpeg(String[] command, final String outputPath, final int index) {
@@ -630,16 +630,16 @@ public class VideoMergerConversion extends AppCompatActivity {
             try {
                 // Removes the partly written merged file; the scan that follows updates the media
                 // store for that path.
-                if(inputPath!=null)
+                if(outputFilePath!=null)
                 {
-                    new File(inputPath).delete();
+                    new File(outputFilePath).delete();
                 }
             }catch (Exception e)
             {
                 e.printStackTrace();
             }
             try{
-                scanMediaFile(inputPath);
+                scanMediaFile(outputFilePath);
             }catch (Exception e)
             {
                 e.printStackTrace();
