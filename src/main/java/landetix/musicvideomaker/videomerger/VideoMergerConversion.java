@@ -577,9 +577,9 @@ public class VideoMergerConversion extends AppCompatActivity {
         return null;
     }
 
-    void scanMediaFile(String filName) {
+    void scanMediaFile(String filePath) {
         MediaScannerConnection.scanFile(this,
-                new String[]{filName}, null,
+                new String[]{filePath}, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
@@ -716,12 +716,12 @@ public class VideoMergerConversion extends AppCompatActivity {
         adLoaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
-                UnifiedNativeAdView um = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.nativexmlbtad_unified, null);
-                populateNativeAdView(unifiedNativeAd, um);
+                UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.nativexmlbtad_unified, null);
+                populateNativeAdView(unifiedNativeAd, adView);
                 // The border color is applied only when an ad view is actually added.
                 adContainer.setBackgroundColor(ContextCompat.getColor(VideoMergerConversion.this, R.color.nativeborder));
                 adContainer.removeAllViews();
-                adContainer.addView(um);
+                adContainer.addView(adView);
                 adLoaded=true;
                 beginConversion();
             }
