@@ -98,7 +98,6 @@ public class VideoMergerConversion extends AppCompatActivity {
         progressBar.setEnabled(false);
         percentText = (TextView) findViewById(R.id.percent);
         progressText = (TextView) findViewById(R.id.percent1);
-        topLabel = (TextView) findViewById(R.id.topname);
         cancelButton = (Button) findViewById(R.id.cancel);
         cancelButton.setTypeface(typeface);
 
@@ -336,7 +335,6 @@ public class VideoMergerConversion extends AppCompatActivity {
                 mpath = mpath + "VideoMerger/tempvideos/";
                 File folder = new File(mpath);
                 folder.mkdirs();
-                folder.isDirectory();
                 File outputFile = new File(folder, "tempvidlist.txt");
                 FileWriter fileWriter = new FileWriter(outputFile);
                 fileWriter.append(concatList.toString());
