@@ -47,9 +47,9 @@ public class PreviewVideoMerger extends AppCompatActivity {
     private Button mergeButton;
     private ProgressDialog progressDialog;
     private ImageView playicon;
-    String OutputFilePath = null;
+    String outputFilePath = null;
     String videoname = null;
-    int currentstatus;
+    int currentClip;
     /**
      * Default seek target of 50 ms. onResume seeks here, and the end-of-list reset uses the same
      * offset.
@@ -138,12 +138,12 @@ public class PreviewVideoMerger extends AppCompatActivity {
         // A save result carries the chosen output name. It is forwarded with the original clip
         // list, and only when that list has at least one entry.
         if (requestCode == 1 && resultCode == 1) {
-            OutputFilePath = data.getStringExtra("filename");
+            outputFilePath = data.getStringExtra("filename");
             videoname = data.getStringExtra("videoname");
             if (getIntent().getStringArrayExtra("path").length > 0) {
                 Intent intent = new Intent(PreviewVideoMerger.this, VideoMergerConversion.class);
                 intent.putExtra("path", getIntent().getStringArrayExtra("path"));
-                intent.putExtra("filePath", OutputFilePath);
+                intent.putExtra("filePath", outputFilePath);
                 intent.putExtra("videoName", videoname);
                 startActivity(intent);
             }
@@ -168,7 +168,7 @@ public class PreviewVideoMerger extends AppCompatActivity {
                 // Both values are restored only as a pair, matching onSaveInstanceState, which
                 // writes them only when both are set.
                 if (savedInstanceState.getString("filepath") != null && savedInstanceState.getString("videoname") != null) {
-                    OutputFilePath = savedInstanceState.getString("filepath");
+                    outputFilePath = savedInstanceState.getString("filepath");
                     videoname = savedInstanceState.getString("videoname");
                 }
             } catch (Exception ex) {
@@ -192,7 +192,7 @@ public class PreviewVideoMerger extends AppCompatActivity {
         // "currenturi" is written only when the video view existed at save time, so its presence
         // also means "count" and "currentposition" were saved.
         if (savedInstanceState != null && savedInstanceState.getString("currenturi") != null) {
-            currentstatus = Integer.parseInt(savedInstanceState.getString("count"));
+            currentClip = Integer.parseInt(savedInstanceState.getString("count"));
             try {
                 videoView.stopPlayback();
             } catch (Exception e) {
@@ -200,7 +200,7 @@ public class PreviewVideoMerger extends AppCompatActivity {
             }
             // Resumes the clip that was playing at save time; "count" is stored as a string, so it
             // is parsed back to the index into the "path" extra.
-            videoView.setVideoURI(Uri.parse(getIntent().getStringArrayExtra("path")[currentstatus]));
+            videoView.setVideoURI(Uri.parse(getIntent().getStringArrayExtra("path")[currentClip]));
             videoView.requestFocus();
             currentposition = savedInstanceState.getInt("currentposition", 50);
         } else {
@@ -213,11 +213,11 @@ public class PreviewVideoMerger extends AppCompatActivity {
             public void onCompletion(MediaPlayer mp) {
                 // Advances through the "path" extra one clip at a time, so the clips play back to
                 // back as one preview.
-                currentstatus = currentstatus + 1;
+                currentClip = currentClip + 1;
 
                 // Past the last clip, the player goes back to the first clip, parked at 50 ms and
                 // paused, with the play icon shown, ready for a replay.
-                if (currentstatus == getIntent().getStringArrayExtra("path").length) {
+                if (currentClip == getIntent().getStringArrayExtra("path").length) {
 
                     try {
                         videoView.stopPlayback();
@@ -229,7 +229,7 @@ public class PreviewVideoMerger extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    currentstatus = 0;
+                    currentClip = 0;
                     try {
                         if (playicon.getVisibility() == View.INVISIBLE) {
                             playicon.setVisibility(View.VISIBLE);
@@ -243,7 +243,7 @@ public class PreviewVideoMerger extends AppCompatActivity {
                 } else {
                     try {
                         videoView.stopPlayback();
-                        videoView.setVideoURI(Uri.parse(getIntent().getStringArrayExtra("path")[currentstatus]));
+                        videoView.setVideoURI(Uri.parse(getIntent().getStringArrayExtra("path")[currentClip]));
                         videoView.start();
 
 
@@ -369,15 +369,15 @@ public class PreviewVideoMerger extends AppCompatActivity {
 
         try {
 
-            if (OutputFilePath != null && videoname != null) {
-                outState.putString("filepath", OutputFilePath);
+            if (outputFilePath != null && videoname != null) {
+                outState.putString("filepath", outputFilePath);
                 outState.putString("videoname", videoname);
             }
             if (videoView != null) {
-                outState.putString("count", "" + currentstatus);
+                outState.putString("count", "" + currentClip);
                 // Saves the URI of the current clip as the flag that onCreate checks. An index
                 // outside the path array throws here and is caught, so nothing more is saved.
-                outState.putString("currenturi", getIntent().getStringArrayExtra("path")[currentstatus]);
+                outState.putString("currenturi", getIntent().getStringArrayExtra("path")[currentClip]);
                 outState.putInt("currentposition", videoView.getCurrentPosition());
             }
         } catch (Exception ex) {
