@@ -40,8 +40,8 @@ import landetix.musicvideomaker.SaveMP3;
 
 public class PreviewVideoMerger extends AppCompatActivity {
 
-    private ActionBar ab;
-    private Typeface tf;
+    private ActionBar actionBar;
+    private Typeface typeface;
     private VideoView videoView;
     RelativeLayout playerContainer;
     private Button mergeButton;
@@ -155,12 +155,12 @@ public class PreviewVideoMerger extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview_video_merger);
-        tf = Typeface.createFromAsset(getAssets(), getResources().getString(R.string.Muli_Regular));
-        SpannableString sg = new SpannableString("Merge Videos");
-        sg.setSpan(new FontType("", tf), 0, sg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ab = getSupportActionBar();
-        ab.setDisplayHomeAsUpEnabled(true);
-        ab.setTitle(sg);
+        typeface = Typeface.createFromAsset(getAssets(), getResources().getString(R.string.Muli_Regular));
+        SpannableString title = new SpannableString("Merge Videos");
+        title.setSpan(new FontType("", typeface), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(title);
 
 
         if (savedInstanceState != null) {
@@ -177,7 +177,7 @@ public class PreviewVideoMerger extends AppCompatActivity {
         }
         playicon = (ImageView) findViewById(R.id.playVideo);
         mergeButton = (Button) findViewById(R.id.mergervideo);
-        mergeButton.setTypeface(tf);
+        mergeButton.setTypeface(typeface);
         adContainer = (LinearLayout) findViewById(R.id.adview);
         loadNativeAd();
         videoView = (VideoView) findViewById(R.id.image);
