@@ -63,7 +63,7 @@ public class VideoPickAdapter extends RecyclerView.Adapter<VideoPickAdapter.Pick
 
         try {
 
-            RequestBuilder<Drawable> requestBuilder = Glide.with((this.activity)).load(videos.get(position).data);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(this.activity).load(videos.get(position).data);
             requestBuilder.apply(new RequestOptions().centerCrop());
             requestBuilder.into(holder.photo);
         } catch (Exception e) {

@@ -280,8 +280,7 @@ public class VideosSelectActivity extends AppCompatActivity implements OnItemRem
             if (selectedVideos != null) {
 
                 // Written under the same key onCreate reads back.
-                String json = gson.toJson(selectedVideos);
-                outState.putString("nextalbumarray", json);
+                outState.putString("nextalbumarray", gson.toJson(selectedVideos));
 
 
 
