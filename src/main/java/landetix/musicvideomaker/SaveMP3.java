@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -31,9 +32,8 @@ public class SaveMP3 extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// 1 is Window.FEATURE_NO_TITLE, and window features must be requested before
-		// setContentView.
-		supportRequestWindowFeature(1);
+		// Window features must be requested before setContentView.
+		supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.savevideo);
 		typeface = Typeface.createFromAsset(getAssets(),"Muli-SemiBold.ttf");
 		fileNameInput = (EditText) this.findViewById(R.id.savefile);
@@ -68,7 +68,7 @@ public class SaveMP3 extends AppCompatActivity {
 				// name.
 				if(((fileNameInput!=null )&&( fileNameInput.getText()!=null)) && (fileNameInput.getText().length()==0))
 				{
-					Toast.makeText(SaveMP3.this, "Enter file name", 0).show();
+					Toast.makeText(SaveMP3.this, "Enter file name", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
@@ -103,7 +103,7 @@ public class SaveMP3 extends AppCompatActivity {
 					// Returning here keeps the screen open so another name can be entered, and an
 					// existing file is never replaced.
 					if (file.exists()) {							
-						Toast.makeText(SaveMP3.this,"File exist with same name", 0).show();
+						Toast.makeText(SaveMP3.this,"File exist with same name", Toast.LENGTH_SHORT).show();
 						return;
 					}
 
@@ -170,7 +170,7 @@ public class SaveMP3 extends AppCompatActivity {
 						final File file = new File(Environment
 								.getExternalStorageDirectory().getAbsolutePath()+ "/Photo Video Maker/VideoEditor/"+videoTitlo);
 						if (file.exists()) {							
-							Toast.makeText(SaveMP3.this,"File exist with same name", 0).show();
+							Toast.makeText(SaveMP3.this,"File exist with same name", Toast.LENGTH_SHORT).show();
 							return;
 						}
 
@@ -224,7 +224,7 @@ public class SaveMP3 extends AppCompatActivity {
 						final File file = new File(Environment
 								.getExternalStorageDirectory().getAbsolutePath()+ "/Photo Video Maker/ReverseVideo/"+videoTitlo);
 						if (file.exists()) {							
-							Toast.makeText(SaveMP3.this,"File exist with same name", 0).show();
+							Toast.makeText(SaveMP3.this,"File exist with same name", Toast.LENGTH_SHORT).show();
 							return;
 						}
 
@@ -289,7 +289,7 @@ public class SaveMP3 extends AppCompatActivity {
 					final File file = new File(Environment
 							.getExternalStorageDirectory().getAbsolutePath()+ "/Photo Video Maker/VideoMerger/"+videoTitlo);
 					if (file.exists()) {							
-						Toast.makeText(SaveMP3.this,"File exist with same name", 0).show();
+						Toast.makeText(SaveMP3.this,"File exist with same name", Toast.LENGTH_SHORT).show();
 						return;
 					}
 

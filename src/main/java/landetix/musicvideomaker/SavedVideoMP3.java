@@ -154,7 +154,7 @@ public class SavedVideoMP3 extends AppCompatActivity {
         adContainer = findViewById(R.id.adview);
         loadNativeAd();
         DividerItemDecoration dividerItemDecoration =
-                new DividerItemDecoration(this, 1);
+                new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         recyclerView.addItemDecoration(dividerItemDecoration);
 
         progressDialog = new ProgressDialog(this);

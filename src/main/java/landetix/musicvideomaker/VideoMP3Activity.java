@@ -91,7 +91,7 @@ public class VideoMP3Activity extends AppCompatActivity {
     }
 
     /**
-     * Returns the raw metadata value for key 16, or null when the key is absent or the read
+     * Returns the raw METADATA_KEY_HAS_AUDIO value, or null when the key is absent or the read
      * throws; the convert button treats null as "no audio".
      */
     private String getHasAudioMetadata(String filePath) {
@@ -103,7 +103,7 @@ public class VideoMP3Activity extends AppCompatActivity {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             File file = new File(filePath);
             mediaMetadataRetriever.setDataSource(file.getAbsolutePath());
-            hasAudio =(mediaMetadataRetriever.extractMetadata(16));
+            hasAudio =(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO));
             mediaMetadataRetriever.release();
 
         } catch (Exception e) {
