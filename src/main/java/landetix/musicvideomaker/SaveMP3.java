@@ -134,7 +134,7 @@ public class SaveMP3 extends AppCompatActivity {
 							// Reuses the launching intent, so the caller gets back its own extras
 							// plus "filename" and "mp3name".
 							Intent intent = getIntent();
-							intent.putExtra("filename",file.getAbsolutePath().toString());
+							intent.putExtra("filename",file.getAbsolutePath());
 							intent.putExtra("mp3name",fileNameInput.getText().toString());
 							setResult(1, intent);
 							finish();
@@ -197,7 +197,7 @@ public class SaveMP3 extends AppCompatActivity {
 							public void run() {
 
 								Intent intent = getIntent();
-								intent.putExtra("filename",file.getAbsolutePath().toString());
+								intent.putExtra("filename",file.getAbsolutePath());
 								intent.putExtra("videoname",fileNameInput.getText().toString());
 								setResult(1, intent);
 								finish();
@@ -252,7 +252,7 @@ public class SaveMP3 extends AppCompatActivity {
 							public void run() {
 
 								Intent intent = getIntent();
-								intent.putExtra("filename",file.getAbsolutePath().toString());
+								intent.putExtra("filename",file.getAbsolutePath());
 								intent.putExtra("videoname",fileNameInput.getText().toString());
 								// Result code 2 here, instead of 1 as in the other branches, marks
 								// the reverse-video output.
@@ -316,7 +316,7 @@ public class SaveMP3 extends AppCompatActivity {
 						public void run() {
 
 							Intent intent = getIntent();
-							intent.putExtra("filename",file.getAbsolutePath().toString());
+							intent.putExtra("filename",file.getAbsolutePath());
 							intent.putExtra("videoname",fileNameInput.getText().toString());
 							setResult(1, intent);
 							finish();

@@ -1,5 +1,6 @@
 package landetix.musicvideomaker;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -356,7 +357,7 @@ public class VideoMP3Preview extends AppCompatActivity {
                 if (adLoader != null) {
                     if (adLoader.adData != null) {
                         try {
-                            LayoutInflater layoutInflater = (LayoutInflater) VideoMP3Preview.this.getSystemService(VideoMP3Preview.this.LAYOUT_INFLATER_SERVICE);
+                            LayoutInflater layoutInflater = (LayoutInflater) VideoMP3Preview.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             nativeAdView = (LinearLayout) layoutInflater.inflate(R.layout.customnativexml, adContainer, false);
                             ImageView imgmain = (ImageView) nativeAdView.findViewById(R.id.native_ad_icon);
                             TextView txtTitle = (TextView) nativeAdView.findViewById(R.id.native_ad_title);

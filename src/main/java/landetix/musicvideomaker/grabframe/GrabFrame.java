@@ -214,7 +214,7 @@ public class GrabFrame extends AppCompatActivity
 
         seekBar = (DiscreteSeekBar) findViewById(R.id.discreteseekbar);
 
-        progressDialog = new android.app.ProgressDialog(this);
+        progressDialog = new ProgressDialog(this);
         // Not cancelable, so it stays up until an ffmpeg callback dismisses it.
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Please wait...");
@@ -447,9 +447,9 @@ public class GrabFrame extends AppCompatActivity
 
                     // "-ss" placed before "-i" seeks the input before decoding. "-frames:v 1"
                     // writes a single frame, and the .jpg extension selects the image format.
-                    String[] command = {"-ss", "" + formatTimeWithMillis(videoView.getCurrentPosition()), "-i", getIntent().getStringExtra("path"), "-frames:v", "1", destinationFile.getAbsolutePath().toString()};
+                    String[] command = {"-ss", formatTimeWithMillis(videoView.getCurrentPosition()), "-i", getIntent().getStringExtra("path"), "-frames:v", "1", destinationFile.getAbsolutePath()};
 
-                    runFfmpeg(command, destinationFile.getAbsolutePath().toString());
+                    runFfmpeg(command, destinationFile.getAbsolutePath());
 
 
                 }
