@@ -212,9 +212,7 @@ public class AllVideos extends AppCompatActivity implements SearchView.OnQueryTe
     }
 
     public int getFromExtra() {
-        int requestCode = getIntent().getIntExtra("from", 0);
-
-        return requestCode;
+        return getIntent().getIntExtra("from", 0);
     }
     @Override
     public boolean onQueryTextSubmit(String newText) {

@@ -161,9 +161,7 @@ public class AllVideosSearch extends AppCompatActivity implements SearchView.OnQ
     }
 
     public int getMode() {
-        int requestCode = getIntent().getIntExtra("from", 0);
-
-        return requestCode;
+        return getIntent().getIntExtra("from", 0);
     }
     @Override
     public boolean onQueryTextSubmit(String newText) {

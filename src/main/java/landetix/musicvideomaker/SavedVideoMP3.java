@@ -168,10 +168,9 @@ public class SavedVideoMP3 extends AppCompatActivity {
         }
 
 
-        LoadFilesTask loadVideosTask = new LoadFilesTask();
         // THREAD_POOL_EXECUTOR lets this task run alongside other AsyncTasks instead of waiting
         // behind them on the serial default.
-        loadVideosTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new LoadFilesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
     }

@@ -234,10 +234,9 @@ public class SavedVideos extends AppCompatActivity {
             ex.printStackTrace();
         }
 
-        LoadVideosTask loadVideosTask = new LoadVideosTask();
         // execute() uses the serial executor, so this task waits behind any AsyncTask already
         // queued in the process.
-        loadVideosTask.execute();
+        new LoadVideosTask().execute();
     }
 
     @Override

@@ -657,8 +657,7 @@ public class VideoEditorActivity extends AppCompatActivity {
 
         // loadAd runs on the thread-pool executor, off the main thread; the result arrives
         // through the onMediaRenamed callback set above.
-        NativeAdLoadTask adLoadTask = new NativeAdLoadTask();
-        adLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new NativeAdLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private class NativeAdLoadTask extends AsyncTask<Void, Void, Void> {

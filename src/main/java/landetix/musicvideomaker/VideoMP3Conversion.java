@@ -370,9 +370,7 @@ public class VideoMP3Conversion extends AppCompatActivity {
      * @param destinationfile
      */
     void scanFile(String destinationfile) {
-        String[] contentDescription;
-        contentDescription = new String[]{destinationfile};
-        MediaScannerConnection.scanFile(VideoMP3Conversion.this, contentDescription, null,
+        MediaScannerConnection.scanFile(VideoMP3Conversion.this, new String[]{destinationfile}, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {

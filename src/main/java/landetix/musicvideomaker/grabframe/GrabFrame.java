@@ -13,7 +13,6 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -401,8 +400,7 @@ public class GrabFrame extends AppCompatActivity
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.menu_save, menu);
+        getMenuInflater().inflate(R.menu.menu_save, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -432,8 +430,7 @@ public class GrabFrame extends AppCompatActivity
                     try {
                         // This folder must match the path rebuilt at 415. Change both together.
                         targetPath += "Photo Video Maker/GrabFrame/";
-                        File targetDirector = new File(targetPath);
-                        targetDirector.mkdirs();
+                        new File(targetPath).mkdirs();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

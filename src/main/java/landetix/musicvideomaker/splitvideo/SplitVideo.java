@@ -116,8 +116,7 @@ public class SplitVideo extends AppCompatActivity {
                 super.onAdLoaded();
             }
         });
-        AdLoader aic_ad_loader = adLoaderBuilder.build();
-        aic_ad_loader.loadAd(new AdRequest.Builder().build());
+        adLoaderBuilder.build().loadAd(new AdRequest.Builder().build());
 
     }
 
