@@ -60,7 +60,7 @@ public class GrabFrame extends AppCompatActivity
 
     private CustomTextView startTimeView;
 
-    RelativeLayout adContainer;
+    RelativeLayout videoContainer;
 
     private CustomTextView endTimeView;
 
@@ -74,7 +74,7 @@ public class GrabFrame extends AppCompatActivity
 
     NativeAdLoader nativeAdLoader;
 
-    private LinearLayout adView,nativeAdContainer;
+    private LinearLayout adContainer,nativeAdView;
 
     InterstitialAd interstitialAd;
 
@@ -118,10 +118,10 @@ public class GrabFrame extends AppCompatActivity
 
                 populateNativeAdView(ad, adView);
 
-                GrabFrame.this.adView.setBackgroundColor(ContextCompat.getColor(GrabFrame.this,R.color.nativeborder));
+                adContainer.setBackgroundColor(ContextCompat.getColor(GrabFrame.this,R.color.nativeborder));
                 // Clears earlier ad content before adding the new view.
-                GrabFrame.this.adView.removeAllViews();
-                GrabFrame.this.adView.addView(adView);
+                adContainer.removeAllViews();
+                adContainer.addView(adView);
             }
 
         });
@@ -209,7 +209,7 @@ public class GrabFrame extends AppCompatActivity
 
         videoView = (VideoView) findViewById(R.id.image);
 
-        adContainer = (RelativeLayout) findViewById(R.id.imagevideo);
+        videoContainer = (RelativeLayout) findViewById(R.id.imagevideo);
 
         seekBar = (DiscreteSeekBar) findViewById(R.id.discreteseekbar);
 
@@ -222,7 +222,7 @@ public class GrabFrame extends AppCompatActivity
 
         endTimeView = (CustomTextView) findViewById(R.id.endtime);
 
-        // The "path" extra is both the playback source and the ffmpeg input at 417.
+        // The "path" extra is both the playback source and the ffmpeg input when a frame is saved.
         videoView.setVideoURI(Uri.parse(getIntent().getStringExtra("path")));
 
         videoView.requestFocus();
@@ -305,12 +305,12 @@ public class GrabFrame extends AppCompatActivity
             }
         });
 
-        adContainer.setOnClickListener(new View.OnClickListener() {
+        videoContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 // playButton visibility is the play state: VISIBLE means paused. Both checks read
-                // it before the toggle at 331, so only one branch runs per tap. Keep the toggle
+                // it before the toggle below, so only one branch runs per tap. Keep the toggle
                 // after them.
                 if (playButton.getVisibility() == View.VISIBLE) {
                     try
@@ -388,7 +388,7 @@ public class GrabFrame extends AppCompatActivity
             }
         });
 
-        adView = (LinearLayout) findViewById(R.id.adview);
+        adContainer = (LinearLayout) findViewById(R.id.adview);
 
 
         loadAds();
@@ -428,7 +428,7 @@ public class GrabFrame extends AppCompatActivity
                     }
 
                     try {
-                        // This folder must match the path rebuilt at 415. Change both together.
+                        // This folder must match the path rebuilt below. Change both together.
                         targetPath += "Photo Video Maker/GrabFrame/";
                         new File(targetPath).mkdirs();
                     } catch (Exception e) {
@@ -616,11 +616,11 @@ public class GrabFrame extends AppCompatActivity
                     if (nativeAdLoader != null && nativeAdLoader.adData != null) {
 
                         LayoutInflater inflater = LayoutInflater.from(GrabFrame.this);
-                        nativeAdContainer = (LinearLayout) inflater.inflate(R.layout.customnativesmallxml, adView, false);
-                        ImageView nativeAdIcon = nativeAdContainer.findViewById(R.id.native_ad_icon);
-                        TextView nativeAdTitle = nativeAdContainer.findViewById(R.id.native_ad_title);
-                        TextView nativeAdBody = nativeAdContainer.findViewById(R.id.native_ad_body);
-                        Button nativeAdCallToAction = nativeAdContainer.findViewById(R.id.native_ad_call_to_action);
+                        nativeAdView = (LinearLayout) inflater.inflate(R.layout.customnativesmallxml, adContainer, false);
+                        ImageView nativeAdIcon = nativeAdView.findViewById(R.id.native_ad_icon);
+                        TextView nativeAdTitle = nativeAdView.findViewById(R.id.native_ad_title);
+                        TextView nativeAdBody = nativeAdView.findViewById(R.id.native_ad_body);
+                        Button nativeAdCallToAction = nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
                         nativeAdCallToAction.setText(nativeAdLoader.adData.callToAction);
                         nativeAdTitle.setText(nativeAdLoader.adData.title);
@@ -629,9 +629,9 @@ public class GrabFrame extends AppCompatActivity
 
                         nativeAdLoader.registerCallToAction(nativeAdCallToAction);
 
-                        adView.setBackgroundColor(ContextCompat.getColor(GrabFrame.this, R.color.nativeborder));
-                        // Adds to adView without clearing it first.
-                        adView.addView(nativeAdContainer);
+                        adContainer.setBackgroundColor(ContextCompat.getColor(GrabFrame.this, R.color.nativeborder));
+                        // Adds to adContainer without clearing it first.
+                        adContainer.addView(nativeAdView);
                     }
                 }
 
