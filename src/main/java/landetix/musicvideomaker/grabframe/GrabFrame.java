@@ -437,10 +437,10 @@ public class GrabFrame extends AppCompatActivity
 
                     // The millisecond timestamp keeps repeated grabs from the same video from
                     // overwriting each other.
-                    String videoName = getIntent().getStringExtra("videoname") + "_" + System.currentTimeMillis() + ".jpg";
+                    String frameName = getIntent().getStringExtra("videoname") + "_" + System.currentTimeMillis() + ".jpg";
 
 
-                    File destinationFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Photo Video Maker/GrabFrame/" + videoName);
+                    File destinationFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Photo Video Maker/GrabFrame/" + frameName);
 
                     // "-ss" placed before "-i" seeks the input before decoding. "-frames:v 1"
                     // writes a single frame, and the .jpg extension selects the image format.
@@ -718,34 +718,34 @@ public class GrabFrame extends AppCompatActivity
 
         // ffmpeg gets the part below one second in microseconds. For example, 1234567 ms gives 20
         // min, 34 s and 567 ms, so 567000 µs and "20:34.567000".
-        String milliseconds = String.valueOf(TimeUnit.MILLISECONDS.toMicros(time % 1000));
+        String microsText = String.valueOf(TimeUnit.MILLISECONDS.toMicros(time % 1000));
 
-        int milli = 0;
+        int micros = 0;
         try
         {
             // With time % 1000 in 0..999 the microsecond value has at most six digits (999 ms is
             // 999000), so %06d pads it, e.g. 5 ms becomes "005000".
-            if (milliseconds.length() <= 6)
+            if (microsText.length() <= 6)
             {
-                milli = Integer.valueOf(milliseconds);
+                micros = Integer.valueOf(microsText);
             }
 
             else
             {
-                milli = Integer.valueOf(milliseconds.substring(0, 6));
+                micros = Integer.valueOf(microsText.substring(0, 6));
             }
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            milli = Integer.valueOf(milliseconds);
+            micros = Integer.valueOf(microsText);
         }
 
         if (hours > 0)
-            return String.format("%02d:%02d:%02d.%06d", hours, minutes, seconds, milli);
+            return String.format("%02d:%02d:%02d.%06d", hours, minutes, seconds, micros);
 
         else
-            return String.format("%02d:%02d.%06d", minutes, seconds, milli);
+            return String.format("%02d:%02d.%06d", minutes, seconds, micros);
     }
 
     // Runs the ffmpeg command; on success the output file is added to the media store.
