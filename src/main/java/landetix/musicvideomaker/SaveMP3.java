@@ -95,9 +95,9 @@ public class SaveMP3 extends AppCompatActivity {
 						e.printStackTrace();
 					} 
 
-					String videoTitlo = fileNameInput.getText().toString() + ".mp3";
+					String fileName = fileNameInput.getText().toString() + ".mp3";
 					final File file = new File(Environment
-							.getExternalStorageDirectory().getAbsolutePath()+ "/Photo Video Maker/VideoMP3/"+ videoTitlo);
+							.getExternalStorageDirectory().getAbsolutePath()+ "/Photo Video Maker/VideoMP3/"+ fileName);
 
 
 					// Returning here keeps the screen open so another name can be entered, and an
@@ -166,9 +166,9 @@ public class SaveMP3 extends AppCompatActivity {
 
 						// "fileext" is appended as is and must include the dot, e.g. "clip" +
 						// ".mp4" gives .../VideoEditor/clip.mp4.
-						String videoTitlo = fileNameInput.getText().toString()+getIntent().getStringExtra("fileext");
+						String fileName = fileNameInput.getText().toString()+getIntent().getStringExtra("fileext");
 						final File file = new File(Environment
-								.getExternalStorageDirectory().getAbsolutePath()+ "/Photo Video Maker/VideoEditor/"+videoTitlo);
+								.getExternalStorageDirectory().getAbsolutePath()+ "/Photo Video Maker/VideoEditor/"+fileName);
 						if (file.exists()) {							
 							Toast.makeText(SaveMP3.this,"File exist with same name", Toast.LENGTH_SHORT).show();
 							return;
@@ -220,9 +220,9 @@ public class SaveMP3 extends AppCompatActivity {
 						} 
 
 
-						String videoTitlo = fileNameInput.getText().toString()+getIntent().getStringExtra("fileext");
+						String fileName = fileNameInput.getText().toString()+getIntent().getStringExtra("fileext");
 						final File file = new File(Environment
-								.getExternalStorageDirectory().getAbsolutePath()+ "/Photo Video Maker/ReverseVideo/"+videoTitlo);
+								.getExternalStorageDirectory().getAbsolutePath()+ "/Photo Video Maker/ReverseVideo/"+fileName);
 						if (file.exists()) {							
 							Toast.makeText(SaveMP3.this,"File exist with same name", Toast.LENGTH_SHORT).show();
 							return;
@@ -285,9 +285,9 @@ public class SaveMP3 extends AppCompatActivity {
 
 
 					// Merged output always gets the .mp4 extension.
-					String videoTitlo = fileNameInput.getText().toString()+".mp4";
+					String fileName = fileNameInput.getText().toString()+".mp4";
 					final File file = new File(Environment
-							.getExternalStorageDirectory().getAbsolutePath()+ "/Photo Video Maker/VideoMerger/"+videoTitlo);
+							.getExternalStorageDirectory().getAbsolutePath()+ "/Photo Video Maker/VideoMerger/"+fileName);
 					if (file.exists()) {							
 						Toast.makeText(SaveMP3.this,"File exist with same name", Toast.LENGTH_SHORT).show();
 						return;

@@ -55,7 +55,7 @@ public class VideoMP3Conversion extends AppCompatActivity {
      * One-shot guard: cleared before FFmpeg runs, so startConversion starts at most one conversion
      * even if called again.
      */
-    boolean converting = true;
+    boolean notStarted = true;
     /**
      * Set by every terminal FFmpeg callback shown here; until then back and home do nothing.
      */
@@ -322,7 +322,7 @@ public class VideoMP3Conversion extends AppCompatActivity {
 
         if (adLoaded) {
 
-            if (converting) {
+            if (notStarted) {
 
                 try {
                     progressDialog.dismiss();
@@ -330,7 +330,7 @@ public class VideoMP3Conversion extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                converting = false;
+                notStarted = false;
                 // Reads the source, sets a 128 kbit/s audio bitrate, drops the video stream (-vn)
                 // and writes to filePath; FFmpeg picks the output format from that name.
                 String[] command = {"-i", getIntent().getStringExtra("path"), "-ab", "128k", "-vn", filePath};

@@ -359,20 +359,20 @@ public class VideoMP3Preview extends AppCompatActivity {
                         try {
                             LayoutInflater layoutInflater = (LayoutInflater) VideoMP3Preview.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             nativeAdView = (LinearLayout) layoutInflater.inflate(R.layout.customnativexml, adContainer, false);
-                            ImageView imgmain = (ImageView) nativeAdView.findViewById(R.id.native_ad_icon);
+                            ImageView iconImage = (ImageView) nativeAdView.findViewById(R.id.native_ad_icon);
                             TextView txtTitle = (TextView) nativeAdView.findViewById(R.id.native_ad_title);
-                            TextView txtDesciption = (TextView) nativeAdView.findViewById(R.id.native_ad_body);
-                            ImageView imgIcon = (ImageView) nativeAdView.findViewById(R.id.native_ad_media);
+                            TextView txtDescription = (TextView) nativeAdView.findViewById(R.id.native_ad_body);
+                            ImageView mediaImage = (ImageView) nativeAdView.findViewById(R.id.native_ad_media);
                             ProgressBar progressBar = (ProgressBar) nativeAdView.findViewById(R.id.progress);
 
                             Button btnAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
                             btnAction.setText(adLoader.adData.callToAction);
                             txtTitle.setText(adLoader.adData.title);
-                            txtDesciption.setText(adLoader.adData.body);
+                            txtDescription.setText(adLoader.adData.body);
 
-                            adLoader.loadImage(adLoader.adData.iconUrl, imgmain);
-                            adLoader.loadImage(adLoader.adData.imageUrl, imgIcon);
+                            adLoader.loadImage(adLoader.adData.iconUrl, iconImage);
+                            adLoader.loadImage(adLoader.adData.imageUrl, mediaImage);
                             adLoader.registerCallToAction(btnAction);
 
                             adContainer.setBackgroundColor(ContextCompat.getColor(VideoMP3Preview.this, R.color.nativeborder));
