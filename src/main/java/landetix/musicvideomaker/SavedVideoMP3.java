@@ -68,7 +68,7 @@ public class SavedVideoMP3 extends AppCompatActivity {
                     try {
                         // The "displayname" extra is used as a file path, not a label, since it
                         // goes straight into new File.
-                        String title = data.getStringExtra("displayname");
+                        String path = data.getStringExtra("displayname");
                         // A new player is made on every play request, and the field keeps only the
                         // newest one. onPause stops and releases whatever the field holds at that
                         // moment.
@@ -80,7 +80,7 @@ public class SavedVideoMP3 extends AppCompatActivity {
                             e.printStackTrace();
                         }
                         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                        player.setDataSource(getApplicationContext(), Uri.fromFile(new File(title)));
+                        player.setDataSource(getApplicationContext(), Uri.fromFile(new File(path)));
                         // prepare is synchronous, so it blocks the UI thread until the file is
                         // ready. Any failure, including a null path, is caught below and playback
                         // does not happen.
@@ -95,18 +95,18 @@ public class SavedVideoMP3 extends AppCompatActivity {
                 // id 3: delete the file and drop it from the list
                 if (data.getIntExtra("id", 0) == 3) {
                     try {
-                        File newfilepath = new File(data.getStringExtra("filepath"));
+                        File file = new File(data.getStringExtra("filepath"));
                         // A file that stays on the disk keeps its row, and the error is shown.
-                        if (!newfilepath.delete()) {
-                            throw new IOException("cannot delete " + newfilepath);
+                        if (!file.delete()) {
+                            throw new IOException("cannot delete " + file);
                         }
                         // The iterator's remove avoids a ConcurrentModificationException. Every
                         // entry equal to the "filepath" extra is dropped, so the extra must match
                         // the absolute path that loadFiles stored.
                         Iterator<String> i = savedFiles.iterator();
                         while (i.hasNext()) {
-                            String filename = i.next();
-                            if (filename.equals(data.getStringExtra("filepath"))) {
+                            String path = i.next();
+                            if (path.equals(data.getStringExtra("filepath"))) {
                                 i.remove();
                             }
                         }

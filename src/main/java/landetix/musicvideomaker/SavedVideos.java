@@ -54,11 +54,11 @@ public class SavedVideos extends AppCompatActivity {
      * Returns the duration in milliseconds as a decimal string. Any failure gives "0", including
      * missing duration metadata, where parseInt(null) throws.
      */
-    private String readDuration(String value) {
+    private String readDuration(String path) {
         int durationInt = 0;
         try {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(SavedVideos.this, Uri.parse(value));
+            mmr.setDataSource(SavedVideos.this, Uri.parse(path));
             String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             durationInt = Integer.parseInt(duration);
             mmr.release();

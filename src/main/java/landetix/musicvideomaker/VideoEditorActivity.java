@@ -554,11 +554,11 @@ public class VideoEditorActivity extends AppCompatActivity {
      * Returns the duration in milliseconds, or 0 when the file can't be opened or has no duration
      * metadata; a null value makes parseInt throw, and that is caught here.
      */
-    private int getVideoDuration(String s){
+    private int getVideoDuration(String path){
         int timeInMillisec = 0;
         try{
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(new File(s).getAbsolutePath());
+            retriever.setDataSource(new File(path).getAbsolutePath());
             timeInMillisec = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             retriever.release();
         }
@@ -570,11 +570,11 @@ public class VideoEditorActivity extends AppCompatActivity {
     /**
      * Same lookup as getVideoDuration, returned as text, with "0" on failure.
      */
-    private String getVideoDurationText(String s){
+    private String getVideoDurationText(String path){
         int timeInMillisec = 0;
         try{
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(new File(s).getAbsolutePath());
+            retriever.setDataSource(new File(path).getAbsolutePath());
             timeInMillisec = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             retriever.release();
         }

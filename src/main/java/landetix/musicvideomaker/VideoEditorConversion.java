@@ -428,9 +428,9 @@ public class VideoEditorConversion extends AppCompatActivity {
                     // only advances on lines that carry a time.
                     try {
                         // read the current ffmpeg time and show it as a percentage of the selected range
-                        String temp=s.split("time=")[1].split(" ")[0].trim();
-                        if(temp!=null) {
-                            final String outMillis = timeToMillis(temp);
+                        String time=s.split("time=")[1].split(" ")[0].trim();
+                        if(time!=null) {
+                            final String outMillis = timeToMillis(time);
                             if(outMillis!=null) {
                                 // Percent of the selected range: elapsed ms * 100 / (max - min) in
                                 // long division, e.g. 65120 * 100 / 130000 = 50. When min equals

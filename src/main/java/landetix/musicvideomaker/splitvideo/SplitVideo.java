@@ -585,16 +585,16 @@ public class SplitVideo extends AppCompatActivity {
                         // Takes the token after "time=" up to the next space, so "time=00:00:12.00
                         // bitrate=..." gives "00:00:12.00". Lines without "time=" throw on the
                         // index and are ignored by the empty catch.
-                        String duration = s.split("time=")[1].split(" ")[0].trim();
-                        if (duration != null) {
-                            String durationToMills = timeToMillis(duration);
-                            if (durationToMills != null) {
+                        String time = s.split("time=")[1].split(" ")[0].trim();
+                        if (time != null) {
+                            String timeMillis = timeToMillis(time);
+                            if (timeMillis != null) {
                                 // This is a percentage of the whole input. It multiplies before
                                 // dividing so integer division keeps precision, and it uses long
                                 // to avoid overflow. Example: 12,000 ms done of a 48,000 ms
                                 // "duration" extra gives 25. A missing or zero duration throws,
                                 // and the catch below leaves the bar unchanged.
-                                int percentage = (int) ((Long.valueOf(durationToMills) * 100) / Long.valueOf(getIntent().getStringExtra("duration")));
+                                int percentage = (int) ((Long.valueOf(timeMillis) * 100) / Long.valueOf(getIntent().getStringExtra("duration")));
                                 splitProgressDialog.setProgress(Math.round(percentage));
                             }
                         }
