@@ -67,10 +67,10 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
 
                     // Each branch finishes the search activity right after starting the next one,
                     // so going back does not return to this list.
-                    Intent intentvideocover=new Intent(activity,VideoMP3Activity.class);
-                    intentvideocover.putExtra("path",videos.get(getAdapterPosition()).data);
-                    intentvideocover.putExtra("show",false);
-                    activity.startActivity(intentvideocover);
+                    Intent intent=new Intent(activity,VideoMP3Activity.class);
+                    intent.putExtra("path",videos.get(getAdapterPosition()).data);
+                    intent.putExtra("show",false);
+                    activity.startActivity(intent);
                     activity.finish();
 
                     // clickCount only goes up when startActivity and finish returned without
@@ -87,12 +87,12 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                 try
                 {
 
-                    Intent intentvideocover=new Intent(activity,VideoEditorActivity.class);
-                    intentvideocover.putExtra("path",videos.get(getAdapterPosition()).data);
+                    Intent intent=new Intent(activity,VideoEditorActivity.class);
+                    intent.putExtra("path",videos.get(getAdapterPosition()).data);
                     // Modes 2 and 3 open the same editor and differ only in this "from" extra.
-                    intentvideocover.putExtra("from","2");
-                    intentvideocover.putExtra("show",false);
-                    activity.startActivity(intentvideocover);
+                    intent.putExtra("from","2");
+                    intent.putExtra("show",false);
+                    activity.startActivity(intent);
                     activity.finish();
 
                     clickCount++;
@@ -107,11 +107,11 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                 try
                 {
 
-                    Intent intentvideocover=new Intent(activity,VideoEditorActivity.class);
-                    intentvideocover.putExtra("path",videos.get(getAdapterPosition()).data);
-                    intentvideocover.putExtra("from","3");
-                    intentvideocover.putExtra("show",false);
-                    activity.startActivity(intentvideocover);
+                    Intent intent=new Intent(activity,VideoEditorActivity.class);
+                    intent.putExtra("path",videos.get(getAdapterPosition()).data);
+                    intent.putExtra("from","3");
+                    intent.putExtra("show",false);
+                    activity.startActivity(intent);
                     activity.finish();
 
                     clickCount++;
@@ -126,15 +126,15 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                 try
                 {
 
-                    Intent intentvideocover=new Intent(activity,GrabFrame.class);
-                    intentvideocover.putExtra("path",videos.get(getAdapterPosition()).data);
+                    Intent intent=new Intent(activity,GrabFrame.class);
+                    intent.putExtra("path",videos.get(getAdapterPosition()).data);
                     // videoname is the display name up to its last dot, so "clip.mp4" gives
                     // "clip". With no dot, lastIndexOf returns -1 and substring throws. The catch
                     // below only prints it, so nothing opens.
-                    intentvideocover.putExtra("videoname",videos.get(getAdapterPosition()).displayName.substring(0,videos.get(getAdapterPosition()).displayName.lastIndexOf(".")));
-                    intentvideocover.putExtra("from","5");
-                    intentvideocover.putExtra("show",false);
-                    activity.startActivity(intentvideocover);
+                    intent.putExtra("videoname",videos.get(getAdapterPosition()).displayName.substring(0,videos.get(getAdapterPosition()).displayName.lastIndexOf(".")));
+                    intent.putExtra("from","5");
+                    intent.putExtra("show",false);
+                    activity.startActivity(intent);
                     activity.finish();
 
                     clickCount++;
@@ -149,15 +149,15 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                 try
                 {
 
-                    Intent intentvideocover=new Intent(activity,SplitVideo.class);
-                    intentvideocover.putExtra("path",videos.get(getAdapterPosition()).data);
-                    intentvideocover.putExtra("videoname",videos.get(getAdapterPosition()).displayName.substring(0,videos.get(getAdapterPosition()).displayName.lastIndexOf(".")));
+                    Intent intent=new Intent(activity,SplitVideo.class);
+                    intent.putExtra("path",videos.get(getAdapterPosition()).data);
+                    intent.putExtra("videoname",videos.get(getAdapterPosition()).displayName.substring(0,videos.get(getAdapterPosition()).displayName.lastIndexOf(".")));
                     // fileext keeps the dot, so "clip.mp4" gives ".mp4".
-                    intentvideocover.putExtra("fileext",videos.get(getAdapterPosition()).displayName.substring(videos.get(getAdapterPosition()).displayName.lastIndexOf(".")));
-                    intentvideocover.putExtra("duration",videos.get(getAdapterPosition()).duration);
-                    intentvideocover.putExtra("from","5");
-                    intentvideocover.putExtra("show",false);
-                    activity.startActivity(intentvideocover);
+                    intent.putExtra("fileext",videos.get(getAdapterPosition()).displayName.substring(videos.get(getAdapterPosition()).displayName.lastIndexOf(".")));
+                    intent.putExtra("duration",videos.get(getAdapterPosition()).duration);
+                    intent.putExtra("from","5");
+                    intent.putExtra("show",false);
+                    activity.startActivity(intent);
                     activity.finish();
 
                     clickCount++;
