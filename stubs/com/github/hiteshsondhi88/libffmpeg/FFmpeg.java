@@ -206,7 +206,7 @@ public class FFmpeg {
                 if (killed) {
                     return;
                 }
-                // Finished before e or c run, so they can start the next command.
+                // Finished before onSuccess or onFailure run, so they can start the next command.
                 if (running == this) {
                     running = null;
                 }
