@@ -25,7 +25,13 @@ import android.widget.VideoView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import java.io.File;
@@ -62,18 +68,18 @@ public class VideoEditorActivity extends AppCompatActivity {
      * seek to the start resets it to 0 so the onTick check measures from the start again.
      */
     int timerOffset = 0;
-    com.google.android.gms.ads.InterstitialAd interstitialAd;
+    InterstitialAd interstitialAd;
 
     private void loadNativeAd() {
-        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(this, "YOUR_NATIVE_AD_UNIT_ID");
-        builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+        AdLoader.Builder builder = new AdLoader.Builder(this, "YOUR_NATIVE_AD_UNIT_ID");
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd unifiedNativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 // Show the ad.
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                         .inflate(R.layout.nativesmallxmlbtad_unified,null);
                 populateNativeAdView(unifiedNativeAd, adView);
-                adContainer.setBackgroundColor(androidx.core.content.ContextCompat.getColor(VideoEditorActivity.this, R.color.nativeborder));
+                adContainer.setBackgroundColor(ContextCompat.getColor(VideoEditorActivity.this, R.color.nativeborder));
 
                 // The container is cleared first, so only the newly loaded ad stays in it.
                 adContainer.removeAllViews();
@@ -82,7 +88,7 @@ public class VideoEditorActivity extends AppCompatActivity {
             }
         });
 
-        builder.withAdListener(new com.google.android.gms.ads.AdListener() {
+        builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
@@ -97,9 +103,9 @@ public class VideoEditorActivity extends AppCompatActivity {
             }
         });
 
-        com.google.android.gms.ads.AdLoader adLoader = builder.build();
+        AdLoader adLoader = builder.build();
 
-        adLoader.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     @Override
@@ -506,14 +512,14 @@ public class VideoEditorActivity extends AppCompatActivity {
 
     }
     void loadInterstitialAd(){
-        interstitialAd= new com.google.android.gms.ads.InterstitialAd(this);
+        interstitialAd= new InterstitialAd(this);
 
         interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .build();
         interstitialAd.loadAd(adRequest);
-        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
@@ -626,7 +632,7 @@ public class VideoEditorActivity extends AppCompatActivity {
                         nativeAdLoader.loadImage(nativeAdLoader.adData.iconUrl, icon);
                         //links the call-to-action button
                         nativeAdLoader.registerCallToAction(actionButton);
-                        adContainer.setBackgroundColor(androidx.core.content.ContextCompat.getColor(VideoEditorActivity.this, R.color.nativeborder));
+                        adContainer.setBackgroundColor(ContextCompat.getColor(VideoEditorActivity.this, R.color.nativeborder));
                         adContainer.addView(nativeAdView);
 
 
@@ -714,7 +720,7 @@ public class VideoEditorActivity extends AppCompatActivity {
      * or call to action is made INVISIBLE and keeps its space, while a missing icon is made GONE
      * and takes no space.
      */
-    private void populateNativeAdView(com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
+    private void populateNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
 
         ImageView icon=(ImageView)adView.findViewById(R.id.native_ad_icon);
         TextView title=(TextView)adView.findViewById(R.id.native_ad_title);
