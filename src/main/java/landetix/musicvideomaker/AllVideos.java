@@ -190,8 +190,8 @@ public class AllVideos extends AppCompatActivity implements SearchView.OnQueryTe
                 // unfiltered videoList goes under "vinfoa". If the search starts before loading
                 // finishes, that list can be empty or partial.
                 Intent intent = new Intent(this, AllVideosSearch.class);
-                int requestCode = getIntent().getIntExtra("from", 0);
-                intent.putExtra("from", requestCode);
+                int mode = getIntent().getIntExtra("from", 0);
+                intent.putExtra("from", mode);
 
                 intent.putParcelableArrayListExtra("vinfoa", videoList);
                 startActivity(intent);
@@ -418,49 +418,49 @@ public class AllVideos extends AppCompatActivity implements SearchView.OnQueryTe
                         // Each row has its own try block. If SIZE or DURATION is null or not
                         // numeric, the parse throws, that row is skipped, and the rest still load.
                         try {
-                            VideoInfoList videoInfo1 = new VideoInfoList();
-                            videoInfo1.id = cursor.getInt(cursor
+                            VideoInfoList videoInfo = new VideoInfoList();
+                            videoInfo.id = cursor.getInt(cursor
                                     .getColumnIndexOrThrow(MediaStore.Video.Media._ID));
 
-                            videoInfo1.data = cursor
+                            videoInfo.data = cursor
                                     .getString(cursor
                                             .getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
 
-                            videoInfo1.displayName = cursor
+                            videoInfo.displayName = cursor
                                     .getString(cursor
                                             .getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
 
-                            videoInfo1.title = cursor
+                            videoInfo.title = cursor
                                     .getString(cursor
                                             .getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
 
-                            videoInfo1.description = cursor
+                            videoInfo.description = cursor
                                     .getString(cursor
                                             .getColumnIndexOrThrow(MediaStore.Video.Media.DESCRIPTION));
 
 
-                            videoInfo1.size = cursor
+                            videoInfo.size = cursor
                                     .getString(cursor
                                             .getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
 
                             // The size is stored as text and parsed back here only for the
                             // readable form.
-                            videoInfo1.sizeO = formatFileSize(Long.valueOf(videoInfo1.size));
+                            videoInfo.sizeO = formatFileSize(Long.valueOf(videoInfo.size));
 
-                            videoInfo1.duration = cursor
+                            videoInfo.duration = cursor
                                     .getString(cursor
                                             .getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
 
                             // DURATION is in milliseconds, which is what formatDuration expects.
-                            videoInfo1.time = formatDuration(Integer.valueOf(videoInfo1.duration));
+                            videoInfo.time = formatDuration(Integer.valueOf(videoInfo.duration));
 
-                            videoInfo1.album = cursor
+                            videoInfo.album = cursor
                                     .getString(cursor
                                             .getColumnIndexOrThrow(MediaStore.Video.Media.ALBUM));
 
                             // This adds to the activity's field, so the list returned below is
                             // that same object.
-                            videoList.add(videoInfo1);
+                            videoList.add(videoInfo);
 
 
                         } catch (Exception e) {

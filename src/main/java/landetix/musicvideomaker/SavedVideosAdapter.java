@@ -140,12 +140,12 @@ public class SavedVideosAdapter extends RecyclerView.Adapter<SavedVideosAdapter.
     }
 
 
-    public SavedVideosAdapter(ArrayList<SavedVideos.VideoEntry> allVideoFiles, SavedVideos context)
+    public SavedVideosAdapter(ArrayList<SavedVideos.VideoEntry> allVideoFiles, SavedVideos activity)
     {
         // The caller's list is kept, not copied, so deletions here also change the activity's
         // list.
         this.videos = allVideoFiles;
-        this.activity = context;
+        this.activity = activity;
     }
 
     @Override

@@ -171,10 +171,10 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
     }
 
 
-    public VideoListAdapter2(ArrayList<VideoInfoList> allVideoFiles, AllVideosSearch context)
+    public VideoListAdapter2(ArrayList<VideoInfoList> allVideoFiles, AllVideosSearch activity)
     {
         this.videos = allVideoFiles;
-        this.activity = context;
+        this.activity = activity;
     }
 
     @Override

@@ -462,10 +462,10 @@ public class VideoMP3Activity extends AppCompatActivity {
                     if (nativeAdLoader != null) {
                         if (nativeAdLoader.adData != null) {
 
-                            LayoutInflater inflater1 = LayoutInflater.from(VideoMP3Activity.this);
+                            LayoutInflater inflater = LayoutInflater.from(VideoMP3Activity.this);
                             // Inflated with attachToRoot false and added explicitly below; unlike
                             // the AdMob path, the container is not cleared first.
-                            inflatedAdView = (LinearLayout) inflater1.inflate(R.layout.customnativesmallxml, adContainer, false);
+                            inflatedAdView = (LinearLayout) inflater.inflate(R.layout.customnativesmallxml, adContainer, false);
 
                             ImageView iconImage = (ImageView) inflatedAdView.findViewById(R.id.native_ad_icon);
                             TextView headLine = (TextView) inflatedAdView.findViewById(R.id.native_ad_title);
