@@ -106,20 +106,20 @@ public class AllVideos extends AppCompatActivity implements SearchView.OnQueryTe
      * 125,000 gives "02:05".
      */
     String formatDuration(int time) {
-        String dd = null;
+        String formatted = null;
         int h = time / (60 * 60 * 1000);
         int remainingMiliSec = time - (h * (60 * 60 * 1000));
         int m = remainingMiliSec / (60 * 1000);
         remainingMiliSec = remainingMiliSec - m * (60 * 1000);
         int s = remainingMiliSec / 1000;
         if (h > 0) {
-            dd = String.format("%02d:%02d:%02d", h, m, s);
+            formatted = String.format("%02d:%02d:%02d", h, m, s);
         } else {
-            dd = String.format("%02d:%02d", m, s);
+            formatted = String.format("%02d:%02d", m, s);
         }
 
 
-        return dd;
+        return formatted;
     }
 
     @Override
