@@ -3,6 +3,7 @@ package landetix.musicvideomaker;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
@@ -144,7 +145,7 @@ public class OptionsSpeed extends AppCompatActivity implements CompoundButton.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.optionsperpic);
         prefs = PreferenceManager
                 .getDefaultSharedPreferences(this);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -31,7 +32,7 @@ public class SaveVideo extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		supportRequestWindowFeature(1);
+		supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.savevideo);
 		typeface = Typeface.createFromAsset(getAssets(),"Muli-SemiBold.ttf");
 
@@ -62,7 +63,7 @@ public class SaveVideo extends AppCompatActivity {
 
 				if(((fileNameInput!=null )&&( fileNameInput.getText()!=null)) && (fileNameInput.getText().length()==0))
 				{
-					Toast.makeText(SaveVideo.this, "Enter Video Name", 0).show();
+					Toast.makeText(SaveVideo.this, "Enter Video Name", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
@@ -77,7 +78,7 @@ public class SaveVideo extends AppCompatActivity {
 
 				// If that file already exists, the screen stays open for another name.
 				if (file.exists()) {							
-					Toast.makeText(SaveVideo.this,"File exist with same name", 0).show();
+					Toast.makeText(SaveVideo.this,"File exist with same name", Toast.LENGTH_SHORT).show();
 					return;
 				}
 

@@ -20,6 +20,7 @@ import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.util.UUID;
@@ -113,9 +114,9 @@ public class SplashActivity extends AppCompatActivity {
 
             try {
 
-                // adId is read only when this call returns 0. Any other result goes to the
+                // adId is read only when this call returns SUCCESS. Any other result goes to the
                 // random-ID fallback below.
-                if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(SplashActivity.this) == 0) {
+                if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(SplashActivity.this) == ConnectionResult.SUCCESS) {
                     String adId = AdvertisingIdClient.getAdvertisingIdInfo(SplashActivity.this).getId();
 
                     boolean isLat = AdvertisingIdClient.getAdvertisingIdInfo(SplashActivity.this).isLimitAdTrackingEnabled();
@@ -252,11 +253,11 @@ public class SplashActivity extends AppCompatActivity {
         installReferrerClient.startConnection(new InstallReferrerStateListener() {
             @Override
             public void onInstallReferrerSetupFinished(int responseCode) {
-                // Only response 0 stores anything. Codes 1, 2 and any other value finish without
+                // Only OK stores anything. Every other response code finishes without
                 // storing, so "hasReferrer" stays false and the lookup runs again on the next
                 // unverified launch.
                 switch (responseCode) {
-                    case 0:
+                    case InstallReferrerClient.InstallReferrerResponse.OK:
                         // Store the referrer details, then close the connection
                         ReferrerDetails referrerDetails = null;
                         try {
@@ -296,7 +297,7 @@ public class SplashActivity extends AppCompatActivity {
                         }
                         break;
 
-                    case 1:
+                    case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
                         try {
                             installReferrerClient.endConnection();
                         } catch (Exception e) {
@@ -309,7 +310,7 @@ public class SplashActivity extends AppCompatActivity {
                         }
                         break;
 
-                    case 2:
+                    case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                         try {
                             installReferrerClient.endConnection();
                         } catch (Exception e) {
@@ -372,7 +373,7 @@ public class SplashActivity extends AppCompatActivity {
         boolean connected = false;
         // getAllNetworks() and getNetworkInfo(Network) exist from API 21. Older releases use
         // getAllNetworkInfo().
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final Network[] nets = connectivityManager.getAllNetworks();
             if (nets != null) {
                 for (int i = 0; i < nets.length; i++) {
