@@ -63,7 +63,7 @@ public class MusicVideoConversion extends AppCompatActivity {
     String videoName = null;
     private boolean finished = false;
     private boolean adLoaded = false;
-    int totalSec;
+    int totalMillis;
     int speedPerPic;
     String outputPath = null;
     private SeekBar seekBarPercent;
@@ -114,7 +114,7 @@ public class MusicVideoConversion extends AppCompatActivity {
         if (songUri != null && songUri.length() > 0) {
 
             // Song is longer than the slideshow: stop at the shortest stream
-            if (Integer.valueOf(duration) > totalSec) {
+            if (Integer.valueOf(duration) > totalMillis) {
                 // The "-r" before the input sets how long each picture stays on screen.
                 // speedPerPic is in milliseconds and is cut to whole seconds: 2000 gives "1/2"
                 // (one picture every 2 s), and so does 2500. The later "-r 25" repeats frames up
@@ -357,9 +357,9 @@ public class MusicVideoConversion extends AppCompatActivity {
         videoName = getIntent().getStringExtra("videoName");
         songUri = getIntent().getStringExtra("songUri");
         duration = getIntent().getStringExtra("duration");
-        // totalSec defaults to 0. With 0, the percent math in the progress handler throws, and the
+        // totalMillis defaults to 0. With 0, the percent math in the progress handler throws, and the
         // shown percent stays unchanged.
-        totalSec = getIntent().getIntExtra("totalSec", 0);
+        totalMillis = getIntent().getIntExtra("totalSec", 0);
         speedPerPic = getIntent().getIntExtra("speedPerPic", 0);
         seekBarPercent.setMax(100);
 
@@ -625,11 +625,11 @@ public class MusicVideoConversion extends AppCompatActivity {
                             String tt = parseTimeToMillis(part);
                             if (tt != null) {
                                 long c = Long.valueOf(tt);
-                                // c is in milliseconds, so the percent is only right when totalSec
+                                // c is in milliseconds, so the percent is only right when totalMillis
                                 // is in milliseconds too: 5000 of 20000 gives 25. The long
                                 // division truncates before the float conversion.
                                 long total = c * 100;
-                                float calc = total / totalSec;
+                                float calc = total / totalMillis;
                                 seekBarPercent.setProgress(Math.round(calc));
                                 percentText.setText(Math.round(calc) + "%");
                                 percent1Text.setText(Math.round(calc) + "/100");

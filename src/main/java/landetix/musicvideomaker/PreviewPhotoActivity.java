@@ -50,7 +50,7 @@ import java.util.ArrayList;
 /**
  * Previews the selected photos as a timed slideshow with optional music. It then turns each photo
  * into a padded 720x720 frame before handing the list to MusicVideoConversion. Slide times, seek
- * bar values and totalSec are all in milliseconds.
+ * bar values and totalMillis are all in milliseconds.
  */
 public class PreviewPhotoActivity extends AppCompatActivity {
 
@@ -71,7 +71,7 @@ public class PreviewPhotoActivity extends AppCompatActivity {
     private ProgressDialog convertProgressDialog;
 
     SharedPreferences preferences;
-    int speedPerPic, totalSec;
+    int speedPerPic, totalMillis;
 
     private CountDownTimer slideTimer, progressTimer;
     private Handler handler;
@@ -144,7 +144,7 @@ public class PreviewPhotoActivity extends AppCompatActivity {
 
             // The seek bar max isn't updated here. The next play from the first slide sets it from
             // the new speed.
-            totalSec = mediaItems.size() * speedPerPic;
+            totalMillis = mediaItems.size() * speedPerPic;
         } else if (requestCode == 1 && resultCode == 2) {
             if (intent.hasExtra("bundle")) {
                 try {
@@ -292,9 +292,9 @@ public class PreviewPhotoActivity extends AppCompatActivity {
         speedPerPic = speedToMillis(preferences.getInt("speed", 1));
         totalTimeText.setText("Total Time: " + ((mediaItems.size() * speedPerPic) / 1000) + "s");
 
-        // Example: 5 photos at 4000 ms give a totalSec of 20000, which becomes the seek bar max.
-        totalSec = mediaItems.size() * speedPerPic;
-        seekBar.setMax(totalSec);
+        // Example: 5 photos at 4000 ms give a totalMillis of 20000, which becomes the seek bar max.
+        totalMillis = mediaItems.size() * speedPerPic;
+        seekBar.setMax(totalMillis);
         seekBar.setProgress(0);
 
         try {
@@ -1046,8 +1046,8 @@ public class PreviewPhotoActivity extends AppCompatActivity {
                                 musicIntent.putExtra("videoName", videoName);
                                 musicIntent.putExtra("songUri", songUri);
                                 musicIntent.putExtra("duration", duration);
-                                // totalSec and speedPerPic are passed in milliseconds.
-                                musicIntent.putExtra("totalSec", totalSec);
+                                // totalMillis and speedPerPic are passed in milliseconds.
+                                musicIntent.putExtra("totalSec", totalMillis);
                                 musicIntent.putExtra("speedPerPic", speedPerPic);
 
                                 startActivityForResult(musicIntent, 1);
