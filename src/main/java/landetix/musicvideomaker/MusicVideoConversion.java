@@ -332,7 +332,6 @@ public class MusicVideoConversion extends AppCompatActivity {
         seekBarPercent.setEnabled(false);
         percentText = (TextView) findViewById(R.id.percent);
         percent1Text = (TextView) findViewById(R.id.percent1);
-        topName = (TextView) findViewById(R.id.topname);
         cancelButton = (Button) findViewById(R.id.cancel);
         gson = new Gson();
         cancelButton.setTypeface(typeface);
@@ -350,7 +349,7 @@ public class MusicVideoConversion extends AppCompatActivity {
         // leaves previewItems null, and then nothing is encoded.
         Type type = new TypeToken<ArrayList<BucketInfo>>() {
         }.getType();
-        previewItems = (ArrayList) gson
+        previewItems = gson
                 .fromJson(getIntent().getStringExtra("nextalbumarraypreview"),
                         type);
 
@@ -509,11 +508,11 @@ public class MusicVideoConversion extends AppCompatActivity {
         TextView title = ((TextView) adView.findViewById(R.id.native_ad_title));
         TextView text = ((TextView) adView.findViewById(R.id.native_ad_body));
         MediaView media = ((MediaView) adView.findViewById(R.id.native_ad_media));
-        Button viewed = ((Button) adView.findViewById(R.id.native_ad_call_to_action));
+        Button callToAction = ((Button) adView.findViewById(R.id.native_ad_call_to_action));
         adView.setMediaView(media);
         adView.setHeadlineView(title);
         adView.setBodyView(text);
-        adView.setCallToActionView(viewed);
+        adView.setCallToActionView(callToAction);
         adView.setIconView(icon);
         ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
@@ -559,11 +558,11 @@ public class MusicVideoConversion extends AppCompatActivity {
      * Only one FFmpeg command runs at a time. If one is already running, execute throws and the
      * exception is swallowed, so no encode starts and finished stays false.
      */
-    void runFfmpeg(String[] commandIncomplete, final String outfile) {
+    void runFfmpeg(String[] command, final String outfile) {
         try {
 
             ffmpeg = FFmpeg.getInstance(MusicVideoConversion.this);
-            ffmpeg.execute(commandIncomplete, new ExecuteBinaryResponseHandler() {
+            ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
                 public void onFinish() {
                     super.onFinish();
@@ -622,13 +621,12 @@ public class MusicVideoConversion extends AppCompatActivity {
                         // throw here and are skipped by the catch.
                         String part = message.split("time=")[1].split(" ")[0].trim();
                         if (part != null) {
-                            String tt = parseTimeToMillis(part);
-                            if (tt != null) {
-                                long c = Long.valueOf(tt);
-                                // c is in milliseconds, so the percent is only right when totalMillis
-                                // is in milliseconds too: 5000 of 20000 gives 25. The long
+                            String elapsedText = parseTimeToMillis(part);
+                            if (elapsedText != null) {
+                                long elapsedMillis = Long.valueOf(elapsedText);
+                                // Both times are in milliseconds: 5000 of 20000 gives 25. The long
                                 // division truncates before the float conversion.
-                                long total = c * 100;
+                                long total = elapsedMillis * 100;
                                 float calc = total / totalMillis;
                                 seekBarPercent.setProgress(Math.round(calc));
                                 percentText.setText(Math.round(calc) + "%");
