@@ -124,16 +124,16 @@ public class AllMusic extends AppCompatActivity {
     }
 
     /**
-     * Every field is copied as a string straight from the cursor. Despite the names, uri holds the
-     * album art URI, not the audio file, and description holds the DATA file path.
+     * Every field is copied as a string straight from the cursor. albumArtUri holds the album art
+     * URI, not the audio file, and path holds the DATA file path.
      */
     public class Song
     {
-        String a_id;
+        String albumId;
         String title;
         String artist;
-        String description;
-        String uri;
+        String path;
+        String albumArtUri;
         String duration;
     }
 
@@ -169,14 +169,14 @@ public class AllMusic extends AppCompatActivity {
                         {
                             Song audio = new Song();
 
-                            audio.a_id=cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
+                            audio.albumId=cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
 
                             audio.title=cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
                             audio.artist=cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
-                            audio.description=cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DATA));
+                            audio.path=cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DATA));
 
-                            Uri albumArtUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), Long.valueOf(audio.a_id));
-                            audio.uri=albumArtUri.toString();
+                            Uri albumArtUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), Long.valueOf(audio.albumId));
+                            audio.albumArtUri=albumArtUri.toString();
 
                            // Duration is kept as the raw stored string, in milliseconds, not
                            // formatted.

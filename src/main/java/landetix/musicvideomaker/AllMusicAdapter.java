@@ -38,7 +38,7 @@ public class AllMusicAdapter extends RecyclerView.Adapter<AllMusicAdapter.MusicV
         holder.titleView.setText(items.get(position).title);
         holder.artistView.setText(items.get(position).artist);
 
-        RequestBuilder<Drawable> requestBuilder = Glide.with(activity).load(items.get(position).uri);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(activity).load(items.get(position).albumArtUri);
         requestBuilder.apply(new RequestOptions().centerCrop());
         requestBuilder.into(holder.iconView);
     }
@@ -74,7 +74,7 @@ public class AllMusicAdapter extends RecyclerView.Adapter<AllMusicAdapter.MusicV
                 Bundle bundle = new Bundle();
                 // The caller must match both parts of the result: the code RESULT_FIRST_USER + 1
                 // and a "bundle" extra holding "songuri", "title" and "duration".
-                bundle.putString("songuri", items.get(getAdapterPosition()).description);
+                bundle.putString("songuri", items.get(getAdapterPosition()).path);
                 bundle.putString("title", items.get(getAdapterPosition()).title);
                 bundle.putString("duration", items.get(getAdapterPosition()).duration);
 
