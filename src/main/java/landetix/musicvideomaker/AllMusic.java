@@ -44,8 +44,8 @@ public class AllMusic extends AppCompatActivity {
 
     private void loadAds() {
 
-        AdLoader.Builder adLoader1 = new AdLoader.Builder(this, "YOUR_AD_UNIT_ID");
-        adLoader1.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+        AdLoader.Builder builder = new AdLoader.Builder(this, "YOUR_AD_UNIT_ID");
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.nativesmallxmlbtad_unified, null);
@@ -72,8 +72,8 @@ public class AllMusic extends AppCompatActivity {
             }
         };
 
-        adLoader1.withAdListener(adListener);
-        adLoader1.build().loadAd(new AdRequest.Builder().build());
+        builder.withAdListener(adListener);
+        builder.build().loadAd(new AdRequest.Builder().build());
     }
 
     LinearLayout customAdView;
@@ -87,7 +87,7 @@ public class AllMusic extends AppCompatActivity {
         SpannableString s = new SpannableString("All Music");
         // The span covers the whole title, from 0 to its length, so the custom typeface applies to
         // every character.
-        s.setSpan(new landetix.musicvideomaker.FontType("", typeface), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        s.setSpan(new FontType("", typeface), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(s);
@@ -215,7 +215,7 @@ public class AllMusic extends AppCompatActivity {
     void loadNativeAd(final String type)
     {
         adLoader = new NativeAdLoader(this, type);
-        adLoader.setListener(new landetix.musicvideomaker.OnMediaActionListener() {
+        adLoader.setListener(new OnMediaActionListener() {
             @Override
             public void onMediaRemoved(String str) {
             }
@@ -231,8 +231,7 @@ public class AllMusic extends AppCompatActivity {
                     // loader the latest loadNativeAd call stored.
                     if (adLoader != null) {
                         if (adLoader.adData != null) {
-                            LayoutInflater inflater;
-                            inflater = LayoutInflater.from(AllMusic.this);
+                            LayoutInflater inflater = LayoutInflater.from(AllMusic.this);
                             customAdView = (LinearLayout) inflater.inflate(R.layout.customnativesmallxml, adContainer, false);
                             ImageView adIconView = (ImageView) customAdView.findViewById(R.id.native_ad_icon);
                             TextView adHeadlineView = (TextView) customAdView.findViewById(R.id.native_ad_title);

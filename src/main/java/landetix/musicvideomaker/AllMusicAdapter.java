@@ -49,8 +49,7 @@ public class AllMusicAdapter extends RecyclerView.Adapter<AllMusicAdapter.MusicV
         // one.
         context = viewGroup.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.musicview, viewGroup, false);
-        MusicViewHolder musicViewHolder = new MusicViewHolder(view);
-        return musicViewHolder;
+        return new MusicViewHolder(view);
     }
 
 

@@ -51,8 +51,7 @@ public class DisplayPData extends AppCompatActivity {
 
         try {
             InputStream in = context.getAssets().open(filename);
-            BufferedReader reader;
-            reader = new BufferedReader(new InputStreamReader(in, utf8Charset),8192);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in, utf8Charset),8192);
             String mLine;
             while ((mLine = reader.readLine()) != null) {
                 builder = builder + mLine;

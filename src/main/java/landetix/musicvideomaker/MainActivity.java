@@ -931,7 +931,7 @@ public class MainActivity extends AppCompatActivity {
                             offerLoader.loadImage(offerLoader.offer.iconUrl, imageView);
                             // The click is bound to the inner "ad" layout, not to the whole banner
                             // view.
-                            offerLoader.bindView((adrel));
+                            offerLoader.bindView(adrel);
                             txtad.setText(offerLoader.offer.title);
                             txtad.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.white));
 

@@ -13,9 +13,7 @@ public class PathMediaPlayer extends MediaPlayer
 
     public String getPath()
     {
-        if (dataSourcePath != null)
-            return dataSourcePath;
-        return null;
+        return dataSourcePath;
     }
 
     @Override

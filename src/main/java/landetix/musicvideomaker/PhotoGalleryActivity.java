@@ -253,7 +253,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements PhotoSele
                     // failure is printed and ignored so the gallery keeps working.
                     if(nativeAdLoader!= null && nativeAdLoader.adData!= null){
 
-                        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(PhotoGalleryActivity.this);
+                        LayoutInflater inflater = LayoutInflater.from(PhotoGalleryActivity.this);
                         // Inflated without attaching, then added once below; each further call
                         // appends another ad view to adContainer.
                         nativeAdView = (LinearLayout)inflater.inflate(R.layout.customnativesmallxmlbt, adContainer, false);

@@ -56,8 +56,7 @@ public class PhotoGridFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View v = null;
-        v = inflater.inflate(R.layout.photolist, container, false);
+        View v = inflater.inflate(R.layout.photolist, container, false);
         recyclerView = (RecyclerView) v.findViewById(R.id.my_recycler_view);
         layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);

@@ -433,7 +433,7 @@ public class PreviewPhotoActivity extends AppCompatActivity {
                             public void onTick(long millisUntilFinished) {
                                 // Stops advancing once the pager index equals the photo count.
                                 if (mediaItems.size() != viewPager.getCurrentItem()) {
-                                    viewPager.setCurrentItem((viewPager.getCurrentItem() + 1), false);
+                                    viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, false);
                                 }
                             }
 
@@ -441,7 +441,7 @@ public class PreviewPhotoActivity extends AppCompatActivity {
                                 try {
                                     playPauseButton.setVisibility(View.VISIBLE);
                                     seekBar.setProgress(0);
-                                    viewPager.setCurrentItem((0), false);
+                                    viewPager.setCurrentItem(0, false);
 
                                     try {
                                         if (mediaPlayer != null) {
