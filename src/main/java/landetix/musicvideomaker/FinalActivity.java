@@ -47,7 +47,7 @@ public class FinalActivity extends AppCompatActivity {
     int currentPosition =50;
     private Typeface typeface;
     private String videoName = null;
-    private String imageData = null;
+    private String videoUri = null;
     private ActionBar actionBar;
     NativeAdLoader nativeAdLoader;
     InterstitialAd interstitialAd;
@@ -83,10 +83,10 @@ public class FinalActivity extends AppCompatActivity {
         // extras, so both sources agree.
         if (savedInstanceState != null) {
             videoName = savedInstanceState.getString("videoname");
-            imageData = savedInstanceState.getString("imagedata");
+            videoUri = savedInstanceState.getString("imagedata");
         } else {
             videoName = getIntent().getStringExtra("videoname");
-            imageData = getIntent().getStringExtra("imagedata");
+            videoUri = getIntent().getStringExtra("imagedata");
         }
         // "videoname" must be present; the font span covers the whole title.
         SpannableString s = new SpannableString(videoName);
@@ -111,11 +111,11 @@ public class FinalActivity extends AppCompatActivity {
             }catch (Exception e){
                 e.printStackTrace();
             }
-            videoView.setVideoURI(Uri.parse(imageData));
+            videoView.setVideoURI(Uri.parse(videoUri));
             videoView.requestFocus();
             currentPosition = savedInstanceState.getInt("currentposition",50);
         } else {
-            videoView.setVideoURI(Uri.parse(imageData));
+            videoView.setVideoURI(Uri.parse(videoUri));
             videoView.requestFocus();
         }
 
@@ -228,7 +228,7 @@ public class FinalActivity extends AppCompatActivity {
             outState.putString("videoname", getIntent().getStringExtra("videoname"));
             outState.putString("imagedata", getIntent().getStringExtra("imagedata"));
             if (videoView != null) {
-                outState.putString("currenturi", imageData);
+                outState.putString("currenturi", videoUri);
                 // Restored into currentPosition in onCreate, which onResume then seeks to.
                 outState.putInt("currentposition", videoView.getCurrentPosition());
             }
@@ -306,8 +306,8 @@ public class FinalActivity extends AppCompatActivity {
      * Fallback used when the native ad fails, called with "2". THREAD_POOL_EXECUTOR keeps it from
      * queuing behind other AsyncTasks on the serial executor.
      */
-    void loadCustomAd(String path) {
-        nativeAdLoader = new NativeAdLoader(FinalActivity.this, path);
+    void loadCustomAd(String adZoneId) {
+        nativeAdLoader = new NativeAdLoader(FinalActivity.this, adZoneId);
         nativeAdLoader.setListener(new OnMediaActionListener() {
             @Override
             public void onMediaAdded(String adtype) {

@@ -339,8 +339,8 @@ public class PhotoSelectActivity extends AppCompatActivity implements OnItemRemo
      * Fallback ad. AdLoadTask fetches on the thread pool, and the view is built only in
      * onMediaRenamed. Every other callback is a no-op.
      */
-    void showNativeAd(final String number) {
-        adLoader = new NativeAdLoader(PhotoSelectActivity.this, number);
+    void showNativeAd(final String adZoneId) {
+        adLoader = new NativeAdLoader(PhotoSelectActivity.this, adZoneId);
         adLoader.setListener(new OnMediaActionListener() {
             @Override
             public void onMediaAdded(String newMediaPath) {

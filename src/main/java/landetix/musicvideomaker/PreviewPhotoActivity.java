@@ -909,8 +909,8 @@ public class PreviewPhotoActivity extends AppCompatActivity {
      * Fills the small ad view from offerLoader.offer. onPathShared binds it, onPathDeleted hides
      * it and onPathChanged shows it again.
      */
-    void loadAdIntoView(String appId, final View adView) {
-        final OfferLoader offerLoader = new OfferLoader(this, appId);
+    void loadAdIntoView(String adZoneId, final View adView) {
+        final OfferLoader offerLoader = new OfferLoader(this, adZoneId);
         OnVideoActionListener actionListener = new OnVideoActionListener() {
             @Override
             public void onPathDeleted(String path) {
