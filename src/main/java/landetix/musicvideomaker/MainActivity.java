@@ -802,32 +802,32 @@ public class MainActivity extends AppCompatActivity {
      * becomes 1, at 1 it requests and becomes 2, at 2 nothing happens. Because every tap resets
      * the count, the cap only applies to repeated calls between taps.
      */
-    public void requestPermission(final int requestcode, String per) {
+    public void requestPermission(final int requestCode, String permission) {
 
-        if (ActivityCompat.shouldShowRequestPermissionRationale(this, per)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
             if (permissionAttempts < 2) {
                 permissionAttempts++;
-                ActivityCompat.requestPermissions(this, new String[]{per},
-                        requestcode);
+                ActivityCompat.requestPermissions(this, new String[]{permission},
+                        requestCode);
             }
         } else {
             permissionAttempts++;
-            ActivityCompat.requestPermissions(this, new String[]{per},
-                    requestcode);
+            ActivityCompat.requestPermissions(this, new String[]{permission},
+                    requestCode);
         }
     }
 
     /**
-     * Returns the result for the first entry matching Permission. Returns false when the
+     * Returns the result for the first entry matching permission. Returns false when the
      * permission is absent, or when the arrays are empty, as they are for an interrupted request.
-     * It assumes grantResults is at least as long as perarry.
+     * It assumes grantResults is at least as long as permissions.
      */
-    public boolean isPermissionGranted(String[] perarry, int[] grantResults, String Permission) {
+    public boolean isPermissionGranted(String[] permissions, int[] grantResults, String permission) {
 
 
-        for (int count = 0; count < perarry.length; count++) {
+        for (int count = 0; count < permissions.length; count++) {
 
-            if (Permission.equals(perarry[count])) {
+            if (permission.equals(permissions[count])) {
 
                 if (grantResults[count] == PackageManager.PERMISSION_GRANTED) {
                     return true;
