@@ -79,12 +79,12 @@ public class PhotoGalleryActivity extends AppCompatActivity implements PhotoSele
         regularTypeface = Typeface.createFromAsset(getAssets(),getResources().getString(R.string.Muli_Regular));
         boldTypeface = Typeface.createFromAsset(getAssets(),getResources().getString(R.string.Muli_Bold));
 
-        SpannableString sb2 = new SpannableString("Select Pics");
+        SpannableString title = new SpannableString("Select Pics");
         // The span covers the whole title, from 0 to its length.
-        sb2.setSpan(new FontType("",regularTypeface),0,sb2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        title.setSpan(new FontType("",regularTypeface),0,title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setTitle(sb2);
+        actionBar.setTitle(title);
 
         adContainer= (LinearLayout) findViewById(R.id.adview);
 
@@ -97,10 +97,10 @@ public class PhotoGalleryActivity extends AppCompatActivity implements PhotoSele
         progressDialog.setMessage("Loading...");
         if (savedInstanceState != null){
             savedState = savedInstanceState;
-            Type nextphotoarrayList = new TypeToken<ArrayList<BucketInfo>>() {}.getType();
+            Type listType = new TypeToken<ArrayList<BucketInfo>>() {}.getType();
             // Reads the JSON written under "nextalbumarray" in onSaveInstanceState; when the key
             // is absent, getString yields null.
-            selectedPhotos = gson.fromJson(savedInstanceState.getString("nextalbumarray",null), nextphotoarrayList);
+            selectedPhotos = gson.fromJson(savedInstanceState.getString("nextalbumarray",null), listType);
         }
         buckets = new ArrayList<BucketInfo>();
         bucketIds = new ArrayList<String>();

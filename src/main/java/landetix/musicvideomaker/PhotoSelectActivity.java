@@ -105,22 +105,22 @@ public class PhotoSelectActivity extends AppCompatActivity implements OnItemRemo
      * the activity and No only dismisses the dialog.
      */
     private void showExitDialog() {
-        SpannableString s = new SpannableString("Your changes will be removed. Are you sure want to go back?");
-        SpannableString s2 = new SpannableString("Yes");
-        SpannableString s3 = new SpannableString("No");
+        SpannableString message = new SpannableString("Your changes will be removed. Are you sure want to go back?");
+        SpannableString yes = new SpannableString("Yes");
+        SpannableString no = new SpannableString("No");
         // Each of the three strings gets the activity's typeface over its full length.
-        s.setSpan(new FontType("", typeface), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        s2.setSpan(new FontType("", typeface), 0, s2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        s3.setSpan(new FontType("", typeface), 0, s3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        message.setSpan(new FontType("", typeface), 0, message.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        yes.setSpan(new FontType("", typeface), 0, yes.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        no.setSpan(new FontType("", typeface), 0, no.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(PhotoSelectActivity.this);
         builder.setCancelable(false);
-        builder.setMessage(s).setPositiveButton(s2, new DialogInterface.OnClickListener() {
+        builder.setMessage(message).setPositiveButton(yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         finish();
                     }
                 }
-                ).setNegativeButton(s3, null).show();
+                ).setNegativeButton(no, null).show();
     }
 
     /**

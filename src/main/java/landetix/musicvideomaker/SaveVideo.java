@@ -71,9 +71,9 @@ public class SaveVideo extends AppCompatActivity {
 
 
 				// Only an empty name is rejected; e.g. "trip" is checked as PhotoVideos/trip.mp4.
-				String videoTitlo = fileNameInput.getText().toString() + ".mp4";
+				String fileName = fileNameInput.getText().toString() + ".mp4";
 				final File file = new File(Environment
-						.getExternalStorageDirectory().getAbsolutePath()+ "/Photo Video Maker/PhotoVideos/"+ videoTitlo);
+						.getExternalStorageDirectory().getAbsolutePath()+ "/Photo Video Maker/PhotoVideos/"+ fileName);
 
 
 				// If that file already exists, the screen stays open for another name.

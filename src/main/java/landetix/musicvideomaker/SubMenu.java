@@ -99,9 +99,9 @@ public class SubMenu extends AppCompatActivity {
             }
         });
 
-        NativeAdOptions.Builder v11Options = new NativeAdOptions.Builder();
-        v11Options.b(2);
-        builder.withNativeAdOptions(v11Options.build());
+        NativeAdOptions.Builder adOptions = new NativeAdOptions.Builder();
+        adOptions.b(2);
+        builder.withNativeAdOptions(adOptions.build());
 
         AdLoader adLoader = builder.build();
 
@@ -149,7 +149,7 @@ public class SubMenu extends AppCompatActivity {
                                     adContainer,
                                     false);
 
-                            ImageView im = (ImageView) nativeAdLayout.findViewById(R.id.native_ad_icon);
+                            ImageView icon = (ImageView) nativeAdLayout.findViewById(R.id.native_ad_icon);
 
                             TextView headline = (TextView) nativeAdLayout.findViewById(R.id.native_ad_title);
                             TextView body = (TextView) nativeAdLayout.findViewById(R.id.native_ad_body);
@@ -164,7 +164,7 @@ public class SubMenu extends AppCompatActivity {
                             headline.setText(nativeAdLoader.adData.title);
                             body.setText(nativeAdLoader.adData.body);
 
-                            nativeAdLoader.loadImage(nativeAdLoader.adData.iconUrl, im);
+                            nativeAdLoader.loadImage(nativeAdLoader.adData.iconUrl, icon);
 
                             nativeAdLoader.loadImage(nativeAdLoader.adData.imageUrl, image);
 
@@ -236,11 +236,11 @@ public class SubMenu extends AppCompatActivity {
         typeface = Typeface.createFromAsset(getAssets(), getResources().getString(R.string.Muli_Regular));
 
         // The action bar title is set in the Muli typeface across its full length.
-        SpannableString stype = new SpannableString(getIntent().getStringExtra("fromname"));
-        stype.setSpan(new FontType("", typeface), 0, stype.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString title = new SpannableString(getIntent().getStringExtra("fromname"));
+        title.setSpan(new FontType("", typeface), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         actionBar = getSupportActionBar();
-        actionBar.setTitle(stype);
+        actionBar.setTitle(title);
         actionBar.setDisplayHomeAsUpEnabled(true);
 
 
