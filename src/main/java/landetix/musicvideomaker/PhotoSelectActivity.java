@@ -72,13 +72,9 @@ public class PhotoSelectActivity extends AppCompatActivity implements OnItemRemo
                 @Override
                 public boolean onMove(RecyclerView parent, RecyclerView.ViewHolder source,
                                       RecyclerView.ViewHolder target) {
-                    int k;
                     if (source.getAdapterPosition() < target.getAdapterPosition()) {
-                        int i = source.getAdapterPosition();
-                        // k is set to j + 1 inside the swap call, so it also advances j by one
-                        // each pass.
-                        for (int j = i; j < target.getAdapterPosition(); j = k) {
-                            Collections.swap(albumList, j, k = j + 1);
+                        for (int i = source.getAdapterPosition(); i < target.getAdapterPosition(); i++) {
+                            Collections.swap(albumList, i, i + 1);
                         }
                     } else {
                         // Moving toward the front: the item steps down one slot per swap until it
