@@ -45,17 +45,17 @@ public class DisplayPData extends AppCompatActivity {
      * IOException, for example a missing file, it returns whatever was read so far, possibly "".
      */
     public String readAssetFile(Context context, String filename) {
-        String builder = "";
+        String text = "";
 
 
 
         try {
             InputStream in = context.getAssets().open(filename);
             BufferedReader reader = new BufferedReader(new InputStreamReader(in, utf8Charset),8192);
-            String mLine;
-            while ((mLine = reader.readLine()) != null) {
-                builder = builder + mLine;
-                builder = builder+"\n";
+            String line;
+            while ((line = reader.readLine()) != null) {
+                text = text + line;
+                text = text+"\n";
             }
 
             reader.close();
@@ -67,7 +67,7 @@ public class DisplayPData extends AppCompatActivity {
 
 
 
-        return builder;
+        return text;
     }
 
     @Override
@@ -151,29 +151,29 @@ public class DisplayPData extends AppCompatActivity {
                 // error on the main thread.
                 String[] split = s.split("&&");
 
-                String s1 = split[0];
-                String s2 = split[2];
-                String s3 = split[4];
-                String s4 = split[6];
-                String s5 = split[8];
+                String content = split[0];
+                String info = split[2];
+                String optOut = split[4];
+                String security = split[6];
+                String contact = split[8];
 
-                String[] split1 = s2.split("seperate");
-                String[] split5 = s5.split("seperate");
+                String[] infoLines = info.split("seperate");
+                String[] contactLines = contact.split("seperate");
 
-                contentText.setText(s1);
+                contentText.setText(content);
 
-                infoText.setText(split1[0] + System.getProperty("line.separator") +
-                        split1[1] + System.getProperty("line.separator") +
-                        split1[2] + System.getProperty("line.separator") +
-                        split1[3] + System.getProperty("line.separator") +
-                        split1[4] + System.getProperty("line.separator") +
-                        split1[5]);
+                infoText.setText(infoLines[0] + System.getProperty("line.separator") +
+                        infoLines[1] + System.getProperty("line.separator") +
+                        infoLines[2] + System.getProperty("line.separator") +
+                        infoLines[3] + System.getProperty("line.separator") +
+                        infoLines[4] + System.getProperty("line.separator") +
+                        infoLines[5]);
 
-                optOutText.setText(s3);
+                optOutText.setText(optOut);
 
-                securityText.setText(s4);
-                contactText.setText(split5[0] + System.getProperty("line.separator") +
-                        split5[1]);
+                securityText.setText(security);
+                contactText.setText(contactLines[0] + System.getProperty("line.separator") +
+                        contactLines[1]);
 
 
             }
