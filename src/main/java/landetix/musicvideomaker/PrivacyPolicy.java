@@ -155,16 +155,16 @@ public class PrivacyPolicy extends AppCompatActivity {
                 // Registration runs only while "objectId" is unset. It sends whatever "adId"
                 // holds, which is "NA" if nothing was saved.
                 if (prefs.getString("objectId", "NA").equalsIgnoreCase("NA")) {
-                    InstallChecker utils = new InstallChecker(PrivacyPolicy.this);
+                    InstallChecker installChecker = new InstallChecker(PrivacyPolicy.this);
                     String packageName = getPackageName();
                     String source = null;
-                    boolean isMaybeInstalled = utils.isInstalled(packageName, source);
+                    boolean isMaybeInstalled = installChecker.isInstalled(packageName, source);
                     if (isMaybeInstalled) {
-                        DeviceRegistrar common = new DeviceRegistrar(PrivacyPolicy.this);
+                        DeviceRegistrar registrar = new DeviceRegistrar(PrivacyPolicy.this);
 
-                        String ida = prefs.getString("adId", "NA");
+                        String adId = prefs.getString("adId", "NA");
 
-                        common.register(ida);
+                        registrar.register(adId);
                     }
                 }
             } catch (Exception ex) {
