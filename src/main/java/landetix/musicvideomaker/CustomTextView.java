@@ -10,9 +10,9 @@ import androidx.appcompat.widget.AppCompatTextView;
 public class CustomTextView extends AppCompatTextView {
     public CustomTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // The font asset path is read from the first attribute of the MyComponent styleable.
+        // The font asset path is read from the fontName attribute of the MyComponent styleable.
         TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.MyComponent, 0, 0);
-        String fontName = styledAttrs.getString(0);
+        String fontName = styledAttrs.getString(R.styleable.MyComponent_fontName);
         styledAttrs.recycle();
         applyFont(fontName);
     }
@@ -29,7 +29,7 @@ public class CustomTextView extends AppCompatTextView {
     public CustomTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.MyComponent, 0, 0);
-        String fontName = styledAttrs.getString(0);
+        String fontName = styledAttrs.getString(R.styleable.MyComponent_fontName);
         styledAttrs.recycle();
         applyFont(fontName);
     }
